@@ -1,0 +1,5 @@
+package com.quaravex.mobileclient;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
