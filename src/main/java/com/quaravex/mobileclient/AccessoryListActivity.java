@@ -287,7 +287,7 @@ public class AccessoryListActivity extends Activity{
 				@Override
 				protected String doInBackground(String... params) {
 					MsgManager.getPostInstance().loadXml(
-							FileHelper.getSdCardPath("//QuaravexClient//wiMsg.xml"));
+							FileHelper.getSdCardPath("//QuaravexClient//msgs.xml"));
 					String idStr = getAccessoryFile(params[0]);
 					return idStr;
 				}

@@ -2315,7 +2315,7 @@ public class HomeActivity extends MapActivity implements
 			MsgManager.getPostInstance().msgs.clear();  //清空
 			MsgManager.getPostInstance().isin.clear();  //清空
 			
-			MsgManager.getPostInstance().loadXml(FileHelper.getSdCardPath("//QuaravexClient//wiMsg.xml"));
+			MsgManager.getPostInstance().loadXml(FileHelper.getSdCardPath("//QuaravexClient//msgs.xml"));
 			
 			int curCount = 0;
 			int maxCount = 5;

@@ -89,7 +89,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 	private void searchMsgs(String key, String type) {
 		String fileName = FileHelper
-				.getSdCardPath("//QuaravexClient//wiMsg.xml");
+				.getSdCardPath("//QuaravexClient//msgs.xml");
 		try {
 			Document dom = XmlHelper.loadDocument(fileName);
 			NodeList tmpMsgArrList = XmlHelper.getNodeList(

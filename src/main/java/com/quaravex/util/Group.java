@@ -1,0 +1,7 @@
+package com.quaravex.util;
+
+/**
+ * Element type of TravelInfomationActivity's GroupList, which nothing fills yet.
+ */
+public class Group {
+}
