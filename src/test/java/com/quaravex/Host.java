@@ -16,6 +16,7 @@ import com.quaravex.common.DataHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -27,8 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The host's part under Robolectric: servers, storage, starting what the app asks for, and what a screen shows. */
 public class Host {
 
-	/** Points the app at this machine, starts the stand-in servers and mounts the SD card. */
+	/**
+	 * Points the app at this machine, starts the stand-in servers and mounts the SD card. Frames wait for the clock,
+	 * so that the home screen's endless button animation lets the main looper go idle.
+	 */
 	public static void prepare() {
+		ShadowChoreographer.setPaused(true);
 		DataHelper.serverHost = "127.0.0.1";
 		server.StandIns.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
