@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quaravex.common.AppConfig;
 import com.quaravex.common.DataHelper;
+import com.quaravex.common.MsgManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +39,20 @@ public class Host {
 	public static void prepare() {
 		ShadowChoreographer.setPaused(true);
 		DataHelper.serverHost = "127.0.0.1";
-		server.StandIns.start();
+		try {
+			server.StandIns.reset();
+			// the app's singletons outlive a test in the same sandbox: each test starts from none
+			for (Field f : MsgManager.class.getDeclaredFields())
+				if (f.getType() == MsgManager.class && Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		AppConfig.free();
+		DataHelper.msgsList.clear();
+		DataHelper.connectStatus = 0;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
