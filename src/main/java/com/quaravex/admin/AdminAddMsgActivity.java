@@ -391,7 +391,11 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 			post.msg.imgTags.add(PostMsgHelper.getPostMsgHelper().getTmp());
 			flag_p++;
 			count_p++;
+			startActivityForResult(new Intent(this, AdminPhotoDescActivity.class), 5);
 			}
+			break;
+		case 5:
+			post.msg.imgTags.set(post.msg.imgTags.size()-1, post.getTmp());
 			break;
 		case 3:
 			Intent taketocrop=new Intent();
@@ -585,7 +589,7 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 		String temp=d.getYear()+""+d.getMonth()+""+d.getDay()
 				+""+d.getHours()+""+d.getMinutes()+""+d.getSeconds()+".jpg";
 		setName(temp);
-		String path="file:///sdcard/QuaravexClient/Files/admin/"+temp.replace(":", "");
+		String path="file://"+Environment.getExternalStorageDirectory().getPath()+"/QuaravexClient/Files/admin/"+temp.replace(":", "");
 		this.imageUri = Uri.parse(path);
 	}
 	public String getName() {

@@ -213,7 +213,7 @@ public class AdminMain extends Activity
 		});
 		
 		
-		downMessage = new GetMessageFromServer("http://api.msgserver.example/Apis/Wx/GetMsg.aspx?", "DemoClient/admin.xml");
+		downMessage = new GetMessageFromServer("http://api.msgserver.example/Apis/Wx/GetMsg.aspx?", "QuaravexClient/admin.xml");
 		
 		System.out.println("是否为第一次登陆---------"+MsgManager.getAdminInstance().isFirst());
 		// The flag is cleared here, so later checks see false.

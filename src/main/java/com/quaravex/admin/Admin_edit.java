@@ -459,8 +459,12 @@ public class Admin_edit extends Activity implements OnClickListener{
 	    		//为了存储更新的图片路径
 				flag_p++;
 				count_p++;
+				startActivityForResult(new Intent(this, AdminPhotoDescActivity.class), 5);
 	    	}
 			
+			break;
+		case 5:
+			post.msg.imgTags.set(post.msg.imgTags.size()-1, post.getTmp());
 			break;
 		case 3:
 	        Intent taketocrop =new Intent();
@@ -819,7 +823,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 		String temp=date.getYear()+""+date.getMonth()+""+date.getDay()+""+
 				date.getHours()+""+date.getMinutes()+""+date.getSeconds()+".jpg";		
 		setName(temp);
-		String path="file:///sdcard/QuaravexClient/Files/admin/"+temp.replace(":","");
+		String path="file://"+Environment.getExternalStorageDirectory().getPath()+"/QuaravexClient/Files/admin/"+temp.replace(":","");
 		imageUri = Uri.parse(path);
 	}
 	

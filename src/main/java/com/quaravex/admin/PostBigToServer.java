@@ -105,7 +105,7 @@ public class PostBigToServer {
 		parm.append("&StartTime="+URLEncoder.encode(msg.startTime));
 		parm.append("&EndTime="+URLEncoder.encode(msg.endTime));
 		parm.append("&Price="+msg.price);
-		parm.append("&Address="+URLEncoder.encode(msg.title));
+		parm.append("&Address="+URLEncoder.encode(msg.address));
 		parm.append("&BusinessInfo="+URLEncoder.encode(msg.businessInfo));
 		
 		//循环生成标签

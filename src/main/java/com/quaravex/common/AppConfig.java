@@ -64,6 +64,7 @@ public class AppConfig {
 			isConnectTips = tmp.isConnectTips;
 			dayNetFlow = tmp.dayNetFlow;
 			monthNetFlow = tmp.monthNetFlow;
+			lastDayNetFlow = tmp.lastDayNetFlow;
 			oldVer = tmp.oldVer;
 			cleantime = tmp.cleantime;
 			lastCleanDay = tmp.lastCleanDay;

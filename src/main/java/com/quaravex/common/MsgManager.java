@@ -515,13 +515,12 @@ public class MsgManager {
 	}
 	
 	/**
-	 * Always acts on the local instance, whichever instance is called. Only the first matching id
-	 * is removed.
+	 * Acts on the instance it is called on. Only the first matching id is removed.
 	 */
 	public void delPostMsgById(final String id){
-		for (int i = 0; i < MsgManager.getLocalInstance().msgs.size(); i++) {
-			if(MsgManager.getLocalInstance().msgs.get(i).id.equals(id)){
-				MsgManager.getLocalInstance().msgs.remove(i);
+		for (int i = 0; i < msgs.size(); i++) {
+			if(msgs.get(i).id.equals(id)){
+				msgs.remove(i);
 				break ;
 			}
 		}

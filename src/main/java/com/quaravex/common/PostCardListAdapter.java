@@ -372,6 +372,7 @@ public class PostCardListAdapter extends BaseAdapter
 				HttpEntity entity = response.getEntity(); 
 				length = entity.getContentLength();
 				countLen += length;
+				get.abort(); // 只要长度：放开连接，下一个请求才能用它
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -448,6 +448,8 @@ public class HomeActivity extends MapActivity implements
 		// 网络可用时检测更新
 		if (isNetConnect(this)) {
 			checkUpdate();
+		} else {
+			checkUpdateAtStart();
 		}
 
 		
@@ -698,7 +700,10 @@ public class HomeActivity extends MapActivity implements
 		}else {
 			showConect();
 		}
-		
+	}
+
+	/** 启动时检测更新：checkUpdate() 读完 android.txt 后再看 canUpdate */
+	private void checkUpdateAtStart() {
 		//检测更新
 		if (isNetworkAvailable()) {
 			if (canUpdate) {
@@ -1214,6 +1219,11 @@ public class HomeActivity extends MapActivity implements
 					// 网络错误
 					e.printStackTrace();
 				}
+				handler.post(new Runnable() {
+					public void run() {
+						checkUpdateAtStart();
+					}
+				});
 			}
 		}).start();
 	}
@@ -1384,6 +1394,7 @@ public class HomeActivity extends MapActivity implements
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
+			postAdapter1.setToolPos(position - 1); // 列表头占第0行
 			return true;
 		}
 

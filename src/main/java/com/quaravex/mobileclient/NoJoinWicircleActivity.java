@@ -147,7 +147,7 @@ public class NoJoinWicircleActivity extends Activity {
 					if ((addNumber.length() >= 6)&&addNumber.length() <= 6)
 					{
 						char firstNumber = addNumber.charAt(0);
-						if(firstNumber > Integer.parseInt("0"))
+						if(firstNumber > '0')
 						{
 							intent2 = new Intent(
 									NoJoinWicircleActivity.this,
@@ -160,9 +160,8 @@ public class NoJoinWicircleActivity extends Activity {
 						}
 						else {
 							
-							// Drops everything up to and including the last '0'; e.g. "000123"
-							// gives index 3 and id "123".
-							int index = addNumber.lastIndexOf("0") + 1;
+							// Drops the leading zeros; e.g. "001001" gives index 2 and id "1001".
+							int index = addNumber.length() - addNumber.replaceFirst("^0+", "").length();
 							addNumber = addNumber.substring(index, addNumber.length());
 							intent2 = new Intent(
 									NoJoinWicircleActivity.this,

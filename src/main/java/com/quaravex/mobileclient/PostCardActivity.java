@@ -23,6 +23,7 @@ import com.quaravex.admin.GetMessageFromServer;
 import com.quaravex.common.PostCard;
 import com.quaravex.common.PostCardListAdapter;
 import com.quaravex.common.PostCardManager;
+import com.quaravex.ui.MyListView;
 
 import fentavex.android.common.FileHelper;
 
@@ -255,7 +256,7 @@ public class PostCardActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			if (FileHelper.exist("//QuaravexClient//postcard.xml")) {
+			if (FileHelper.exist(FileHelper.getSdCardPath("//QuaravexClient//postcard.xml"))) {
 				readXmlDatas();
 			}
 			return null;
@@ -275,7 +276,7 @@ public class PostCardActivity extends Activity implements View.OnClickListener {
 	private class PCOnItemClickListener implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-
+			position = position - 1; // 第0行是列表头
 			Button apply = (Button) view.findViewById(position + 20000);
 
 			ProgressBar progress = (ProgressBar) view.findViewById(position

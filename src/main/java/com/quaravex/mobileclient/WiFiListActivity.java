@@ -13,8 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
+
+import com.quaravex.ui.MyListView;
+import com.quaravex.ui.WiFiListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +25,7 @@ import java.util.List;
 
 /**
  * 附近的 WiFi 列表：显示 WifiManager 扫描到的网络（信号强的在前，标出当前连接的网络），
- * 每次系统送来新的扫描结果时刷新。
+ * 每次系统送来新的扫描结果时刷新；下拉列表时重新扫描并刷新。
  */
 public class WiFiListActivity extends Activity {
 	private WifiManager wifiManager;
@@ -52,9 +54,21 @@ public class WiFiListActivity extends Activity {
 			}
 		});
 
-		ListView listView = (ListView) findViewById(R.id.wifi_listview);
+		final WiFiListView listView = (WiFiListView) findViewById(R.id.wifi_listview);
 		adapter = new WifiAdapter();
 		listView.setAdapter(adapter);
+		listView.setonRefreshListener(new MyListView.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				wifiManager.startScan();
+				refreshList();
+				listView.onRefreshComplete();
+			}
+
+			@Override
+			public void onLoadMore() {
+			}
+		});
 
 		registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		refreshList();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quaravex.mobileclient.HomeActivity;
 import com.quaravex.mobileclient.R;
+import com.quaravex.util.PostCardApply;
 
 import fentavex.android.common.DateTimeHelper;
 
@@ -185,9 +186,9 @@ public class MyListView extends ListView {
 	}
 
 	/**
-	 * 下拉刷新的数据已取回，记下并显示本次更新时间
+	 * 下拉刷新的数据已取回，记下并显示本次更新时间，列表头换上已应用明信片中这一类的卡片
 	 *
-	 * @param key 保存更新时间所用的键
+	 * @param key 明信片卡片的类别（IsRunning），也是保存更新时间所用的键
 	 */
 	public void onRefreshComplete(Context context, String key) {
 		String time = DateTimeHelper.formatCurrTime("yyyy-MM-dd HH:mm");
@@ -195,6 +196,7 @@ public class MyListView extends ListView {
 				Context.MODE_PRIVATE);
 		preferences.edit().putString(key, time).commit();
 		lastUpdatedTextView.setText("最近更新:" + time);
+		PostCardApply.Apply(context, headView, key);
 		onRefreshComplete();
 	}
 
