@@ -337,7 +337,7 @@ public class AccessoryListActivity extends Activity{
 					String folder = filepath.substring(0, filepath.lastIndexOf("/")+1);
 					String filenewpath = folder+fileTag;
 					if(filenewpath.contains(suffix)){
-						File file = new File(filepath);
+						File file = new File(filenewpath);
 						if (file.exists()) {
 							break;
 						} else if (isInsideFolder(folder, filenewpath)) {
@@ -348,7 +348,7 @@ public class AccessoryListActivity extends Activity{
 						}
 					}else {
 						filenewpath = filenewpath+suffix;
-						File file = new File(filepath);
+						File file = new File(filenewpath);
 						if (file.exists()) {
 							break;
 						} else if (isInsideFolder(folder, filenewpath)) {

@@ -172,6 +172,7 @@ public class DetailsScanBigPicActivity extends Activity {
 					+ String.valueOf(bitmapList.size()));
 			mViewPager.setCurrentItem(position);
 		}
+		mViewPager.getAdapter().notifyDataSetChanged();
 		look_photo_intro.setText(imgTags.get(position));
 
 	}

@@ -47,8 +47,7 @@ public class SearchResultActivity extends Activity {
 	}
 
 	private void getIntentMsg() {
-		// The list shows DataHelper.msgsList, but a tap looks up the search instance's category
-		// list, so both must hold the same messages in the same order.
+		// The list shows DataHelper.msgsList, and a tap marks and opens the row of that list.
 		MsgListAdapter msgListAdapter = new MsgListAdapter(this, DataHelper.msgsList);
 		System.out.println("----------" + DataHelper.msgsList.size());
 		readPostDatas();
@@ -59,7 +58,7 @@ public class SearchResultActivity extends Activity {
 	private class ExOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Msg msg = (Msg) MsgManager.getSearchInstance().getCategoryMsgs().get(position);
+			Msg msg = (Msg) DataHelper.msgsList.get(position);
 			msg.isNew = false;
 			showDetails(position, 2);
 		}

@@ -2,29 +2,53 @@ package com.quaravex.admin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaravex.Host;
+import com.quaravex.common.Msg;
 import com.quaravex.common.MsgManager;
+import com.quaravex.common.Reports;
 import com.quaravex.mobileclient.HomeActivity;
 import com.quaravex.mobileclient.R;
+import com.quaravex.service.ConnectService;
+import com.quaravex.ui.MyGallery;
+
+import fentavex.android.common.FileHelper;
+import fentavex.android.common.HttpHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Element;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,6 +60,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The admin part (issue 11): login, messages, statistics and reports, against the HTTP stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +150,230 @@ public class AdminJobsTest {
 		assertFalse(Host.text(send).contains("景区文明旅游倡议"));
 	}
 
+	// ---- 5. search ----
+
+	@Test
+	public void searchFindsOwnMessagesByTextOrByCategoryWithItsCounts() {
+		AdminMain a = loaded();
+		set(a, R.id.admin_search_edit, "夜游");
+		a.findViewById(R.id.admin_search_menu_img).performClick();
+		assertEquals("[珠江夜游船票]", results().toString());
+		set(a, R.id.admin_search_edit, "");
+		a.findViewById(R.id.admin_search_menu_img).performClick();
+		View popup = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		assertEquals("全部(4)美食(1)娱乐(0)出行(1)休闲(0)购物(1)公益(1)",
+				Host.text(popup).replace("\n", ""));
+		popup.findViewById(R.id.popup_window_shopping).performClick();
+		assertEquals("[春季新品上市]", results().toString());
+	}
+
+	// ---- 6. detail ----
+
+	@Test
+	public void detailShowsFieldsPicturesAndVideoAndDeletes() {
+		AdminMain a = loaded();
+		page(a, 0).performItemClick(null, 2, 2);
+		AdminItem item = (AdminItem) Host.start(awaitStart(AdminItem.class));
+		String shown = Host.text(item.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("珠江夜游船票") && shown.contains("RMB   98元") && shown.contains("天字码头")
+				&& shown.contains("1已收藏") && shown.contains("2赞过") && shown.contains("每晚19:00"));
+		com.quaravex.ui.ViewPager pager = (com.quaravex.ui.ViewPager) item.findViewById(R.id.admin_guide);
+		assertEquals(4, pager.getChildCount()); // three pictures and the video
+		await(() -> new File(FileHelper.getSdCardPath("QuaravexClient/Files/img/trip3.png")).exists());
+		tap(pager);
+		Activity look = Host.start(awaitStart(LookPicture.class));
+		assertEquals(3, ((MyGallery) look.findViewById(R.id.photo_guidePages)).getAdapter().getCount());
+		assertEquals("码头", text(look, R.id.look_photo_intro));
+		item.findViewById(R.id.admin_item_send).performClick();
+		assertEquals("该信息已发表", ShadowToast.getTextOfLatestToast());
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 3; i++)
+			pager.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0),
+					MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0), -2000, 0);
+		tap(pager);
+		Intent video = awaitStart(null);
+		assertEquals("video/mp4", video.getType());
+		assertTrue(video.getDataString().endsWith("QuaravexClient/Files/video/trip.mp4"));
+		item.findViewById(R.id.admin_item_delete).performClick();
+		confirm();
+		awaitStart(AdminMain.class);
+		assertFalse(ids().contains("2"));
+	}
+
+	@Test
+	public void releaseMovesAMessageToThePublishedPage() {
+		AdminMain a = loaded();
+		page(a, 1).performItemClick(null, 1, 1);
+		AdminItem item = (AdminItem) Host.start(awaitStart(AdminItem.class));
+		item.findViewById(R.id.admin_item_send).performClick();
+		confirm();
+		AdminMain after = (AdminMain) Host.start(awaitStart(AdminMain.class));
+		Host.pump(200);
+		assertEquals("春季新品上市", ((Msg) page(after, 0).getAdapter().getItem(1)).title);
+		assertTrue(Host.text(page(after, 0)).contains("春季新品上市"));
+		assertFalse(Host.text(page(after, 1)).contains("春季新品上市"));
+		assertEquals("true", field(msg("4"), "IsInline"));
+	}
+
+	// ---- 7. new message ----
+
+	@Test
+	public void newMessageWithDescribedPictureAndVideoIsSentAndReachesClients() throws Exception {
+		AdminMain main = loaded();
+		main.findViewById(R.id.adminMain_titlebar_add).performClick();
+		Activity add = Host.start(awaitStart(AdminAddMsgActivity.class));
+		set(add, R.id.admin_add_msg_title_con, "湖畔音乐节");
+		add.findViewById(R.id.admin_add_msg_2).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		add.findViewById(R.id.admin_add_msg_3).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		set(add, R.id.admin_add_msg_price, "120");
+		pickDate(add, R.id.admin_add_msg_5, 2024, 4, 1);
+		pickDate(add, R.id.admin_add_msg_6, 2024, 4, 3);
+		set(add, R.id.admin_add_msg_intro, "三天户外演出");
+		set(add, R.id.admin_add_msg_content, "乐队轮番登场，凭票入场。");
+		set(add, R.id.admin_add_msg_address, "湖心公园南门");
+		add.findViewById(R.id.admin_add_msg_send).performClick();
+		assertEquals("图片不能为空", ShadowToast.getTextOfLatestToast());
+		File picked = new File(FileHelper.getSdCardPath("DCIM/stage.jpg"));
+		image(picked);
+		addPicture(add, R.id.widget53, R.id.addPicDialog_addBtn1, Uri.fromFile(picked), "主舞台");
+		File clip = new File(FileHelper.getSdCardPath("DCIM/clip.mp4"));
+		FileHelper.writeFile(clip.getPath(), "clip bytes");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		add.findViewById(R.id.widget53).performClick();
+		popupButton(R.id.addPicDialog_addBtn4).performClick();
+		shadowOf(add).receiveResult(forResult(add), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+		add.findViewById(R.id.admin_add_msg_send).performClick();
+		AdminMain after = (AdminMain) Host.start(awaitStart(AdminMain.class));
+		Host.pump(200);
+		assertTrue(Host.text(page(after, 0)).contains("湖畔音乐节"));
+		Element m = msg(ids().get(ids().size() - 1));
+		assertEquals("湖畔音乐节|2|5|true|湖心公园南门|2024-5-1|主舞台", field(m, "Title") + "|" + field(m, "CateId") + "|"
+				+ field(m, "Cate2Id") + "|" + field(m, "IsInline") + "|" + field(m, "Address") + "|" + field(m, "StartTime")
+				+ "|" + field(m, "ImgTags"));
+		assertTrue(field(m, "Imgs").startsWith("/Files/img/") && field(m, "Videos").startsWith("/Files/video/"));
+		assertEquals(2, StandIns.store().uploads.size());
+		ServiceController<ConnectService> client = Robolectric.buildService(ConnectService.class).create();
+		await(() -> MsgManager.getPostInstance().getMsg(m.getElementsByTagName("MsgId").item(0).getTextContent()) != null);
+		client.destroy();
+	}
+
+	// ---- 8. edit ----
+
+	@Test
+	public void editChangesAMessageWithACameraPictureUnderItsId() throws Exception {
+		AdminMain a = loaded();
+		page(a, 0).performItemClick(null, 3, 3);
+		Activity item = Host.start(awaitStart(AdminItem.class));
+		item.findViewById(R.id.admin_item_edit).performClick();
+		Activity edit = Host.start(awaitStart(Admin_edit.class));
+		assertEquals("老字号早茶八折", text(edit, R.id.admin_edit_t));
+		set(edit, R.id.admin_edit_t, "老字号早茶七折");
+		edit.findViewById(R.id.admin_edit_add_p).performClick();
+		popupButton(R.id.addPicDialog_addBtn2).performClick();
+		Intent camera = forResult(edit);
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		image(shot);
+		byte[] photo = java.nio.file.Files.readAllBytes(shot.toPath());
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = peekForResult(edit);
+		shadowOf(edit.getContentResolver()).registerInputStreamSupplier(crop.getData(), () -> new ByteArrayInputStream(photo));
+		finishPicture(edit, "门面");
+		edit.findViewById(R.id.admin_edit_send).performClick();
+		AdminMain after = (AdminMain) Host.start(awaitStart(AdminMain.class));
+		Host.pump(200);
+		assertTrue(Host.text(page(after, 0)).contains("老字号早茶七折"));
+		Element m = msg("1");
+		assertEquals("老字号早茶七折", field(m, "Title"));
+		assertTrue(field(m, "ImgTags"), field(m, "ImgTags").contains("门面") && field(m, "Imgs").contains("/Files/img/food1.jpg"));
+		assertEquals(4, ids().size());
+	}
+
+	// ---- 9. password ----
+
+	@Test
+	public void passwordChangeChecksItsFieldsAndTheNewPasswordLogsIn() {
+		Activity m = menu();
+		m.findViewById(R.id.admin_menu_password).performClick();
+		Activity pw = Host.start(Host.nextActivity());
+		set(pw, R.id.adminPwChange_oldPw_edt, "admin123");
+		set(pw, R.id.adminPwChange_newPw_edt, "secret9");
+		set(pw, R.id.adminPwChange_reNewPw_edt, "secret8");
+		pw.findViewById(R.id.adminPwChange_titlebar_check).performClick();
+		assertEquals("两次输入新密码不一致，请再次输入", ShadowToast.getTextOfLatestToast());
+		set(pw, R.id.adminPwChange_oldPw_edt, "admin12");
+		set(pw, R.id.adminPwChange_newPw_edt, "secret9");
+		set(pw, R.id.adminPwChange_reNewPw_edt, "secret9");
+		pw.findViewById(R.id.adminPwChange_titlebar_check).performClick();
+		assertEquals("密码错误，请再次输入", ShadowToast.getTextOfLatestToast());
+		set(pw, R.id.adminPwChange_oldPw_edt, "admin123");
+		pw.findViewById(R.id.adminPwChange_titlebar_check).performClick();
+		await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		login("admin", "admin123");
+		await(() -> "登录失败，请核对账号密码。".equals(ShadowToast.getTextOfLatestToast()));
+		login("admin", "secret9");
+		awaitStart(Admin_menuActivity.class);
+	}
+
+	// ---- 10. statistics ----
+
+	@Test
+	public void statisticsPageByTenAndTotalWhatClientsReported() throws Exception {
+		Activity m = menu();
+		for (int i = 0; i < 10; i++)
+			api("MsgManage.aspx?key=" + PostMsgHelper.getPostMsgHelper().key + "&token=" + PostMsgHelper.getPostMsgHelper().token
+					+ "&MsgId=&Title=t" + i + "&CateId=1&IsInline=true");
+		for (String[] r : new String[][] { { "1", "524288" }, { "1", "524288" }, { "2", "1048576" }, { "2", "1048576" },
+				{ "2", "1048576" } })
+			api("LogStatistics.aspx?MId=" + r[0] + "&SEvent=101&DataSize=" + r[1]);
+		m.findViewById(R.id.admin_menu_sendCout).performClick();
+		Activity s = Host.start(Host.nextActivity());
+		ListView list = (ListView) s.findViewById(R.id.admin_send_count_list);
+		await(() -> list.getAdapter().getCount() == 11);
+		assertEquals("总推送0次", text(s, R.id.admin_send_count_send));
+		list.setSelection(10);
+		Host.pump(200);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> list.getAdapter().getCount() == 14);
+		assertEquals("总推送5次", text(s, R.id.admin_send_count_send));
+		assertEquals("总流量 4M", text(s, R.id.admin_send_count_flow));
+		String rows = Host.text(list);
+		assertTrue(rows, rows.contains("已推送3次") && rows.contains("使用流量9216KB"));
+	}
+
+	// ---- 11. reports ----
+
+	@Test
+	public void reportsAreGroupedByMessageAndDayWithTheDetailByType() throws Exception {
+		for (String[] r : new String[][] { { "1", "1" }, { "1", "32" }, { "2", "2" }, { "1", "1" } })
+			api("LogReporting.aspx?MId=" + r[0] + "&RType=" + r[1] + "&contents=x");
+		Element old = StandIns.store().reports.get(0); // the last report of message 1 was made the day before
+		old.getElementsByTagName("AddTime").item(0).setTextContent("2014-03-09 10:00:00");
+		Activity m = menu();
+		m.findViewById(R.id.admin_menu_manageReport).performClick();
+		Activity r = Host.start(Host.nextActivity());
+		ListView list = (ListView) r.findViewById(R.id.admin_report_control_list);
+		await(() -> list.getAdapter().getCount() == 4);
+		List<String> groups = new ArrayList<String>();
+		for (int i = 0; i < 3; i++)
+			groups.add(((Reports) list.getAdapter().getItem(i)).title + ((Reports) list.getAdapter().getItem(i)).n);
+		assertEquals("[珠江夜游船票1, 老字号早茶八折2, 老字号早茶八折1]", groups.toString());
+		assertTrue(Host.text(list).contains("最近别举报2次"));
+		list.performItemClick(null, 1, 1);
+		Activity d = Host.start(Host.nextActivity());
+		ExpandableListView types = (ExpandableListView) d.findViewById(R.id.adminReportManageDetail_expandableListView);
+		assertEquals("老字号早茶八折", text(d, R.id.adminReportManageDetail_content_title));
+		Host.pump(200);
+		assertEquals("1.正文或图片内容有误\n1次\n2.低俗、不合法的内容\n0次\n3.虚假诈骗等垃圾信息\n0次\n4.我有话要说\n1次\n", Host.text(types));
+		assertEquals(2, types.getExpandableListAdapter().getChildrenCount(0)); // that day and the day before
+		assertEquals(1, types.getExpandableListAdapter().getChildrenCount(3));
+	}
+
 	// ---- helpers ----
 
 	static void await(BooleanSupplier done) {
@@ -198,5 +447,100 @@ public class AdminJobsTest {
 		for (Element m : StandIns.store().msgs)
 			l.add(m.getElementsByTagName("MsgId").item(0).getTextContent());
 		return l;
+	}
+
+	/** Waits for the app to start a screen of class c (any screen for null), passing over the others. */
+	static Intent awaitStart(Class<?> c) {
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = Host.nextActivity()) != null
+				&& (c == null || c.getName().equals(next[0].getComponent() == null ? "" : next[0].getComponent().getClassName())));
+		return next[0];
+	}
+
+	/** The titles AdminSearchResultActivity lists once the search has started it. */
+	static List<String> results() {
+		Activity r = Host.start(awaitStart(AdminSearchResultActivity.class));
+		ListView l = (ListView) r.findViewById(R.id.ActivitySearchResult_result_list);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			titles.add(((Msg) l.getAdapter().getItem(i)).title);
+		return titles;
+	}
+
+	/** A finger taps a view: down and up at the same spot. */
+	static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		v.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 50, 0));
+	}
+
+	static void pickDate(Activity a, int row, int year, int month, int day) {
+		a.findViewById(row).performClick();
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(year, month, day);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static View popupButton(int id) {
+		return ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	static Intent forResult(Activity a) {
+		return shadowOf(a).getNextStartedActivityForResult().intent;
+	}
+
+	static Intent peekForResult(Activity a) {
+		return shadowOf(a).peekNextStartedActivityForResult().intent;
+	}
+
+	/** Adds a picture from the gallery: the pick, the crop, then its description. */
+	static void addPicture(Activity a, int addButton, int source, Uri picked, String description) {
+		a.findViewById(addButton).performClick();
+		popupButton(source).performClick();
+		shadowOf(a).receiveResult(forResult(a), Activity.RESULT_OK, new Intent().setData(picked));
+		finishPicture(a, description);
+	}
+
+	/** The crop the screen started, saved, and the description screen it starts next. */
+	static void finishPicture(Activity a, String description) {
+		Intent crop = forResult(a);
+		Activity c = Host.start(crop);
+		c.findViewById(R.id.save).performClick();
+		shadowOf(a).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		Intent descIntent = forResult(a);
+		assertEquals(AdminPhotoDescActivity.class.getName(), descIntent.getComponent().getClassName());
+		Activity desc = Host.start(descIntent);
+		set(desc, R.id.photo_desc_content, description);
+		desc.findViewById(R.id.photo_desc_save).performClick();
+		assertTrue(desc.isFinishing());
+		shadowOf(a).receiveResult(descIntent, shadowOf(desc).getResultCode(), shadowOf(desc).getResultIntent());
+	}
+
+	/** Writes a small JPEG photo to f. */
+	static void image(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(200, 80, 40));
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	/** A call a client or another session makes to the HTTP API. */
+	static String api(String call) {
+		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/" + call);
+		assertTrue(answer, answer.contains("<ResultCode>0</ResultCode>"));
+		return answer;
+	}
+
+	static Element msg(String id) {
+		for (Element m : StandIns.store().msgs)
+			if (m.getElementsByTagName("MsgId").item(0).getTextContent().equals(id))
+				return m;
+		return null;
+	}
+
+	static String field(Element m, String tag) {
+		return m.getElementsByTagName(tag).item(0).getTextContent();
 	}
 }

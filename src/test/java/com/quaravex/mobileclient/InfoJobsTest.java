@@ -108,7 +108,7 @@ public class InfoJobsTest {
 				ShadowScanResult.newInstance("StationFree", "00:11:22:33:44:02", "", -40, 2437))));
 		Activity list = Host.start(opened(Host.start(HomeActivity.class), R.id.function_wifi_btn));
 		assertEquals(WiFiListActivity.class, list.getClass());
-		Host.pump(200);
+		Host.pump(1500); // the scan the screen asked for comes in
 		String shown = Host.text(list.getWindow().getDecorView());
 		assertTrue(shown, shown.indexOf("StationFree") >= 0 && shown.indexOf("StationFree") < shown.indexOf("CafeNet"));
 
@@ -116,7 +116,7 @@ public class InfoJobsTest {
 				ShadowScanResult.newInstance("CafeNet", "00:11:22:33:44:01", "[WPA2-PSK]", -85, 2412),
 				ShadowScanResult.newInstance("LibraryNet", "00:11:22:33:44:03", "", -60, 2462))));
 		Host.pump(200);
-		System.out.println("DBG1 " + Host.text(list.getWindow().getDecorView()));
+		assertTrue(Host.text(list.getWindow().getDecorView()).contains("StationFree"));
 		ListView lv = (ListView) list.findViewById(R.id.wifi_listview);
 		long t = SystemClock.uptimeMillis();
 		int[] ys = { 10, 200, 400, 700 };

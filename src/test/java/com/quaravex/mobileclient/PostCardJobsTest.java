@@ -218,11 +218,14 @@ public class PostCardJobsTest {
 		shadowOf(home).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		assertColour(C1_4, home.findViewById(R.id.ExTools).getBackground());
 		// a pull on the home list refreshes it; its header then shows the card of kind 2
+		home.findViewById(R.id.menu_home).performClick();
+		Host.pump(300);
 		ListView homeList = (ListView) home.findViewById(R.id.ExList_1);
 		long t = SystemClock.uptimeMillis();
 		homeList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
-		homeList.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		homeList.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+		for (int y = 50; y <= 500; y += 150)
+			homeList.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		homeList.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
 		View head = homeList.findViewById(R.id.pullhead);
 		waitFor("header shows the card", () -> head.getBackground() instanceof BitmapDrawable);
 		assertColour(C1_3, head.getBackground());

@@ -205,6 +205,8 @@ public class ServiceAreaMapJobsTest {
 	public void withoutANetworkTheMapStaysHidden() {
 		shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
 		home = Host.start(HomeActivity.class);
+		for (android.net.NetworkInfo n : ((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) System.out.println("NETINFO " + n + " " + n.getState() + " " + (n.getState() == android.net.NetworkInfo.State.CONNECTED));
+		System.out.println("EXSEEK " + home.findViewById(R.id.Exseek).getVisibility());
 		home.findViewById(R.id.function_xingle_btn).performClick();
 		assertEquals(View.GONE, home.findViewById(R.id.Exseek).getVisibility());
 		assertEquals("当前无网络连接，无法加载地图！", ShadowToast.getTextOfLatestToast());
