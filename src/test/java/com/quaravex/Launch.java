@@ -37,9 +37,14 @@ public class Launch {
 				break;
 			screen = Host.start(next);
 		}
-		Host.pump(3000);
-		if (screen != null)
+		// the home screen receives the local server's messages; then a user opens the message list (寻宝箱)
+		Host.pump(8000);
+		View messages = screen == null ? null : screen.findViewById(R.id.function_nearby_lightspot);
+		if (messages != null) {
+			messages.performClick();
+			Host.pump(1000);
 			show(99, screen);
+		}
 	}
 
 	private static Intent waitForNext(Activity screen) {
