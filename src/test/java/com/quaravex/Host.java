@@ -18,6 +18,7 @@ import com.quaravex.common.MsgManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -26,6 +27,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +98,7 @@ public class Host {
 		while ((i = shadowOf(app()).getNextStartedService()) != null) {
 			try {
 				Class<? extends Service> c = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
-				Robolectric.buildService(c, i).create().startCommand(0, 1);
+				services.add(Robolectric.buildService(c, i).create().startCommand(0, 1));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
@@ -135,5 +138,14 @@ public class Host {
 		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
+	/** Destroys each Service runServices created, as Android does when the app ends: their threads and sockets stop. */
+	public static void stopServices() {
+		for (ServiceController<? extends Service> s : services)
+			s.destroy();
+		services.clear();
 	}
 }

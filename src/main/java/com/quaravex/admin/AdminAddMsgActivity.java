@@ -496,7 +496,7 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 					int dayOfMonth) {
 				TimeHelper timer=new TimeHelper();
 				String week=timer.getWeekDay(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
-				start_time=year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
+				start_time=String.format("%d-%02d-%02d", year, monthOfYear+1, dayOfMonth);
 				admin_add_msg_statr_time.setText(year+"年"+(monthOfYear+1)+"月"+dayOfMonth+"日"+"\t"+week);
 			}
 		},2012,8,19);
@@ -509,7 +509,7 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 					int dayOfMonth) {
 				TimeHelper timer=new TimeHelper();
 				String week=timer.getWeekDay(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
-				end_time=year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
+				end_time=String.format("%d-%02d-%02d", year, monthOfYear+1, dayOfMonth);
 				admin_add_msg_end_time.setText(year+"年"+(monthOfYear+1)+"月"+dayOfMonth+"日"+"\t"+week);
 			}
 		},2012,8,19);

@@ -543,11 +543,11 @@ public class Admin_edit extends Activity implements OnClickListener{
 							 int year,
 							 int monthOfYear, 
 							 int dayOfMonth) {
-						 	// monthOfYear is zero-based, hence +1. The stored value is unpadded,
-						 	// such as year-9-5.
+						 	// monthOfYear is zero-based, hence +1. The stored value is padded,
+						 	// such as year-09-05.
 						 	String week=(new TimeHelper()).getWeekDay(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
 						
-						 	start_time=year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
+						 	start_time=String.format("%d-%02d-%02d", year, monthOfYear+1, dayOfMonth);
 
 						 	admin_edit_start_time.setText(String.valueOf(year)+"年"+String.valueOf((monthOfYear+1)+"月"+dayOfMonth+"日"+"\t"+week));
 						}
@@ -568,7 +568,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 							int monthOfYear, 
 							int dayOfMonth) {
 						String week=(new TimeHelper()).getWeekDay(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
-						end_time=year+"-"+(monthOfYear+1)+"-"+dayOfMonth ;
+						end_time=String.format("%d-%02d-%02d", year, monthOfYear+1, dayOfMonth);
 						admin_edit_end_time.setText(String.valueOf(year)+"年"+String.valueOf((monthOfYear+1)+"月"+dayOfMonth+"日"+"\t"+week));
 					}
 				}

@@ -3,12 +3,18 @@ package com.quaravex.admin;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -38,16 +44,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Element;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +166,7 @@ public class AdminJobsTest {
 		assertEquals("[珠江夜游船票]", results().toString());
 		set(a, R.id.admin_search_edit, "");
 		a.findViewById(R.id.admin_search_menu_img).performClick();
-		View popup = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		View popup = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
 		assertEquals("全部(4)美食(1)娱乐(0)出行(1)休闲(0)购物(1)公益(1)",
 				Host.text(popup).replace("\n", ""));
 		popup.findViewById(R.id.popup_window_shopping).performClick();
@@ -252,7 +258,7 @@ public class AdminJobsTest {
 		Host.pump(200);
 		assertTrue(Host.text(page(after, 0)).contains("湖畔音乐节"));
 		Element m = msg(ids().get(ids().size() - 1));
-		assertEquals("湖畔音乐节|2|5|true|湖心公园南门|2024-5-1|主舞台", field(m, "Title") + "|" + field(m, "CateId") + "|"
+		assertEquals("湖畔音乐节|2|5|true|湖心公园南门|2024-05-01|主舞台", field(m, "Title") + "|" + field(m, "CateId") + "|"
 				+ field(m, "Cate2Id") + "|" + field(m, "IsInline") + "|" + field(m, "Address") + "|" + field(m, "StartTime")
 				+ "|" + field(m, "ImgTags"));
 		assertTrue(field(m, "Imgs").startsWith("/Files/img/") && field(m, "Videos").startsWith("/Files/video/"));
@@ -273,16 +279,13 @@ public class AdminJobsTest {
 		Activity edit = Host.start(awaitStart(Admin_edit.class));
 		assertEquals("老字号早茶八折", text(edit, R.id.admin_edit_t));
 		set(edit, R.id.admin_edit_t, "老字号早茶七折");
+		Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
 		edit.findViewById(R.id.admin_edit_add_p).performClick();
 		popupButton(R.id.addPicDialog_addBtn2).performClick();
 		Intent camera = forResult(edit);
-		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		image(shot);
-		byte[] photo = java.nio.file.Files.readAllBytes(shot.toPath());
+		image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())); // the camera takes it
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = peekForResult(edit);
-		shadowOf(edit.getContentResolver()).registerInputStreamSupplier(crop.getData(), () -> new ByteArrayInputStream(photo));
-		finishPicture(edit, "门面");
+		finishPicture(edit, forResult(edit), "门面");
 		edit.findViewById(R.id.admin_edit_send).performClick();
 		AdminMain after = (AdminMain) Host.start(awaitStart(AdminMain.class));
 		Host.pump(200);
@@ -342,6 +345,8 @@ public class AdminJobsTest {
 		await(() -> list.getAdapter().getCount() == 14);
 		assertEquals("总推送5次", text(s, R.id.admin_send_count_send));
 		assertEquals("总流量 4M", text(s, R.id.admin_send_count_flow));
+		list.setSelection(13);
+		Host.pump(200);
 		String rows = Host.text(list);
 		assertTrue(rows, rows.contains("已推送3次") && rows.contains("使用流量9216KB"));
 	}
@@ -363,6 +368,7 @@ public class AdminJobsTest {
 		for (int i = 0; i < 3; i++)
 			groups.add(((Reports) list.getAdapter().getItem(i)).title + ((Reports) list.getAdapter().getItem(i)).n);
 		assertEquals("[珠江夜游船票1, 老字号早茶八折2, 老字号早茶八折1]", groups.toString());
+		Host.pump(200);
 		assertTrue(Host.text(list).contains("最近别举报2次"));
 		list.performItemClick(null, 1, 1);
 		Activity d = Host.start(Host.nextActivity());
@@ -479,18 +485,20 @@ public class AdminJobsTest {
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(year, month, day);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.pump(50);
 	}
 
 	static View popupButton(int id) {
-		return ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(id);
+		return shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
+	/** The next screen the app started for a result (passing over those it only started). */
 	static Intent forResult(Activity a) {
-		return shadowOf(a).getNextStartedActivityForResult().intent;
-	}
-
-	static Intent peekForResult(Activity a) {
-		return shadowOf(a).peekNextStartedActivityForResult().intent;
+		ShadowActivity.IntentForResult r;
+		do
+			r = shadowOf(a).getNextStartedActivityForResult();
+		while (r.requestCode < 0);
+		return r.intent;
 	}
 
 	/** Adds a picture from the gallery: the pick, the crop, then its description. */
@@ -498,12 +506,11 @@ public class AdminJobsTest {
 		a.findViewById(addButton).performClick();
 		popupButton(source).performClick();
 		shadowOf(a).receiveResult(forResult(a), Activity.RESULT_OK, new Intent().setData(picked));
-		finishPicture(a, description);
+		finishPicture(a, forResult(a), description);
 	}
 
 	/** The crop the screen started, saved, and the description screen it starts next. */
-	static void finishPicture(Activity a, String description) {
-		Intent crop = forResult(a);
+	static void finishPicture(Activity a, Intent crop, String description) {
 		Activity c = Host.start(crop);
 		c.findViewById(R.id.save).performClick();
 		shadowOf(a).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
@@ -514,6 +521,52 @@ public class AdminJobsTest {
 		desc.findViewById(R.id.photo_desc_save).performClick();
 		assertTrue(desc.isFinishing());
 		shadowOf(a).receiveResult(descIntent, shadowOf(desc).getResultCode(), shadowOf(desc).getResultIntent());
+	}
+
+	/** The phone's media store, which Robolectric lacks: it keeps each inserted picture in a file. */
+	public static class PhoneMediaStore extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) { // a scanned file keeps its file uri
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, 1);
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File f = new File(getContext().getCacheDir(), "media" + uri.getLastPathSegment());
+			return ParcelFileDescriptor.open(f, ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 1;
+		}
+
+		@Override
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String where, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
 	}
 
 	/** Writes a small JPEG photo to f. */

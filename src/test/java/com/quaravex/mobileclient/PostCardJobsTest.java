@@ -27,6 +27,7 @@ import com.quaravex.common.PostCardManager;
 
 import fentavex.android.common.FileHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,7 @@ public class PostCardJobsTest {
 
 	private PostCardActivity list;
 	private ListView lv;
-	private Intent bigIntent;
+	private Intent listIntent, bigIntent;
 
 	@Before
 	public void setUp() {
@@ -69,6 +70,11 @@ public class PostCardJobsTest {
 		shadowOf((WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		// the home screen, which leads here, has made the app's folder on the SD card
 		new File(FileHelper.getSdCardPath("QuaravexClient")).mkdirs();
+	}
+
+	@After
+	public void tearDown() {
+		Host.stopServices(); // the home screen's services
 	}
 
 	private static void waitFor(String what, BooleanSupplier done) {
@@ -101,6 +107,18 @@ public class PostCardJobsTest {
 
 	private void openList() {
 		openList(new Intent(Host.app(), PostCardActivity.class));
+	}
+
+	/** Starts the home screen and, from its tools panel, the postcard list; returns the home screen. */
+	private HomeActivity openListFromHome() {
+		HomeActivity home = Host.start(HomeActivity.class);
+		home.findViewById(R.id.ExTools_postcard).performClick();
+		while ((listIntent = Host.nextActivity()) != null
+				&& !listIntent.getComponent().getClassName().equals(PostCardActivity.class.getName()))
+			;
+		assertNotNull("the postcard list was not started", listIntent);
+		openList(listIntent);
+		return home;
 	}
 
 	private View row(int k) {
@@ -143,13 +161,7 @@ public class PostCardJobsTest {
 
 	@Test
 	public void listShowsServerPostcardsWithTheirPreviews() {
-		HomeActivity home = Host.start(HomeActivity.class);
-		home.findViewById(R.id.ExTools_postcard).performClick();
-		Intent i;
-		while ((i = Host.nextActivity()) != null && !i.getComponent().getClassName().equals(PostCardActivity.class.getName()))
-			;
-		assertNotNull("the postcard list was not started", i);
-		openList(i);
+		openListFromHome();
 
 		assertTrue(FileHelper.readSdFileString("QuaravexClient/postcard.xml").contains("<Name>北京路印象</Name>"));
 		assertEquals("羊城风光", name(0));
@@ -189,14 +201,8 @@ public class PostCardJobsTest {
 	}
 
 	@Test
-	public void viewAndApplyShowsTheCardsOnSplashListHeaderAndToolsPanel() {
-		HomeActivity home = Host.start(HomeActivity.class);
-		home.findViewById(R.id.ExTools_postcard).performClick();
-		Intent listIntent;
-		while ((listIntent = Host.nextActivity()) != null
-				&& !listIntent.getComponent().getClassName().equals(PostCardActivity.class.getName()))
-			;
-		openList(listIntent);
+	public void viewShowsTheCardsAndApplyMarksThePostcard() {
+		openList();
 		download(0);
 		PostCardBigImageActivity big = openCard(0);
 
@@ -210,9 +216,16 @@ public class PostCardJobsTest {
 		assertTrue(title.isShown() && bottom.isShown() && big.findViewById(R.id.apply).isShown());
 
 		applyAndBack(big);
+		assertEquals("1", list.getSharedPreferences("pre", 0).getString("applyed", ""));
 		assertTrue(row(0).findViewById(30000).isShown());
 		assertFalse(row(1).findViewById(30001).isShown());
+	}
 
+	@Test
+	public void eachScreenShowsTheAppliedCardOfItsKind() {
+		HomeActivity home = openListFromHome();
+		download(0);
+		applyAndBack(openCard(0));
 		// back on the home screen its tools panel shows the card of kind 4
 		list.findViewById(R.id.post_card_back).performClick();
 		shadowOf(home).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.net.ConnectivityManager;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -203,10 +204,9 @@ public class ServiceAreaMapJobsTest {
 
 	@Test
 	public void withoutANetworkTheMapStaysHidden() {
-		shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+		for (NetworkInfo n : ((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+			shadowOf(n).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 		home = Host.start(HomeActivity.class);
-		for (android.net.NetworkInfo n : ((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) System.out.println("NETINFO " + n + " " + n.getState() + " " + (n.getState() == android.net.NetworkInfo.State.CONNECTED));
-		System.out.println("EXSEEK " + home.findViewById(R.id.Exseek).getVisibility());
 		home.findViewById(R.id.function_xingle_btn).performClick();
 		assertEquals(View.GONE, home.findViewById(R.id.Exseek).getVisibility());
 		assertEquals("当前无网络连接，无法加载地图！", ShadowToast.getTextOfLatestToast());
