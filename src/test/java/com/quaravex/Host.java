@@ -40,6 +40,7 @@ public class Host {
 	 * so that the home screen's endless button animation lets the main looper go idle.
 	 */
 	public static void prepare() {
+		stopServices();
 		ShadowChoreographer.setPaused(true);
 		DataHelper.serverHost = "127.0.0.1";
 		try {
@@ -142,10 +143,29 @@ public class Host {
 
 	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
-	/** Destroys each Service runServices created, as Android does when the app ends: their threads and sockets stop. */
+	/**
+	 * Destroys each Service runServices created and ends their threads and sockets, as the end of the app's process
+	 * does on a phone (HomeActivity ends it with System.exit): their loop flags go false and their sockets close.
+	 */
 	public static void stopServices() {
-		for (ServiceController<? extends Service> s : services)
-			s.destroy();
+		for (ServiceController<? extends Service> s : services) {
+			Service service = s.get();
+			try {
+				s.destroy();
+			} catch (RuntimeException e) {
+				// the test that started it has ended; its context may be gone
+			}
+			for (Field f : service.getClass().getDeclaredFields())
+				try {
+					f.setAccessible(true);
+					if (f.getType() == boolean.class && !Modifier.isStatic(f.getModifiers()))
+						f.setBoolean(service, false);
+					else if (f.get(service) instanceof java.io.Closeable)
+						((java.io.Closeable) f.get(service)).close();
+				} catch (Exception e) {
+					// a field that can't be reached is left as it is
+				}
+		}
 		services.clear();
 	}
 }
