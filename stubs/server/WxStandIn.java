@@ -57,6 +57,7 @@ public class WxStandIn {
 			InputStream in = new BufferedInputStream(s.getInputStream());
 			OutputStream out = s.getOutputStream();
 			ByteArrayOutputStream line = new ByteArrayOutputStream();
+			Store life = store;
 			int seen = store.version;
 			long idle = System.currentTimeMillis();
 			while (true) {
@@ -64,6 +65,8 @@ public class WxStandIn {
 				try {
 					b = in.read();
 				} catch (SocketTimeoutException e) {
+					if (store != life)
+						break; // reset: like a restarted server, it drops the clients of its old state
 					if (line.size() == 0 && seen != store.version && System.currentTimeMillis() - idle > 1000) {
 						seen = store.version;
 						send(out, 200, 3, "update".getBytes(HttpStandIn.UTF8));

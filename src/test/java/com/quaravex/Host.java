@@ -166,6 +166,12 @@ public class Host {
 					// a field that can't be reached is left as it is
 				}
 		}
+		if (!services.isEmpty())
+			try {
+				Thread.sleep(1000); // their threads see the closed sockets and end
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		services.clear();
 	}
 }

@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +69,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The admin part (issue 11): login, messages, statistics and reports, against the HTTP stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdminJobsTest {
 
 	@Before
@@ -140,7 +138,7 @@ public class AdminJobsTest {
 
 	@Test
 	public void pullLoadsOwnMessagesIntoBothPagesAndLongPressDeletes() {
-		AdminMain a = loaded();
+		AdminMain a = loaded(4);
 		assertTrue(Host.text(page(a, 1)).contains("春季新品上市"));
 		String published = Host.text(page(a, 0));
 		assertTrue(published, published.contains("景区文明旅游倡议") && published.contains("珠江夜游船票")
@@ -160,7 +158,7 @@ public class AdminJobsTest {
 
 	@Test
 	public void searchFindsOwnMessagesByTextOrByCategoryWithItsCounts() {
-		AdminMain a = loaded();
+		AdminMain a = loaded(4);
 		set(a, R.id.admin_search_edit, "夜游");
 		a.findViewById(R.id.admin_search_menu_img).performClick();
 		assertEquals("[珠江夜游船票]", results().toString());
@@ -177,7 +175,7 @@ public class AdminJobsTest {
 
 	@Test
 	public void detailShowsFieldsPicturesAndVideoAndDeletes() {
-		AdminMain a = loaded();
+		AdminMain a = loaded(3);
 		page(a, 0).performItemClick(null, 2, 2);
 		AdminItem item = (AdminItem) Host.start(awaitStart(AdminItem.class));
 		String shown = Host.text(item.getWindow().getDecorView());
@@ -208,7 +206,7 @@ public class AdminJobsTest {
 
 	@Test
 	public void releaseMovesAMessageToThePublishedPage() {
-		AdminMain a = loaded();
+		AdminMain a = loaded(1);
 		page(a, 1).performItemClick(null, 1, 1);
 		AdminItem item = (AdminItem) Host.start(awaitStart(AdminItem.class));
 		item.findViewById(R.id.admin_item_send).performClick();
@@ -225,7 +223,7 @@ public class AdminJobsTest {
 
 	@Test
 	public void newMessageWithDescribedPictureAndVideoIsSentAndReachesClients() throws Exception {
-		AdminMain main = loaded();
+		AdminMain main = loaded(0);
 		main.findViewById(R.id.adminMain_titlebar_add).performClick();
 		Activity add = Host.start(awaitStart(AdminAddMsgActivity.class));
 		set(add, R.id.admin_add_msg_title_con, "湖畔音乐节");
@@ -272,13 +270,13 @@ public class AdminJobsTest {
 
 	@Test
 	public void editChangesAMessageWithACameraPictureUnderItsId() throws Exception {
-		AdminMain a = loaded();
-		page(a, 0).performItemClick(null, 3, 3);
+		AdminMain a = loaded(3);
+		page(a, 0).performItemClick(null, 2, 2);
 		Activity item = Host.start(awaitStart(AdminItem.class));
 		item.findViewById(R.id.admin_item_edit).performClick();
 		Activity edit = Host.start(awaitStart(Admin_edit.class));
-		assertEquals("老字号早茶八折", text(edit, R.id.admin_edit_t));
-		set(edit, R.id.admin_edit_t, "老字号早茶七折");
+		assertEquals("珠江夜游船票", text(edit, R.id.admin_edit_t));
+		set(edit, R.id.admin_edit_t, "珠江夜游套票");
 		Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
 		edit.findViewById(R.id.admin_edit_add_p).performClick();
 		popupButton(R.id.addPicDialog_addBtn2).performClick();
@@ -289,10 +287,11 @@ public class AdminJobsTest {
 		edit.findViewById(R.id.admin_edit_send).performClick();
 		AdminMain after = (AdminMain) Host.start(awaitStart(AdminMain.class));
 		Host.pump(200);
-		assertTrue(Host.text(page(after, 0)).contains("老字号早茶七折"));
-		Element m = msg("1");
-		assertEquals("老字号早茶七折", field(m, "Title"));
-		assertTrue(field(m, "ImgTags"), field(m, "ImgTags").contains("门面") && field(m, "Imgs").contains("/Files/img/food1.jpg"));
+		assertTrue(Host.text(page(after, 0)).contains("珠江夜游套票"));
+		Element m = msg("2");
+		assertEquals("珠江夜游套票", field(m, "Title"));
+		assertTrue(field(m, "ImgTags"), field(m, "ImgTags").contains("门面") && field(m, "Imgs").contains("/Files/img/trip1.png"));
+		assertEquals("/Files/video/trip.mp4", field(m, "Videos"));
 		assertEquals(4, ids().size());
 	}
 
@@ -349,6 +348,7 @@ public class AdminJobsTest {
 		Host.pump(200);
 		String rows = Host.text(list);
 		assertTrue(rows, rows.contains("已推送3次") && rows.contains("使用流量9216KB"));
+		await(() -> new File(FileHelper.getSdCardPath("QuaravexClient/Files/img/trip1.png")).exists());
 	}
 
 	// ---- 11. reports ----
@@ -408,12 +408,12 @@ public class AdminJobsTest {
 		return Host.start(awaitNext());
 	}
 
-	/** The own-message screen from the menu, pulled down until it holds all four seeded messages. */
-	static AdminMain loaded() {
+	/** The own-message screen from the menu, pulled down n times: each pull loads the next message, newest first. */
+	static AdminMain loaded(int pulls) {
 		menu().findViewById(R.id.admin_menu_info).performClick();
 		AdminMain a = (AdminMain) Host.start(Host.nextActivity());
 		Host.pump(200);
-		for (int n = 1; n <= 4; n++) {
+		for (int n = 1; n <= pulls; n++) {
 			pull(page(a, 0));
 			int want = n;
 			await(() -> page(a, 0).getAdapter().getCount() + page(a, 1).getAdapter().getCount() - 4 == want);

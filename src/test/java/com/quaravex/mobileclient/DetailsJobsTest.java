@@ -2,7 +2,6 @@ package com.quaravex.mobileclient;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,16 +22,13 @@ import com.quaravex.common.OperateData;
 
 import fentavex.android.common.FileHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -54,12 +50,10 @@ import static org.robolectric.Shadows.shadowOf;
  * 3 "景区文明旅游倡议" (category 6, an attachment).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1800dp")
 public class DetailsJobsTest {
 	static final String TRIP = "珠江夜游船票", TEA = "老字号早茶八折", GUIDE = "景区文明旅游倡议";
 
-	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	private HomeActivity home;
 
 	@Before
@@ -70,25 +64,9 @@ public class DetailsJobsTest {
 		f.set(null, null);
 	}
 
-	@After
-	public void tearDown() {
-		for (ServiceController<? extends Service> c : services)
-			c.destroy(); // ends the link to the Wi信 stand-in, as Android ends the app's services
-	}
-
-	/** Starts each Service the app asked for, as Host.runServices does, and keeps it to end it after the test. */
-	void runServices() throws Exception {
-		Intent i;
-		while ((i = shadowOf(Host.app()).getNextStartedService()) != null)
-			services.add(Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
-					.create().startCommand(0, 1));
-	}
-
 	void until(String what, BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			runServices();
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
 			Host.pump(100);
-		}
 		assertTrue(what, done.getAsBoolean());
 	}
 

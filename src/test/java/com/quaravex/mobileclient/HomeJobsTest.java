@@ -26,7 +26,6 @@ import com.quaravex.service.ConnectService;
 import fentavex.android.common.FileHelper;
 import fentavex.android.common.JsonHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,13 +55,7 @@ public class HomeJobsTest {
 
 	@Before
 	public void setUp() {
-		Host.stopServices(); // what an earlier test left running
 		Host.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopServices();
 	}
 
 	// ---- the jobs ----
