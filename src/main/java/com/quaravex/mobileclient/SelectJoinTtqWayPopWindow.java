@@ -1,48 +1,14 @@
 package com.quaravex.mobileclient;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup.LayoutParams;
-import android.widget.Button;
-import android.widget.PopupWindow;
 
 /**
  * 选择加入团团圈方式的弹出窗口：扫二维码或输入圈号，两个按钮交给调用者的监听处理，取消按钮关闭窗口
  */
-public class SelectJoinTtqWayPopWindow {
-
-	private final PopupWindow popupWindow;
+public class SelectJoinTtqWayPopWindow extends SelectPicPopupWindow {
 
 	public SelectJoinTtqWayPopWindow(Activity context, OnClickListener itemsOnClick) {
-		LayoutInflater inflater = LayoutInflater.from(context);
-		View menuView = inflater.inflate(R.layout.join_ttq, null);
-		Button btnQrCode = (Button) menuView.findViewById(R.id.btn_qr_code);
-		Button btnCircleNumber = (Button) menuView.findViewById(R.id.btn_circle_number);
-		Button btnCancel = (Button) menuView.findViewById(R.id.btn_cancel);
-		btnCancel.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				popupWindow.dismiss();
-			}
-		});
-		btnQrCode.setOnClickListener(itemsOnClick);
-		btnCircleNumber.setOnClickListener(itemsOnClick);
-
-		popupWindow = new PopupWindow(menuView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		// 可点击，点击窗口外部时关闭
-		popupWindow.setFocusable(true);
-		popupWindow.setOutsideTouchable(true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));
-	}
-
-	/** 在 parent 所在窗口中按 gravity 显示 */
-	public void showAtLocation(View parent, int gravity, int x, int y) {
-		popupWindow.showAtLocation(parent, gravity, x, y);
-	}
-
-	public void dismiss() {
-		popupWindow.dismiss();
+		super(context, itemsOnClick, R.layout.join_ttq, R.id.btn_qr_code, R.id.btn_circle_number);
 	}
 }

@@ -10,23 +10,29 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 /**
- * 名信片分享弹出窗口：从底部弹出，分享按钮交给调用者的监听处理，取消按钮关闭窗口
+ * 名信片分享弹出窗口：从底部弹出，分享按钮交给调用者的监听处理，取消按钮关闭窗口。
+ * 其他底部弹出窗口以自己的布局和按钮继承它。
  */
 public class SelectPicPopupWindow {
 
 	private final PopupWindow popupWindow;
 
 	public SelectPicPopupWindow(Activity context, OnClickListener itemsOnClick) {
+		this(context, itemsOnClick, R.layout.post_card_share, R.id.btn_msg_share);
+	}
+
+	/** 弹出 layout，buttons 交给 itemsOnClick，btn_cancel 关闭窗口 */
+	protected SelectPicPopupWindow(Activity context, OnClickListener itemsOnClick, int layout, int... buttons) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View menuView = inflater.inflate(R.layout.post_card_share, null);
-		Button btnShare = (Button) menuView.findViewById(R.id.btn_msg_share);
+		View menuView = inflater.inflate(layout, null);
 		Button btnCancel = (Button) menuView.findViewById(R.id.btn_cancel);
 		btnCancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});
-		btnShare.setOnClickListener(itemsOnClick);
+		for (int id : buttons)
+			menuView.findViewById(id).setOnClickListener(itemsOnClick);
 
 		popupWindow = new PopupWindow(menuView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// 可点击，点击窗口外部时关闭
