@@ -2,8 +2,10 @@ package com.quaravex.mobileclient;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,6 +21,7 @@ import com.quaravex.common.AppConfig;
 import com.quaravex.common.Msg;
 import com.quaravex.common.MsgManager;
 import com.quaravex.common.OperateData;
+import com.quaravex.service.ConnectService;
 
 import fentavex.android.common.FileHelper;
 
@@ -55,6 +58,7 @@ public class DetailsJobsTest {
 	static final String TRIP = "珠江夜游船票", TEA = "老字号早茶八折", GUIDE = "景区文明旅游倡议";
 
 	private HomeActivity home;
+	private boolean received;
 
 	@Before
 	public void setUp() throws Exception {
@@ -88,13 +92,22 @@ public class DetailsJobsTest {
 		return -1;
 	}
 
-	/** The app from the start: the home screen links to the Wi信 stand-in; "Wi信" shows the list once messages came. */
+	/**
+	 * The app from the start: the home screen links to the Wi信 stand-in, which hands over the messages and their
+	 * files; "Wi信" shows the list.
+	 */
 	ListView homeList(String title) throws Exception {
 		if (home == null) {
+			Host.app().registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					received = true;
+				}
+			}, new IntentFilter(ConnectService.ACTION_DATA_UPDATED));
 			home = Host.start(HomeActivity.class);
 			home.findViewById(R.id.function_nearby_lightspot).performClick();
 		}
-		until("home list shows " + title, () -> home.findViewById(R.id.ExList_1) != null
+		until("home list shows " + title, () -> received && home.findViewById(R.id.ExList_1) != null
 				&& row((ListView) home.findViewById(R.id.ExList_1), title) >= 0);
 		return (ListView) home.findViewById(R.id.ExList_1);
 	}
