@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import com.quaravex.service.ConnectService;
 
 import fentavex.android.common.FileHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -66,6 +69,17 @@ public class DetailsJobsTest {
 		Field f = OperateData.class.getDeclaredField("_instance"); // static: outlives a test in the same sandbox
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		// the home screen's background reads and writes (AsyncTasks, run one after another) end before the next test
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute().get(30, TimeUnit.SECONDS);
 	}
 
 	void until(String what, BooleanSupplier done) throws Exception {
@@ -192,10 +206,11 @@ public class DetailsJobsTest {
 	@Test
 	public void praiseAndCollectCountUpAddTheFavouriteAndReachTheStandIn() throws Exception {
 		NewDetailsActivity d = open(TEA);
+		int praised = Integer.parseInt(text(d, R.id.details_praise_text).replace("已赞过", "")), logged = stats("1")[2];
 		d.findViewById(R.id.praise_rl).performClick();
-		assertEquals("6已赞过", text(d, R.id.details_praise_text));
+		assertEquals((praised + 1) + "已赞过", text(d, R.id.details_praise_text));
 		assertEquals(R.drawable.details_tool_praise_on, shadowOf(d.findViewById(R.id.praise_img).getBackground()).getCreatedFromResId());
-		assertEquals(6, stats("1")[2]);
+		assertEquals(logged + 1, stats("1")[2]);
 		assertTrue(FileHelper.readFileString(sd("operateData.json").getPath()).contains("\"1\""));
 
 		d.findViewById(R.id.collect_rl).performClick();
