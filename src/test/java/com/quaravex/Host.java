@@ -6,7 +6,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 import com.quaravex.common.AppConfig;
 import com.quaravex.common.DataHelper;
 import com.quaravex.common.MsgManager;
-import com.quaravex.common.OperateData;
-import com.quaravex.common.PostCardManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,8 +29,6 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,25 +41,16 @@ public class Host {
 	 */
 	public static void prepare() {
 		stopServices();
-		try {
-			// the previous test's screens may still read and write in AsyncTasks, which run one after another
-			CountDownLatch drained = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-			drained.await(30, TimeUnit.SECONDS);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 		ShadowChoreographer.setPaused(true);
 		DataHelper.serverHost = "127.0.0.1";
 		try {
 			server.StandIns.reset();
 			// the app's singletons outlive a test in the same sandbox: each test starts from none
-			for (Class<?> c : new Class<?>[] { MsgManager.class, OperateData.class, PostCardManager.class })
-				for (Field f : c.getDeclaredFields())
-					if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
-						f.setAccessible(true);
-						f.set(null, null);
-					}
+			for (Field f : MsgManager.class.getDeclaredFields())
+				if (f.getType() == MsgManager.class && Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,10 +21,12 @@ import com.quaravex.Host;
 import com.quaravex.common.AppConfig;
 import com.quaravex.common.Msg;
 import com.quaravex.common.MsgManager;
+import com.quaravex.common.OperateData;
 import com.quaravex.service.ConnectService;
 
 import fentavex.android.common.FileHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -61,6 +66,20 @@ public class DetailsJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.prepare();
+		Field f = OperateData.class.getDeclaredField("_instance"); // static: outlives a test in the same sandbox
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		// the home screen's background reads and writes (AsyncTasks, run one after another) end before the next test
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute().get(30, TimeUnit.SECONDS);
 	}
 
 	void until(String what, BooleanSupplier done) throws Exception {

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quaravex.Host;
+import com.quaravex.common.PostCardManager;
 
 import fentavex.android.common.FileHelper;
 
@@ -62,6 +63,7 @@ public class PostCardJobsTest {
 	@Before
 	public void setUp() {
 		Host.prepare();
+		PostCardManager.free(); // static: outlives a test in the same sandbox
 		shadowOf((TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000008");
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setBSSID("00:11:22:33:44:01"); // an access point of service area 1
