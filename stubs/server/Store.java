@@ -45,7 +45,7 @@ public class Store {
 	public final List<String[]> applications = new ArrayList<String[]>();
 	/** Admin messages, released (IsInline true) or not, in order of creation. */
 	public final List<Element> msgs = new ArrayList<Element>();
-	/** msg id -> {sends, bytes sent, praises, shares, collects} */
+	/** msg id -> {sends, bytes of one send, praises, shares, collects} */
 	public final Map<String, int[]> stats = new HashMap<String, int[]>();
 	/** Report elements as GetReporting sends them. */
 	public final List<Element> reports = new ArrayList<Element>();
@@ -182,7 +182,7 @@ public class Store {
 
 	// ---- client ----
 
-	/** SEvent 101 sent (with DataSize), 102 praise, 103 share, 104 collect. */
+	/** SEvent 101 sent (with DataSize, the size of one send), 102 praise, 103 share, 104 collect. */
 	synchronized boolean logStatistics(String id, String event, String dataSize) {
 		int[] s = stats.get(id);
 		int e = toInt(event) - 101;
@@ -190,7 +190,7 @@ public class Store {
 			return false;
 		if (e == 0) {
 			s[0]++;
-			s[1] += Math.max(0, toInt(dataSize));
+			s[1] = Math.max(0, toInt(dataSize));
 		} else
 			s[e + 1]++;
 		set(msg(id), "PraiseCount", String.valueOf(s[2]));

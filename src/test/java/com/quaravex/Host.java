@@ -5,11 +5,15 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaravex.common.AppConfig;
@@ -126,6 +130,20 @@ public class Host {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), b);
+	}
+
+	/** Whether the view shows the stand-in's picture at servedPath. */
+	public static boolean shows(ImageView v, String servedPath) {
+		Drawable d = v.getDrawable();
+		if (!(d instanceof BitmapDrawable) || ((BitmapDrawable) d).getBitmap() == null)
+			return false;
+		Bitmap b = ((BitmapDrawable) d).getBitmap(), file = BitmapFactory.decodeFile("stubs/server/data" + servedPath);
+		// the seeded pictures differ in their background colour; the app decodes them as RGB_565
+		int p = b.getPixel(b.getWidth() / 10, b.getHeight() / 10), q = file.getPixel(file.getWidth() / 10, file.getHeight() / 10);
+		for (int shift = 0; shift < 24; shift += 8)
+			if (Math.abs((p >> shift & 0xff) - (q >> shift & 0xff)) > 8)
+				return false;
+		return true;
 	}
 
 	/** Writes a PNG of the activity's window to target/screens/name.png. */

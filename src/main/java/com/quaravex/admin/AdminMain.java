@@ -296,6 +296,8 @@ public class AdminMain extends Activity
 
 		if (popupWindow == null)
 			popupWindow = new PopupWindow(view, manager.getDefaultDisplay().getWidth(), 600);
+		else
+			popupWindow.setContentView(view);
 
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
@@ -470,8 +472,7 @@ public class AdminMain extends Activity
 			send.onRefreshComplete();
 			not.onRefreshComplete();
 
-			// GetFile does no background work. Its only effect is to reset the tool positions
-			// again after the refresh.
+			// GetFile fetches the messages' files to the SD card, then redraws the lists with them.
 			new GetFile().execute();
 			// This hides the footers that showbar made visible when loading more started.
 			disbar();
@@ -485,7 +486,7 @@ public class AdminMain extends Activity
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
-
+			PostBigToServer.down_send_im(MsgManager.getAdminInstance().getResFiles());
 			return null;
 		}
 

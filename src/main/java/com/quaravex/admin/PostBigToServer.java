@@ -355,6 +355,10 @@ public class PostBigToServer {
 			if(tmp.videos.get(i).length()!=0)
 			tnew.videos.add(PostMsgHelper.getPostMsgHelper().local.get(tmp.videos.get(i)));
 		}
+		for(int i=0;i<tmp.videoTags.size();i++){
+			if(tmp.videoTags.get(i).length()!=0)
+			tnew.videoTags.add(tmp.videoTags.get(i));
+		}
 		if(tnew.id.length() > 0){
 			if(AdminHelper.getPp().getType() == 1){
 				int position = AdminHelper.getPp().getPosition();

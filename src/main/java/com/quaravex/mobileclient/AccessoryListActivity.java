@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.quaravex.common.DataHelper;
 import com.quaravex.common.Msg;
 import com.quaravex.common.MsgManager;
 import com.quaravex.common.ResFile;
@@ -63,6 +64,7 @@ public class AccessoryListActivity extends Activity{
 
 	public static final int Type_Post = 0;
 	public static final int Type_Favorites = 1;
+	public static final int Type_Search = 2;
 	public static final int Type_WiQuanMsg = 3;
 	
 	@Override
@@ -82,6 +84,9 @@ public class AccessoryListActivity extends Activity{
 					accessoryDisplay();
 				}else if (type == Type_Favorites) {
 					msg = MsgManager.getFavoritesInstance().msgs.get(pos);
+					accessoryDisplay();
+				}else if (type == Type_Search) {
+					msg = DataHelper.msgsList.get(pos);
 					accessoryDisplay();
 				}else if (type == Type_WiQuanMsg) {
 					msg = MsgManager.getWiQuanMsgInstance().msgs.get(pos);

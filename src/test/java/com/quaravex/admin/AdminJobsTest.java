@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -143,6 +144,7 @@ public class AdminJobsTest {
 		String published = Host.text(page(a, 0));
 		assertTrue(published, published.contains("景区文明旅游倡议") && published.contains("珠江夜游船票")
 				&& published.contains("老字号早茶八折") && !published.contains("春季新品上市"));
+		assertTrue(published, published.contains("2014年03月07日    星期五"));
 		ListView send = page(a, 0);
 		send.getOnItemLongClickListener().onItemLongClick(send, null, 1, 1);
 		Host.pump(200);
@@ -158,7 +160,11 @@ public class AdminJobsTest {
 
 	@Test
 	public void searchFindsOwnMessagesByTextOrByCategoryWithItsCounts() {
-		AdminMain a = loaded(4);
+		AdminMain a = loaded(3);
+		a.findViewById(R.id.admin_search_menu_img).performClick(); // the category menu, then one more pull
+		shadowOf(Host.app()).getLatestPopupWindow().dismiss();
+		pull(page(a, 0));
+		await(() -> page(a, 0).getAdapter().getCount() + page(a, 1).getAdapter().getCount() - 4 == 4);
 		set(a, R.id.admin_search_edit, "夜游");
 		a.findViewById(R.id.admin_search_menu_img).performClick();
 		assertEquals("[珠江夜游船票]", results().toString());
@@ -205,10 +211,12 @@ public class AdminJobsTest {
 	}
 
 	@Test
-	public void releaseMovesAMessageToThePublishedPage() {
+	public void listAndDetailShowTheFirstPictureAndReleaseMovesTheMessage() {
 		AdminMain a = loaded(1);
+		await(() -> Host.shows((ImageView) page(a, 1).getChildAt(1).findViewById(R.id.admin_ExItemImage), "/Files/img/shop1.png"));
 		page(a, 1).performItemClick(null, 1, 1);
 		AdminItem item = (AdminItem) Host.start(awaitStart(AdminItem.class));
+		assertTrue(Host.shows((ImageView) item.findViewById(R.id.admin_one), "/Files/img/shop1.png"));
 		item.findViewById(R.id.admin_item_send).performClick();
 		confirm();
 		AdminMain after = (AdminMain) Host.start(awaitStart(AdminMain.class));
@@ -222,7 +230,7 @@ public class AdminJobsTest {
 	// ---- 7. new message ----
 
 	@Test
-	public void newMessageWithDescribedPictureAndVideoIsSentAndReachesClients() throws Exception {
+	public void newMessageWithDescribedPictureAndVideoIsSentReachesClientsAndKeepsItsTagsWhenEdited() throws Exception {
 		AdminMain main = loaded(0);
 		main.findViewById(R.id.adminMain_titlebar_add).performClick();
 		Activity add = Host.start(awaitStart(AdminAddMsgActivity.class));
@@ -254,7 +262,8 @@ public class AdminJobsTest {
 		add.findViewById(R.id.admin_add_msg_send).performClick();
 		AdminMain after = (AdminMain) Host.start(awaitStart(AdminMain.class));
 		Host.pump(200);
-		assertTrue(Host.text(page(after, 0)).contains("湖畔音乐节"));
+		String shown = Host.text(page(after, 0));
+		assertTrue(shown, shown.contains("今天") && shown.contains("湖畔音乐节"));
 		Element m = msg(ids().get(ids().size() - 1));
 		assertEquals("湖畔音乐节|2|5|true|湖心公园南门|2024-05-01|主舞台", field(m, "Title") + "|" + field(m, "CateId") + "|"
 				+ field(m, "Cate2Id") + "|" + field(m, "IsInline") + "|" + field(m, "Address") + "|" + field(m, "StartTime")
@@ -264,6 +273,14 @@ public class AdminJobsTest {
 		ServiceController<ConnectService> client = Robolectric.buildService(ConnectService.class).create();
 		await(() -> MsgManager.getPostInstance().getMsg(m.getElementsByTagName("MsgId").item(0).getTextContent()) != null);
 		client.destroy();
+
+		// edited in the same session, it keeps its video's tag
+		String videoTags = field(m, "VideoTags");
+		page(after, 0).performItemClick(null, 1, 1);
+		Host.start(awaitStart(AdminItem.class)).findViewById(R.id.admin_item_edit).performClick();
+		Host.start(awaitStart(Admin_edit.class)).findViewById(R.id.admin_edit_send).performClick();
+		awaitStart(AdminMain.class);
+		assertEquals(videoTags, field(msg(field(m, "MsgId")), "VideoTags"));
 	}
 
 	// ---- 8. edit ----
@@ -329,8 +346,8 @@ public class AdminJobsTest {
 		for (int i = 0; i < 10; i++)
 			api("MsgManage.aspx?key=" + PostMsgHelper.getPostMsgHelper().key + "&token=" + PostMsgHelper.getPostMsgHelper().token
 					+ "&MsgId=&Title=t" + i + "&CateId=1&IsInline=true");
-		for (String[] r : new String[][] { { "1", "524288" }, { "1", "524288" }, { "2", "1048576" }, { "2", "1048576" },
-				{ "2", "1048576" } })
+		for (String[] r : new String[][] { { "1", "1048576" }, { "1", "1048576" }, { "2", "2097152" }, { "2", "2097152" },
+				{ "2", "2097152" } })
 			api("LogStatistics.aspx?MId=" + r[0] + "&SEvent=101&DataSize=" + r[1]);
 		m.findViewById(R.id.admin_menu_sendCout).performClick();
 		Activity s = Host.start(Host.nextActivity());
@@ -343,11 +360,11 @@ public class AdminJobsTest {
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		await(() -> list.getAdapter().getCount() == 14);
 		assertEquals("总推送5次", text(s, R.id.admin_send_count_send));
-		assertEquals("总流量 4M", text(s, R.id.admin_send_count_flow));
+		assertEquals("总流量 3M", text(s, R.id.admin_send_count_flow));
 		list.setSelection(13);
 		Host.pump(200);
 		String rows = Host.text(list);
-		assertTrue(rows, rows.contains("已推送3次") && rows.contains("使用流量9216KB"));
+		assertTrue(rows, rows.contains("已推送3次") && rows.contains("使用流量6144KB"));
 		await(() -> new File(FileHelper.getSdCardPath("QuaravexClient/Files/img/trip1.png")).exists());
 	}
 

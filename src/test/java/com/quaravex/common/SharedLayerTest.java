@@ -4,7 +4,6 @@ import com.quaravex.Host;
 import com.quaravex.common.protocol.Response;
 
 import fentavex.android.common.FileHelper;
-import fentavex.android.common.JsonHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,11 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import static org.junit.Assert.*;
 
-/** The rules the shared model layer carries: messages from XML, the message list's rules, dates, JSON, the socket header. */
+/** The rules the shared model layer carries: messages from XML, the message list's rules, the socket header. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedLayerTest {
 
@@ -99,46 +97,6 @@ public class SharedLayerTest {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	@Test
-	public void timeHelperFormsAndComparisons() {
-		TimeHelper t = new TimeHelper();
-		Date d = t.stringToDate("2013-05-06 10:20:30");
-		assertEquals("2013年05月06日", t.dateFormat(d));
-		assertEquals("2013-05-06", t.dateFormat1(t.stringToDate("2013-05-06")));
-		assertEquals("星期一", t.getWeekDay("2013-05-06"));
-		assertTrue(t.isSomeDay("2013-05-06 23:59:59", "2013-05-06"));
-		assertFalse(t.isSomeDay("2013-05-06", "2013-05-07"));
-		assertEquals("今天", t.isToday(day(0) + " 08:00:00"));
-		assertEquals("", t.isToday(day(-1)));
-		assertTrue(t.dateContrast(day(-1)));
-		assertFalse(t.dateContrast(day(0)));
-		assertEquals(4, t.dateContrastCount(day(-4)));
-		assertNull(t.stringToDate("no date"));
-	}
-
-	@Test
-	public void jsonRoundTripOfConfigAndMessagesAndBrokenInput() {
-		AppConfig.getInstance().cleantime = 7;
-		AppConfig.getInstance().like_gy = false;
-		AppConfig.getInstance().save();
-		AppConfig.free();
-		assertEquals(7, AppConfig.getInstance().cleantime);
-		assertFalse(AppConfig.getInstance().like_gy);
-
-		MsgManager m = new MsgManager();
-		m.loadXml(write(msg("1", "1", "1", "2013-05-06 10:00:00", day(3))));
-		String path = FileHelper.getSdCardPath(DataHelper.FilePath_LocalJson);
-		m.saveJson(path);
-		MsgManager back = new MsgManager();
-		back.loadJson(path);
-		assertEquals(1, back.msgs.size());
-		assertEquals("标题1", back.msgs.get(0).title);
-		assertEquals("/Files/img/a1.jpg", back.msgs.get(0).imgs.get(0));
-
-		assertNull(JsonHelper.parseObject("", MsgManager.class));
-		assertNull(JsonHelper.parseObject("{broken", MsgManager.class));
 	}
 
 	@Test

@@ -6,10 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
@@ -143,19 +139,6 @@ public class DetailsJobsTest {
 		return Files.readAllBytes(new File("stubs/server/data" + path).toPath());
 	}
 
-	static boolean shows(ImageView v, String servedPath) {
-		Drawable d = v.getDrawable();
-		if (!(d instanceof BitmapDrawable) || ((BitmapDrawable) d).getBitmap() == null)
-			return false;
-		Bitmap b = ((BitmapDrawable) d).getBitmap(), file = BitmapFactory.decodeFile("stubs/server/data" + servedPath);
-		// the seeded pictures differ in their background colour; the app decodes them as RGB_565
-		int p = b.getPixel(b.getWidth() / 10, b.getHeight() / 10), q = file.getPixel(file.getWidth() / 10, file.getHeight() / 10);
-		for (int shift = 0; shift < 24; shift += 8)
-			if (Math.abs((p >> shift & 0xff) - (q >> shift & 0xff)) > 8)
-				return false;
-		return true;
-	}
-
 	static int[] stats(String id) {
 		return server.StandIns.store().stats.get(id);
 	}
@@ -184,8 +167,8 @@ public class DetailsJobsTest {
 
 		// the picture rows show the stand-in's pictures
 		ListView rows = (ListView) d.findViewById(R.id.new_details_listview);
-		until("pictures loaded", () -> shows((ImageView) rows.getChildAt(1).findViewById(R.id.new_details_item_img), "/Files/img/trip1.png")
-				&& shows((ImageView) rows.getChildAt(3).findViewById(R.id.new_details_item_img), "/Files/img/trip3.png"));
+		until("pictures loaded", () -> Host.shows((ImageView) rows.getChildAt(1).findViewById(R.id.new_details_item_img), "/Files/img/trip1.png")
+				&& Host.shows((ImageView) rows.getChildAt(3).findViewById(R.id.new_details_item_img), "/Files/img/trip3.png"));
 
 		// read, and saved so
 		MsgManager saved = new MsgManager();
@@ -327,7 +310,7 @@ public class DetailsJobsTest {
 		assertEquals(1, pager.getCurrentItem());
 		until("picture shown", () -> {
 			for (int i = 0; i < pager.getChildCount(); i++)
-				if (shows((ImageView) pager.getChildAt(i).findViewById(R.id.image), "/Files/img/trip2.png"))
+				if (Host.shows((ImageView) pager.getChildAt(i).findViewById(R.id.image), "/Files/img/trip2.png"))
 					return true;
 			return false;
 		});
@@ -414,7 +397,7 @@ public class DetailsJobsTest {
 	}
 
 	@Test
-	public void aTapOnASearchResultOpensThatResult() throws Exception {
+	public void aTapOnASearchResultOpensThatResultAndItsAttachments() throws Exception {
 		// the user likes fewer categories than the search finds, so the home list holds fewer messages
 		AppConfig.getInstance().like_go = false;
 		AppConfig.getInstance().like_gy = false;
@@ -430,6 +413,11 @@ public class DetailsJobsTest {
 		NewDetailsActivity d = next(NewDetailsActivity.class);
 		assertEquals(GUIDE, text(d, R.id.ExTitle));
 		assertEquals(NewDetailsActivity.Type_Search, d.getIntent().getIntExtra("type", -1));
+		d.findViewById(R.id.details_accessory_rl).performClick(); // its attachments
+		AccessoryListActivity a = next(AccessoryListActivity.class);
+		Host.pump(200);
+		View item = ((ListView) a.findViewById(R.id.accessory_listview)).getChildAt(0);
+		assertEquals("游览指南.txt", ((TextView) item.findViewById(R.id.accessory_name)).getText().toString());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,6 +82,8 @@ public class HomeJobsTest {
 		assertEquals("信息更新", shadowOf(seen.get(0)).getContentTitle());
 		assertTrue((seen.get(0).defaults & Notification.DEFAULT_SOUND) != 0);
 		assertEquals(0, seen.get(0).defaults & Notification.DEFAULT_VIBRATE);
+		for (String path : new String[] { "/Files/img/food1.jpg", "/Files/img/trip3.png", "/Files/video/trip.mp4", "/Files/file/guide.txt" })
+			assertArrayEquals(path, Files.readAllBytes(new File("stubs/server/data" + path).toPath()), FileHelper.readSdFile(DIR + path));
 	}
 
 	@Test
