@@ -163,8 +163,7 @@ public class AdminJobsTest {
 		AdminMain a = loaded(3);
 		a.findViewById(R.id.admin_search_menu_img).performClick(); // the category menu, then one more pull
 		shadowOf(Host.app()).getLatestPopupWindow().dismiss();
-		pull(page(a, 0));
-		await(() -> page(a, 0).getAdapter().getCount() + page(a, 1).getAdapter().getCount() - 4 == 4);
+		pullNext(a, 4);
 		set(a, R.id.admin_search_edit, "夜游");
 		a.findViewById(R.id.admin_search_menu_img).performClick();
 		assertEquals("[珠江夜游船票]", results().toString());
@@ -430,13 +429,16 @@ public class AdminJobsTest {
 		menu().findViewById(R.id.admin_menu_info).performClick();
 		AdminMain a = (AdminMain) Host.start(Host.nextActivity());
 		Host.pump(200);
-		for (int n = 1; n <= pulls; n++) {
-			pull(page(a, 0));
-			int want = n;
-			await(() -> page(a, 0).getAdapter().getCount() + page(a, 1).getAdapter().getCount() - 4 == want);
-		}
+		for (int n = 1; n <= pulls; n++)
+			pullNext(a, n);
 		Host.pump(200);
 		return a;
+	}
+
+	/** Pulls once and waits until the two pages hold loaded messages between them (each page has two extra rows). */
+	static void pullNext(AdminMain a, int loaded) {
+		pull(page(a, 0));
+		await(() -> page(a, 0).getAdapter().getCount() + page(a, 1).getAdapter().getCount() - 4 == loaded);
 	}
 
 	/** Page 1 holds the unpublished messages, page 0 the published ones (the list ids AdminMain gives). */

@@ -173,11 +173,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void tapOpensTheDetailsOfThatRowBelowTheHeader() throws Exception {
-		List<Msg> ms = new ArrayList<Msg>();
-		ms.add(msg("7", "1", "1", "早", "2014-03-01 08:00:00", "2030-12-31"));
-		ms.add(msg("8", "1", "1", "晚", "2014-03-02 08:00:00", "2030-12-31"));
-		offline(null, ms);
-		ListView list = list(home());
+		ListView list = earlyAndLate();
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		Intent details = Host.nextActivity();
 		assertEquals(NewDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -188,11 +184,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void longPressOpensTheToolRowWhoseDeleteRemovesTheMessage() throws Exception {
-		List<Msg> ms = new ArrayList<Msg>();
-		ms.add(msg("7", "1", "1", "早", "2014-03-01 08:00:00", "2030-12-31"));
-		ms.add(msg("8", "1", "1", "晚", "2014-03-02 08:00:00", "2030-12-31"));
-		offline(null, ms);
-		ListView list = list(home());
+		ListView list = earlyAndLate();
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
 		Host.pump(200);
 		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.ExItemtime).getVisibility());
@@ -397,6 +389,15 @@ public class HomeJobsTest {
 
 	private static String day(int offset) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+	}
+
+	/** The home list of two saved messages, 早 (older) and 晚, with no server. */
+	private static ListView earlyAndLate() {
+		List<Msg> ms = new ArrayList<Msg>();
+		ms.add(msg("7", "1", "1", "早", "2014-03-01 08:00:00", "2030-12-31"));
+		ms.add(msg("8", "1", "1", "晚", "2014-03-02 08:00:00", "2030-12-31"));
+		offline(null, ms);
+		return list(home());
 	}
 
 	private static void config() {
