@@ -11,7 +11,7 @@ import com.quaravex.common.AppConfig;
 
 /**
  * Three switches for connect, sound and vibrate. Each change updates AppConfig in memory, and the
- * values are written out in onDestroy.
+ * values are written out in onPause, when the screen is left.
  */
 public class ConfigActivity extends Activity {
 	private CheckBox isContectCheckBox = null;
@@ -53,11 +53,11 @@ public class ConfigActivity extends Activity {
 	}
 	
 	@Override
-	protected void onDestroy() {
-		// save() is the only place the settings are persisted. Without it, changes last only while
-		// the process lives.
+	protected void onPause() {
+		// save() is the only place the settings are persisted. It runs when the screen is left, as a
+		// process in the background may be ended without onDestroy.
 		save();
-		super.onDestroy();
+		super.onPause();
 	}
 
 	private void save(){

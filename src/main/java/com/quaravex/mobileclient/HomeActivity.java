@@ -142,7 +142,7 @@ public class HomeActivity extends MapActivity implements
 	private String versionCode = null;
 	private String versionURL = null;
 	private String versionName = null;
-	private boolean canUpdate = false;
+	private volatile boolean canUpdate = false;
 	private boolean isUpdate = false;
 	private UpdateManager manager = null;
 	private TextView favoritesTop1;
@@ -414,7 +414,7 @@ public class HomeActivity extends MapActivity implements
 		
 		// 定位
 		mLocationoly = new MyLocationOverlay(this, mMapView);
-		mMapView.getOverlays().add(mLocationOverlay);
+		mMapView.getOverlays().add(mLocationoly);
 
 		mLocationListener = new LocationListener() {
 			@Override
@@ -952,30 +952,30 @@ public class HomeActivity extends MapActivity implements
 		case R.id.pop_user_info:   //PopView用户信息
 			double currentLng = currentGeopoint.getLongitudeE6() / 1E6;
 			double currentLat = currentGeopoint.getLatitudeE6() / 1E6;
-			String lngString = String.valueOf(currentLng);
+			String lngString = String.valueOf(currentLng) + "000";   //补零，小数位少时截取不越界
 			int lngIndex = lngString.indexOf(".");
 			
 			String compareLng = lngString.substring(0, lngIndex+4);
-			String latString = String.valueOf(currentLat);
-			String compareLat = latString.substring(0, lngIndex+3);
+			String latString = String.valueOf(currentLat) + "000";
+			String compareLat = latString.substring(0, latString.indexOf(".")+4);
 		    
 			for (int i = 0; i < ServiceAreasManager.getServiceAreaInstance().ServiceAreaList.size(); i++) {
 				double lat = Double.parseDouble(ServiceAreasManager
 						.getServiceAreaInstance().ServiceAreaList.get(i).lat);
 				double lng = Double.parseDouble(ServiceAreasManager
 						.getServiceAreaInstance().ServiceAreaList.get(i).lng);
-				String serviceLat = String.valueOf(lat);
-				String serviceLng = String.valueOf(lng);
-				String newLat = serviceLat.substring(0, lngIndex+3);
-				String newLng = serviceLng.substring(0, lngIndex+4);
+				String serviceLat = String.valueOf(lat) + "000";
+				String serviceLng = String.valueOf(lng) + "000";
+				String newLat = serviceLat.substring(0, serviceLat.indexOf(".")+4);
+				String newLng = serviceLng.substring(0, serviceLng.indexOf(".")+4);
 				if (compareLng.equals(newLng) && compareLat.equals(newLat)) {
 					sameList.add(ServiceAreasManager.getServiceAreaInstance().ServiceAreaList.get(i));
 				}
 			}
 			if (sameList.size() > 1) {      //判断同经纬度服务区数量
 			Intent serviceAreaIntent = new Intent(this,ServiceAreaListActivity.class);
-			serviceAreaIntent.putExtra("lat", lat2);
-			serviceAreaIntent.putExtra("lng", lng2);
+			serviceAreaIntent.putExtra("lat", currentLat);
+			serviceAreaIntent.putExtra("lng", currentLng);
 			serviceAreaIntent.putExtra("type", 0);
 			startActivity(serviceAreaIntent);
 			overridePendingTransition(R.anim.left_in,
@@ -983,8 +983,8 @@ public class HomeActivity extends MapActivity implements
 			}else {
 				Intent hotspotIntent = new Intent(this,HotspotListActivity.class);
 				hotspotIntent.putExtra("serviceAreaId", serviceAreaId);
-				hotspotIntent.putExtra("lat", lat2);
-				hotspotIntent.putExtra("lng", lng2);
+				hotspotIntent.putExtra("lat", currentLat);
+				hotspotIntent.putExtra("lng", currentLng);
 				hotspotIntent.putExtra("type", 1);
 				startActivity(hotspotIntent);
 				overridePendingTransition(R.anim.left_in,
@@ -1004,27 +1004,35 @@ public class HomeActivity extends MapActivity implements
 	}
 
 	
-	//获取附近热点和服务区接口
-	private void requestNearbyServiceArea(String url) {
-		XMLParser xmlparser = new XMLParser();
-		String xml = xmlparser.getXmlFromUrl(url);
-		Document doc = xmlparser.getDomElement(xml);
-		if (mPopView != null) {
-			mPopView.setVisibility(View.GONE);
-		}
-		ServiceAreasManager.getServiceAreaInstance().ServiceAreaList.clear();  //先把服务区列表清空
-		ServiceAreasManager.getServiceAreaInstance().loadXml(doc);
-		mPoiList.clear();
-		for (int i = 0; i < ServiceAreasManager.getServiceAreaInstance().ServiceAreaList.size(); i++) {
-			double lat = Double.parseDouble(ServiceAreasManager.getServiceAreaInstance().ServiceAreaList.get(i).lat);
-			double lng = Double.parseDouble(ServiceAreasManager.getServiceAreaInstance().ServiceAreaList.get(i).lng);
-			GeoPoint geoPoint = new GeoPoint((int) (lat * 1E6),	(int) (lng * 1E6));
-			mPoiList.add(geoPoint);
-		}
-		String hotspotString = String.valueOf(mPoiList.size());        //地图热点数量显示
-		hotspotShow.setText(hotspotString);
-		addPopViewInMap();
-		ItemizedOverlay();
+	//获取附近热点和服务区接口（请求在子线程中，结果回到主线程显示）
+	private void requestNearbyServiceArea(final String url) {
+		new Thread(new Runnable() {
+			public void run() {
+				XMLParser xmlparser = new XMLParser();
+				String xml = xmlparser.getXmlFromUrl(url);
+				final Document doc = xmlparser.getDomElement(xml);
+				handler.post(new Runnable() {
+					public void run() {
+						if (mPopView != null) {
+							mPopView.setVisibility(View.GONE);
+						}
+						ServiceAreasManager.getServiceAreaInstance().ServiceAreaList.clear();  //先把服务区列表清空
+						ServiceAreasManager.getServiceAreaInstance().loadXml(doc);
+						mPoiList.clear();
+						for (int i = 0; i < ServiceAreasManager.getServiceAreaInstance().ServiceAreaList.size(); i++) {
+							double lat = Double.parseDouble(ServiceAreasManager.getServiceAreaInstance().ServiceAreaList.get(i).lat);
+							double lng = Double.parseDouble(ServiceAreasManager.getServiceAreaInstance().ServiceAreaList.get(i).lng);
+							GeoPoint geoPoint = new GeoPoint((int) (lat * 1E6),	(int) (lng * 1E6));
+							mPoiList.add(geoPoint);
+						}
+						String hotspotString = String.valueOf(mPoiList.size());        //地图热点数量显示
+						hotspotShow.setText(hotspotString);
+						addPopViewInMap();
+						ItemizedOverlay();
+					}
+				});
+			}
+		}).start();
 	}
 	
 	//地标模式
@@ -1285,8 +1293,6 @@ public class HomeActivity extends MapActivity implements
 			} catch (InterruptedException e) {
 			}
 			readXmlDatas();
-			homeMsgsList1 = new ArrayList<Msg>(MsgManager.getLocalInstance().msgs);
-			postAdapter1.setList(homeMsgsList1);
 			return null;
 		}
 
@@ -1297,6 +1303,8 @@ public class HomeActivity extends MapActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			homeMsgsList1 = new ArrayList<Msg>(MsgManager.getLocalInstance().msgs);   //列表数据在主线程中替换
+			postAdapter1.setList(homeMsgsList1);
 			getAllFile();
 			postListView1.onRefreshComplete();
 			postListView1.onRefreshComplete(getApplicationContext(), PULLDOWNLISTPOSTCARD);
@@ -1314,8 +1322,6 @@ public class HomeActivity extends MapActivity implements
 			} catch (InterruptedException e) {
 			}
 			readXmlDatas();
-			homeMsgsList1 = new ArrayList<Msg>(MsgManager.getLocalInstance().msgs);
-			postAdapter1.setList(homeMsgsList1);
 			return null;
 		}
 
@@ -1326,6 +1332,8 @@ public class HomeActivity extends MapActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			homeMsgsList1 = new ArrayList<Msg>(MsgManager.getLocalInstance().msgs);
+			postAdapter1.setList(homeMsgsList1);
 			getAllFile();
 			postAdapter1.notifyDataSetChanged();
 			postListView1.onLoadMoreComplete();

@@ -69,14 +69,28 @@ public class HotspotListActivity extends Activity implements View.OnClickListene
 			this.type = bundle.getInt("type");
 			
 			WifiApsManager.getWifiInstance().WifiApList.clear();
-			String url = "http://api.wifiportal.example/Apis/Wx/WifiAp.aspx?lat="+lat+"&lng="+lng+"&serviceAreaId="+serviceAreaId;					
-			XMLParser xmlparser = new XMLParser();
-			String xml = xmlparser.getXmlFromUrl(url);
-			Document doc = xmlparser.getDomElement(xml);
-			WifiApsManager.getWifiInstance().loadXml(doc);
+			final String url = "http://api.wifiportal.example/Apis/Wx/WifiAp.aspx?lat="+lat+"&lng="+lng+"&serviceAreaId="+serviceAreaId;					
+			// 请求在子线程中，列表回到主线程显示
+			new Thread(new Runnable() {
+				public void run() {
+					XMLParser xmlparser = new XMLParser();
+					String xml = xmlparser.getXmlFromUrl(url);
+					final Document doc = xmlparser.getDomElement(xml);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							WifiApsManager.getWifiInstance().loadXml(doc);
+							showHotspots();
+						}
+					});
+				}
+			}).start();
+		} else {
+			showHotspots();
 		}
-		
-		
+	}
+
+	/** 显示接入点列表 */
+	private void showHotspots() {
 		for(int i=0;i<WifiApsManager.getWifiInstance().WifiApList.size();i++){
 			String mapAddress = WifiApsManager.getWifiInstance().WifiApList.get(i).address;
 			String ssid = WifiApsManager.getWifiInstance().WifiApList.get(i).ssid;

@@ -115,14 +115,14 @@ public class LikeSetActivity extends Activity {
 					image_select[i] = true;
 					image[i].setBackgroundResource(image_on[i]);
 				}
-				AppConfig.getInstance().like_eat = true;
-				AppConfig.getInstance().like_fun = true;
-				AppConfig.getInstance().like_gy = true;
-				AppConfig.getInstance().like_xx = true;
-				AppConfig.getInstance().like_go = true;
-				AppConfig.getInstance().like_shop = true;
-				// 第一次运行跳主页
+				// 第一次运行全选并跳主页；从设置进入时取消不改动已保存的选择
 				if (isFirst) {
+					AppConfig.getInstance().like_eat = true;
+					AppConfig.getInstance().like_fun = true;
+					AppConfig.getInstance().like_gy = true;
+					AppConfig.getInstance().like_xx = true;
+					AppConfig.getInstance().like_go = true;
+					AppConfig.getInstance().like_shop = true;
 					ViewHelper.startActivity(LikeSetActivity.this,
 							HomeActivity.class);
 					overridePendingTransition(R.anim.left_in, R.anim.left_out);

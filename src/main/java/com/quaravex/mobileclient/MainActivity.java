@@ -75,6 +75,9 @@ public class MainActivity extends Activity {
 		if (c != null && c.getCount() > 0) {
 			result = true;
 		}
+		if (c != null) {
+			c.close();
+		}
 		return result;
 	}
 

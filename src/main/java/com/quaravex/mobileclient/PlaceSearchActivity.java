@@ -105,8 +105,13 @@ public class PlaceSearchActivity extends Activity implements View.OnClickListene
 		switch (v.getId()) {
 
 		case R.id.search_place_btn:
-			finish();
-			overridePendingTransition(R.anim.left_in, R.anim.left_out);
+			// 有关键字时按钮为“搜索”，否则为“取消”
+			if (keyWord.getText().length() > 0) {
+				Search(keyWord.getText().toString());
+			} else {
+				finish();
+				overridePendingTransition(R.anim.left_in, R.anim.left_out);
+			}
 			break;
 
 		case R.id.search_place_food_rl:

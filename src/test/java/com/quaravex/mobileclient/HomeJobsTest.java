@@ -429,4 +429,27 @@ public class HomeJobsTest {
 		AppConfig.getInstance().isContect = false;
 		config();
 	}
+
+	@Test
+	public void aPullHandsTheNewListToTheListViewOnTheMainThread() throws Exception {
+		List<Msg> ms = new ArrayList<Msg>();
+		for (int i = 10; i < 22; i++)
+			ms.add(msg("" + i, "1", "2", "信息" + i, "2014-03-" + i + " 08:00:00", "2030-12-31"));
+		offline(ms, null);
+		final ListView list = list(home());
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 1600);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 220, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 100, 420, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 420, 0));
+		// the refresh reads the new messages in the background while the main thread lays the list out again
+		for (int i = 0; i < 100 && MsgManager.getLocalInstance().msgs.size() < 10; i++)
+			Thread.sleep(100);
+		Thread.sleep(500);
+		list.layout(0, 0, 480, 1601);
+		until(() -> adapter(list).getList().size() == 10);
+	}
 }

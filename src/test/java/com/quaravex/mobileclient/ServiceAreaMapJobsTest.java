@@ -8,11 +8,13 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
+import com.baidu.mapapi.MyLocationOverlay;
 import com.baidu.mapapi.Overlay;
 import com.quaravex.Host;
 
@@ -41,6 +43,7 @@ public class ServiceAreaMapJobsTest {
 	/** Opens the map panel from the home screen's "服务区" button and lets a fix arrive at lat/lng. */
 	private void openMapAt(double lat, double lng) {
 		home = Host.start(HomeActivity.class);
+		assertTrue(map().getOverlays().get(0) instanceof MyLocationOverlay); // the own position, before any fix
 		home.findViewById(R.id.function_xingle_btn).performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.Exseek).getVisibility());
 		Location loc = new Location(LocationManager.NETWORK_PROVIDER);
@@ -90,6 +93,7 @@ public class ServiceAreaMapJobsTest {
 	}
 
 	private static String rows(Activity a, int listId) {
+		Host.pump(300);
 		ListView list = (ListView) a.findViewById(listId);
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 2000);
@@ -106,11 +110,13 @@ public class ServiceAreaMapJobsTest {
 		// the user drags the map to Shenzhen: "附近热点" asks at the map centre
 		map().getController().setCenter(new GeoPoint(22536000, 113974000));
 		home.findViewById(R.id.nearby_hotspot).performClick();
+		Host.pump(300);
 		assertEquals("1", count());
 		assertEquals("世界之窗", markerNames());
 
 		// "我的定位" goes back to the fix and asks there
 		home.findViewById(R.id.mylocation).performClick();
+		Host.pump(300);
 		assertEquals(23120000, map().getMapCenter().getLatitudeE6());
 		assertEquals("3", count());
 	}
@@ -120,6 +126,8 @@ public class ServiceAreaMapJobsTest {
 		openMapAt(23.12, 113.27);
 		Activity list = tapMarkerAndPopup("北京路步行街");
 		assertTrue(list instanceof HotspotListActivity);
+		assertEquals(23.1255, list.getIntent().getDoubleExtra("lat", 0), 1e-9); // the tapped area's place
+		assertEquals(113.2693, list.getIntent().getDoubleExtra("lng", 0), 1e-9);
 		String rows = rows(list, R.id.hotspot_listview);
 		assertTrue(rows, rows.contains("BeijingLu-WiFi-1\n北京路88号\n步行街南口"));
 		assertTrue(rows, rows.contains("BeijingLu-WiFi-2\n北京路200号\n步行街北口"));
@@ -164,6 +172,19 @@ public class ServiceAreaMapJobsTest {
 		assertFalse(apRows, apRows.contains("BeijingLu"));
 	}
 
+	@Test
+	public void areasWithFewDecimalsOrAOneDigitLatitudeAreComparedToo() {
+		// at the same place to three decimals: one area given with round numbers, one some metres off
+		area("9", "滨海湾", "1.283000", "103.860000");
+		area("10", "滨海湾书店", "1.283400", "103.860400");
+		openMapAt(1.28, 103.86);
+		assertEquals("2", count());
+		Activity areas = tapMarkerAndPopup("滨海湾");
+		assertTrue(areas instanceof ServiceAreaListActivity);
+		String rows = rows(areas, R.id.service_area_listview);
+		assertTrue(rows, rows.startsWith("滨海湾\n") && rows.contains("滨海湾书店\n"));
+	}
+
 	/** From the map's search button: the category tile, then the first place type listed; returns the types listed. */
 	private String chooseType(int tile) {
 		home.findViewById(R.id.seek_search).performClick();
@@ -191,6 +212,19 @@ public class ServiceAreaMapJobsTest {
 		assertEquals("餐饮美食\n", chooseType(R.id.search_place_food_rl));
 		assertEquals("1", count());
 		assertEquals("上下九美食街", markerNames());
+	}
+
+	@Test
+	public void aTypedKeywordIsSearchedForAmongThePlaceTypes() {
+		PlaceSearchActivity search = Host.start(PlaceSearchActivity.class);
+		((EditText) search.findViewById(R.id.Search_place_edt)).setText("美食");
+		search.findViewById(R.id.search_place_btn).performClick();
+		assertFalse(search.isFinishing());
+		Activity classify = Host.start(Host.nextActivity());
+		assertTrue(classify instanceof ClassifyActivity);
+		for (int i = 0; i < 50 && ((ListView) classify.findViewById(R.id.search_place_classify)).getAdapter() == null; i++)
+			Host.pump(100);
+		assertEquals("餐饮美食\n", rows(classify, R.id.search_place_classify));
 	}
 
 	@Test

@@ -224,4 +224,24 @@ public class SettingsJobsTest {
 		assertTrue(mb(flow, R.id.net_flow_month_txt) >= 5);
 		assertEquals(DateTimeHelper.formatCurrTime("yyyy-MM-dd"), saved().lastDayNetFlow);
 	}
+
+	@Test
+	public void switchesAreSavedWhenTheScreenIsLeftWithoutFinishing() {
+		ActivityController<ConfigActivity> c = Robolectric.buildActivity(ConfigActivity.class).setup();
+		c.get().findViewById(R.id.config_issound).performClick();
+		c.pause().stop(); // home pressed: the system may now end the process without onDestroy
+		assertFalse(saved().isSound);
+	}
+
+	@Test
+	public void cancelLeavesTheLikedCategoriesAsTheyWere() {
+		AppConfig.getInstance().like_fun = false;
+		AppConfig.getInstance().save();
+		Activity like = Host.start(new Intent(Host.app(), LikeSetActivity.class).putExtra("isFirst", false));
+		like.findViewById(R.id.like_eat_button).performClick();
+		like.findViewById(R.id.like_set_out).performClick();
+		assertTrue(like.isFinishing());
+		assertTrue(AppConfig.getInstance().like_eat);
+		assertFalse(AppConfig.getInstance().like_fun);
+	}
 }
