@@ -204,9 +204,10 @@ public class AccessoryListActivity extends Activity{
 				@Override
 				public void onClick(View arg0) {
 					
-					acessoryListView.getChildAt(listViewPos).findViewById(R.id.accessory_progressBar).setVisibility(View.VISIBLE);
-					acessoryListView.getChildAt(listViewPos).findViewById(R.id.accessory_download_btn).setVisibility(View.INVISIBLE);
-					acessoryListView.getChildAt(listViewPos).findViewById(R.id.accessory_open_btn).setVisibility(View.INVISIBLE);
+					View row = acessoryListView.getChildAt(listViewPos - acessoryListView.getFirstVisiblePosition());
+					row.findViewById(R.id.accessory_progressBar).setVisibility(View.VISIBLE);
+					row.findViewById(R.id.accessory_download_btn).setVisibility(View.INVISIBLE);
+					row.findViewById(R.id.accessory_open_btn).setVisibility(View.INVISIBLE);
 					
 					getAccessory(namepath,listViewPos);
 				}
@@ -230,7 +231,7 @@ public class AccessoryListActivity extends Activity{
 					String path = Environment.getExternalStorageDirectory().getPath()+"//QuaravexClient"+newaccessorypath;
 					Intent it = new Intent(Intent.ACTION_VIEW);  
 					Uri uri = Uri.parse("file://"+path);
-					String index = path.substring(path.indexOf('.')+1, path.length());
+					String index = path.substring(path.lastIndexOf('.')+1, path.length());
 					if("apk".equals(index)){
 						it.setDataAndType(uri, "application/vnd.android.package-archive");  
 					}else if("doc".equals(index)){
@@ -299,15 +300,22 @@ public class AccessoryListActivity extends Activity{
 
 				@Override
 				protected void onPostExecute(String result) {
-					acessoryListView.getChildAt(btnpos).findViewById(R.id.accessory_progressBar).setVisibility(View.GONE);
-					acessoryListView.getChildAt(btnpos).findViewById(R.id.accessory_download_btn).setVisibility(View.GONE);
-					acessoryListView.getChildAt(btnpos).findViewById(R.id.accessory_open_btn).setVisibility(View.VISIBLE);
+					// the row may have scrolled off: then getView shows its state when it comes back
+					View row = acessoryListView.getChildAt(btnpos - acessoryListView.getFirstVisiblePosition());
+					if (row != null) {
+						row.findViewById(R.id.accessory_progressBar).setVisibility(View.GONE);
+						row.findViewById(R.id.accessory_download_btn).setVisibility(View.GONE);
+						row.findViewById(R.id.accessory_open_btn).setVisibility(View.VISIBLE);
+					}
 					notifyDataSetChanged();
-					SharedPreferences sp = getApplicationContext().getSharedPreferences("Accessory",Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor = sp.edit();
-					String newResult = result.substring(result.lastIndexOf('/')+1, result.lastIndexOf('.'));
-					editor.putBoolean(newResult, true);
-					editor.commit();
+					// "" when the download failed: the row is not marked, getView offers the download again
+					if (result.length() > 0) {
+						SharedPreferences sp = getApplicationContext().getSharedPreferences("Accessory",Context.MODE_PRIVATE);
+						SharedPreferences.Editor editor = sp.edit();
+						String newResult = result.substring(result.lastIndexOf('/')+1, result.lastIndexOf('.'));
+						editor.putBoolean(newResult, true);
+						editor.commit();
+					}
 					super.onPostExecute(result);
 				}
 			}.execute(path);
@@ -344,7 +352,7 @@ public class AccessoryListActivity extends Activity{
 					if(filenewpath.contains(suffix)){
 						File file = new File(filenewpath);
 						if (file.exists()) {
-							break;
+							flag = "yes";
 						} else if (isInsideFolder(folder, filenewpath)) {
 							flag = downFileandwrite(((ResFile) MsgManager.getPostInstance()
 									.getResFiles().get(i)).getUrl(),filenewpath);
@@ -355,7 +363,7 @@ public class AccessoryListActivity extends Activity{
 						filenewpath = filenewpath+suffix;
 						File file = new File(filenewpath);
 						if (file.exists()) {
-							break;
+							flag = "yes";
 						} else if (isInsideFolder(folder, filenewpath)) {
 							flag = downFileandwrite(((ResFile) MsgManager.getPostInstance()
 									.getResFiles().get(i)).getUrl(),filenewpath);
@@ -417,6 +425,7 @@ public class AccessoryListActivity extends Activity{
 				outputStream.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 				return "no";
 			} finally {
 				try {
@@ -446,9 +455,10 @@ public class AccessoryListActivity extends Activity{
 				switch (msg.what) {
 				case 1:
 					loading_process = msg.arg1;
-					if (loading_process > 0 && loading_process < 100) {
-						acessoryListView.getChildAt(btnpos).findViewById(R.id.accessory_progressBar).setVisibility(View.VISIBLE);
-						((ProgressBar) acessoryListView.getChildAt(btnpos).findViewById(R.id.accessory_progressBar)).setProgress(loading_process);
+					View row = acessoryListView.getChildAt(btnpos - acessoryListView.getFirstVisiblePosition());
+					if (loading_process > 0 && loading_process < 100 && row != null) {
+						row.findViewById(R.id.accessory_progressBar).setVisibility(View.VISIBLE);
+						((ProgressBar) row.findViewById(R.id.accessory_progressBar)).setProgress(loading_process);
 						handler.sendEmptyMessageDelayed(1, 500);
 					}
 					break;

@@ -119,7 +119,7 @@ public class DetailsActivity extends Activity {
 		{
 			msg = MsgManager.getWiQuanMsgInstance().msgs.get(pos);
 			msg.isNew = false;
-			MsgManager.getWiQuanMsgInstance().saveJson(FileHelper.getSdCardPath("//QuaravexClient//datas.json"));
+			MsgManager.getWiQuanMsgInstance().saveJson(FileHelper.getSdCardPath(DataHelper.FilePath_WiQuanMsgJson));
 		}
 		
 		//如果没有文件附件,就不显示查看附件那一条
@@ -470,18 +470,24 @@ public class DetailsActivity extends Activity {
 		reqUrl(url);
 	}
 	
-	private void reqUrl(String url) {
-		// Any connectStatus other than 0 or 1 sends nothing. Request failures are swallowed.
-		if(DataHelper.connectStatus==0) {
-			XMLParser xmlparser = new XMLParser();
-			xmlparser.getXmlFromUrl(url);
-		}else if(DataHelper.connectStatus==1) {
-			try {
-				String r = HttpHelper.downString(url);
-				Log.d("test", r);
-			}catch(Exception e) {
+	private void reqUrl(final String url) {
+		// Any connectStatus other than 0 or 1 sends nothing. Request failures are swallowed. The
+		// request runs on a thread of its own, off the main thread.
+		new Thread() {
+			@Override
+			public void run() {
+				if(DataHelper.connectStatus==0) {
+					XMLParser xmlparser = new XMLParser();
+					xmlparser.getXmlFromUrl(url);
+				}else if(DataHelper.connectStatus==1) {
+					try {
+						String r = HttpHelper.downString(url);
+						Log.d("test", r);
+					}catch(Exception e) {
+					}
+				}
 			}
-		}
+		}.start();
 	}
 	
 	//分享对话框

@@ -170,9 +170,10 @@ public class DetailsScanBigPicActivity extends Activity {
 			imgTags.add(tmpImgTag);
 			pageCount.setText(String.valueOf(position + 1) + "/"
 					+ String.valueOf(bitmapList.size()));
-			mViewPager.setCurrentItem(position);
 		}
+		// the pager learns the new count before it moves to the tapped picture
 		mViewPager.getAdapter().notifyDataSetChanged();
+		mViewPager.setCurrentItem(position);
 		look_photo_intro.setText(imgTags.get(position));
 
 	}

@@ -400,21 +400,30 @@ public class NewDetailsActivity extends Activity implements View.OnClickListener
 		if (tofile.exists() && rewrite) {
 			tofile.delete();
 		}
+		FileInputStream fosfrom = null;
+		FileOutputStream fosto = null;
 		try {
-			FileInputStream fosfrom = new FileInputStream(fromfile);
-			FileOutputStream fosto = new FileOutputStream(tofile);
+			fosfrom = new FileInputStream(fromfile);
+			fosto = new FileOutputStream(tofile);
 			byte[] bt = new byte[1024];
 			int c;
 			// 逐块读取并写入目标文件
 			while ((c = fosfrom.read(bt)) > 0) {
 				fosto.write(bt, 0, c);
 			}
-			// 关闭输入流和输出流
-			fosfrom.close();
-			fosto.close();
 
 		} catch (Exception ex) {
 			Log.e("readfile", ex.getMessage());
+		} finally {
+			// 关闭输入流和输出流
+			try {
+				if (fosfrom != null)
+					fosfrom.close();
+				if (fosto != null)
+					fosto.close();
+			} catch (Exception ex) {
+				Log.e("readfile", ex.getMessage());
+			}
 		}
 	}
 
@@ -617,20 +626,25 @@ public class NewDetailsActivity extends Activity implements View.OnClickListener
 	}
 
 	// 按当前连接方式请求接口，结果不做处理
-	private void reqUrl(String actionURL) {
-		// The request runs on the calling thread, and every caller here is a click handler. Status
+	private void reqUrl(final String actionURL) {
+		// Every caller here is a click handler, so the request runs on a thread of its own. Status
 		// 0 goes through XMLParser and 1 through HttpHelper. Any other value sends nothing. The
 		// response is never checked, and errors in branch 1 are dropped.
-		if (DataHelper.connectStatus == 0) {
-			XMLParser xmlparser = new XMLParser();
-			xmlparser.getXmlFromUrl(actionURL);
-		} else if (DataHelper.connectStatus == 1) {
-			try {
-				String str = HttpHelper.downString(actionURL);
-				Log.d("test", str);
-			} catch (Exception e) {
+		new Thread() {
+			@Override
+			public void run() {
+				if (DataHelper.connectStatus == 0) {
+					XMLParser xmlparser = new XMLParser();
+					xmlparser.getXmlFromUrl(actionURL);
+				} else if (DataHelper.connectStatus == 1) {
+					try {
+						String str = HttpHelper.downString(actionURL);
+						Log.d("test", str);
+					} catch (Exception e) {
+					}
+				}
 			}
-		}
+		}.start();
 	}
 
 	class ReportDialogOnClickListener implements View.OnClickListener {

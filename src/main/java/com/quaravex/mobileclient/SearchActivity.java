@@ -130,6 +130,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "没有匹配的信息!",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 

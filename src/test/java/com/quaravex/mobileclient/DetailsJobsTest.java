@@ -193,12 +193,12 @@ public class DetailsJobsTest {
 		d.findViewById(R.id.praise_rl).performClick();
 		assertEquals((praised + 1) + "已赞过", text(d, R.id.details_praise_text));
 		assertEquals(R.drawable.details_tool_praise_on, shadowOf(d.findViewById(R.id.praise_img).getBackground()).getCreatedFromResId());
-		assertEquals(logged + 1, stats("1")[2]);
+		until("praise logged", () -> stats("1")[2] == logged + 1); // sent off the main thread
 		assertTrue(FileHelper.readFileString(sd("operateData.json").getPath()).contains("\"1\""));
 
 		d.findViewById(R.id.collect_rl).performClick();
 		assertEquals("4已收藏", text(d, R.id.details_favorite_text));
-		assertEquals(4, stats("1")[4]);
+		until("collect logged", () -> stats("1")[4] == 4);
 		MsgManager favourites = new MsgManager();
 		favourites.loadJson(sd("favorites.json").getPath());
 		assertEquals(1, favourites.msgs.size());
@@ -214,7 +214,7 @@ public class DetailsJobsTest {
 		again.findViewById(R.id.praise_rl).performClick();
 		assertEquals("你已评价，感谢赞赏！", ShadowToast.getTextOfLatestToast());
 		assertEquals("6已赞过", text(again, R.id.details_praise_text));
-		assertEquals(6, stats("1")[2]);
+		until("praise logged", () -> stats("1")[2] == 6);
 	}
 
 	@Test
@@ -234,7 +234,7 @@ public class DetailsJobsTest {
 		assertEquals("2", favourites.get(0).ver);
 		assertEquals("老字号早茶七折", favourites.get(0).title);
 		assertEquals("4已收藏", text(changed, R.id.details_favorite_text));
-		assertEquals(4, stats("1")[4]);
+		until("collect logged", () -> stats("1")[4] == 4);
 
 		changed.findViewById(R.id.collect_rl).performClick(); // the same version again
 		assertEquals("您已收藏，感谢关注！", ShadowToast.getTextOfLatestToast());
@@ -269,11 +269,14 @@ public class DetailsJobsTest {
 		assertFalse(dialog.isShowing());
 		assertEquals(0, reports().size());
 
-		for (int button : new int[] { R.id.dialogReport_btn1, R.id.dialogReport_btn2, R.id.dialogReport_btn3 }) {
+		int[] buttons = { R.id.dialogReport_btn1, R.id.dialogReport_btn2, R.id.dialogReport_btn3 };
+		for (int b = 0; b < buttons.length; b++) {
 			dialog = reportDialog(d);
-			dialog.findViewById(button).performClick();
+			dialog.findViewById(buttons[b]).performClick();
 			assertFalse(dialog.isShowing());
 			assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+			int sent = b + 1;
+			until("report sent", () -> reports().size() == sent);
 		}
 		// newest first, as GetReporting lists them
 		assertEquals("[2:3:, 2:2:, 2:4:]", reports().toString());
@@ -447,5 +450,83 @@ public class DetailsJobsTest {
 		for (int tile : new int[] { R.id.ActivitySearch_category2_entertain, R.id.ActivitySearch_category2_rest,
 				R.id.ActivitySearch_category2_shopping })
 			assertEquals("没有匹配的信息!", found(null, tile));
+	}
+
+	// ---- a long attachment list; the older details screen ----
+
+	/** The attachments screen of d, scrolled down to the row at adapter position p. */
+	static ListView attachments(NewDetailsActivity d, int p) {
+		d.findViewById(R.id.details_accessory_rl).performClick();
+		ListView list = (ListView) next(AccessoryListActivity.class).findViewById(R.id.accessory_listview);
+		list.setSelection(p);
+		Host.pump(200);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		return list;
+	}
+
+	/** A button of the row at adapter position p, as the list shows it now. */
+	static View button(ListView list, int p, int id) {
+		return list.getChildAt(p - list.getFirstVisiblePosition()).findViewById(id);
+	}
+
+	@Test
+	public void anAttachmentFarDownTheListDownloadsOnlyWhenItCameAndOpensByItsLastDot() throws Exception {
+		synchronized (server.StandIns.store()) { // a version number in the attachment's name
+			server.StandIns.store().msgs.get(2).getElementsByTagName("FileTag").item(0).setTextContent("游览指南2.0.txt");
+		}
+		NewDetailsActivity d = open(GUIDE);
+		Msg m = MsgManager.getLocalInstance().msgs.get(d.getIntent().getIntExtra("pos", -1));
+		for (int i = 0; i < 60; i++) { // 60 attachments above it
+			m.files.add(0, "/Files/file/old" + i + ".txt");
+			m.fileTags.add(0, "旧指南" + i + ".txt");
+		}
+		ListView list = attachments(d, 60);
+		File file = sd("Files/file/游览指南2.0.txt");
+
+		// the server has lost the file: the tapped row offers the download again, and no part is left
+		server.StandIns.store().uploads.put("/Files/file/guide.txt", null);
+		button(list, 60, R.id.accessory_download_btn).performClick();
+		assertEquals(View.VISIBLE, button(list, 60, R.id.accessory_progressBar).getVisibility());
+		until("download failed", () -> button(list, 60, R.id.accessory_download_btn).getVisibility() == View.VISIBLE
+				&& button(list, 60, R.id.accessory_progressBar).getVisibility() == View.GONE);
+		assertFalse(file.exists());
+
+		server.StandIns.store().uploads.remove("/Files/file/guide.txt");
+		button(list, 60, R.id.accessory_download_btn).performClick();
+		until("downloaded", () -> button(list, 60, R.id.accessory_open_btn).getVisibility() == View.VISIBLE);
+		assertArrayEquals(served("/Files/file/guide.txt"), Files.readAllBytes(file.toPath()));
+		button(list, 60, R.id.accessory_open_btn).performClick();
+		Intent view = Host.nextActivity();
+		assertEquals("text/plain", view.getType());
+		assertEquals(file.getCanonicalPath(), new File(view.getData().getPath()).getCanonicalPath());
+
+		// the app's data cleared, the card kept: the file there is taken as downloaded
+		Host.app().getSharedPreferences("Accessory", Context.MODE_PRIVATE).edit().clear().commit();
+		ListView again = attachments(d, 60);
+		button(again, 60, R.id.accessory_download_btn).performClick();
+		until("taken", () -> button(again, 60, R.id.accessory_open_btn).getVisibility() == View.VISIBLE);
+		assertArrayEquals(served("/Files/file/guide.txt"), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void aCircleMessageInTheOlderDetailsScreenIsSavedWithTheCircleMessagesNotOverThePosts() throws Exception {
+		Msg post = new Msg(), circle = new Msg();
+		post.id = "1";
+		post.title = TEA;
+		circle.id = "w1";
+		circle.title = "圈内集合通知";
+		circle.isNew = true;
+		sd("").mkdirs();
+		MsgManager.getLocalInstance().msgs.add(post);
+		MsgManager.getLocalInstance().saveJson(sd("datas.json").getPath());
+		MsgManager.getWiQuanMsgInstance().msgs.add(circle);
+
+		Host.start(new Intent(Host.app(), DetailsActivity.class).putExtra("pos", 0).putExtra("type", DetailsActivity.Type_WiQuanMsg));
+		MsgManager posts = new MsgManager(), circles = new MsgManager();
+		posts.loadJson(sd("datas.json").getPath());
+		circles.loadJson(sd("wiMsgdatas.json").getPath());
+		assertEquals(1, posts.msgs.size());
+		assertEquals(TEA, posts.msgs.get(0).title);
+		assertFalse(circles.getMsg("w1").isNew); // read
 	}
 }
