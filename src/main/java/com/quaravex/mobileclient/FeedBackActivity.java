@@ -1,6 +1,7 @@
 package com.quaravex.mobileclient;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -14,8 +15,11 @@ import android.widget.TextView;
 import com.quaravex.util.XMLParser;
 
 import fentavex.android.common.ToastHelper;
+import fentavex.android.common.XmlHelper;
 
 import java.net.URLEncoder;
+
+import org.w3c.dom.Document;
 
 public class FeedBackActivity extends Activity {
 	
@@ -65,13 +69,27 @@ public class FeedBackActivity extends Activity {
 									.getApplicationContext(),
 							"请输入正确的邮箱地址！");
 				} else {
-					FeedBackActivity.this.reqFeedback(postbox,txt);
-					ToastHelper
-					.ShowBottomShort(
-							FeedBackActivity.this
-									.getApplicationContext(),
-							"提交成功！感谢您的宝贵意见！");
-					FeedBackActivity.this.finish();
+					// the request runs off the main thread; its answer decides what the user is told
+					new AsyncTask<Void, Void, Boolean>() {
+						@Override
+						protected Boolean doInBackground(Void... none) {
+							return FeedBackActivity.this.reqFeedback(postbox,txt);
+						}
+
+						@Override
+						protected void onPostExecute(Boolean sent) {
+							if (!sent) {
+								ToastHelper.ShowBottomShort(FeedBackActivity.this.getApplicationContext(), "提交失败，请检查网络状态");
+								return;
+							}
+							ToastHelper
+							.ShowBottomShort(
+									FeedBackActivity.this
+											.getApplicationContext(),
+									"提交成功！感谢您的宝贵意见！");
+							FeedBackActivity.this.finish();
+						}
+					}.execute();
 				}
 			}
 		});
@@ -80,19 +98,20 @@ public class FeedBackActivity extends Activity {
 		this.feedbackContentCount = (TextView) this.findViewById(R.id.feedback_content_count_tv);
 		this.setReportContentEditListener();
 	}
-	private void reqFeedback(String Email,String contents){
+	private boolean reqFeedback(String Email,String contents){
 
 		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
 		String  imei = telephonyManager.getDeviceId();
 		String url = "http://api.wifiportal.example/Apis/Wx/Feedback.aspx?uniqueNo="+imei+"&os=1&email="+Email+"&contents="+URLEncoder.encode(contents);
-		reqUrl(url);
+		return reqUrl(url);
 	
 	}
-	private void reqUrl(String url) {
+	/** True when the server answered, and not with ResultCode 1 (its failure). */
+	private boolean reqUrl(String url) {
 		
 		XMLParser xmlparser = new XMLParser();
-		xmlparser.getXmlFromUrl(url);
-		
+		Document doc = xmlparser.getDomElement(xmlparser.getXmlFromUrl(url));
+		return doc != null && !"1".equals(XmlHelper.getSingleNodeContent(doc.getDocumentElement(), "ResultCode"));
 	}
 	
 	private void setReportContentEditListener() {

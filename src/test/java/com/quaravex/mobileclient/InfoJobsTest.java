@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -65,6 +66,8 @@ public class InfoJobsTest {
 	public void feedbackReachesTheServer() {
 		Activity f = feedback();
 		submit(f, "地图加载慢", "user_1@mail.example.com");
+		for (int i = 0; i < 50 && !f.isFinishing(); i++)
+			Host.pump(100); // the request runs off the main thread
 		assertEquals("提交成功！感谢您的宝贵意见！", ShadowToast.getTextOfLatestToast());
 		assertTrue(f.isFinishing());
 		assertEquals(1, server.StandIns.store().feedbacks.size());
@@ -169,5 +172,18 @@ public class InfoJobsTest {
 		assertFalse(progress.isShowing());
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/appdown/client.apk")),
 				Files.readAllBytes(Paths.get(install.getData().getPath())));
+	}
+
+	@Test
+	public void feedbackTheServerFailsOnIsNotReportedAsSent() throws Exception {
+		Field feedbacks = server.Store.class.getDeclaredField("feedbacks");
+		feedbacks.setAccessible(true);
+		feedbacks.set(server.StandIns.store(), null); // the server fails on a feedback: an error page
+		Activity f = feedback();
+		submit(f, "地图加载慢", "user_1@mail.example.com");
+		for (int i = 0; i < 50 && !ShadowToast.showedToast("提交失败，请检查网络状态") && !f.isFinishing(); i++)
+			Host.pump(100);
+		assertEquals("提交失败，请检查网络状态", ShadowToast.getTextOfLatestToast());
+		assertFalse(f.isFinishing());
 	}
 }
