@@ -89,7 +89,7 @@ public class Response {
 	private void splitArg() {
 		String[] args = command.split(";");
 		for (int i = 0; i < args.length; i++) {
-			String[] kv = args[i].split(":");
+			String[] kv = args[i].split(":", 2);
 			if (kv.length < 2 || kv[0].length() <= 0) {
 				continue;
 			}
@@ -136,7 +136,7 @@ public class Response {
 			int sum = 0;
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream(1024);
 			while (true) {
-				int len = inputStream.read(buffer);
+				int len = inputStream.read(buffer, 0, Math.min(buffer.length, size - sum));
 				if (len == -1) {
 					break;
 				}
