@@ -111,8 +111,9 @@ public class FileHelper {
     public static byte[] readFile(String path) {
         // Returns null on any failure, including a missing file, where the null stream makes the
         // read throw.
+        InputStream is = null;
         try {
-            InputStream is = getFileInputStream(path);
+            is = getFileInputStream(path);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
             byte[] by = new byte[1024];
             int i;
@@ -122,6 +123,12 @@ public class FileHelper {
             return baos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -312,10 +319,11 @@ public class FileHelper {
         //目标文件不存在时，执行复制
         if (!targetFile.exists()) {
             createDirForFile(targetPath);
-            FileInputStream is;
+            FileInputStream is = null;
+            FileOutputStream os = null;
             try {
                 is = new FileInputStream(sourceFile);
-                FileOutputStream os = new FileOutputStream(targetFile);
+                os = new FileOutputStream(targetFile);
 
                 byte[] by = new byte[512];
                 int i;
@@ -325,6 +333,17 @@ public class FileHelper {
                 os.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (is != null) is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (os != null) os.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

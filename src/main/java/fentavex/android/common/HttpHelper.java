@@ -102,10 +102,11 @@ public class HttpHelper {
 		// truncated before the download starts, so a failed download leaves an empty or partial
 		// file.
 		InputStream is = null;
+		OutputStream os = null;
 		File file = new File(fileName);
 		try {
 			FileHelper.createDirForFile(fileName);
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			is = getInputStreamFromUrl(urlStr);
 			byte[] by = new byte[512];
 			int i;
@@ -119,6 +120,11 @@ public class HttpHelper {
         } finally {
 			try {
 				is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				os.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -4,6 +4,7 @@ import com.quaravex.Host;
 import com.quaravex.common.protocol.Response;
 
 import fentavex.android.common.FileHelper;
+import fentavex.android.common.HttpHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,12 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** The rules the shared model layer carries: messages from XML, the message list's rules, the socket header. */
+/** The rules the shared model layer carries: messages from XML, the message list's rules, the socket packets, files closed after use. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedLayerTest {
 
@@ -106,10 +111,40 @@ public class SharedLayerTest {
 		assertEquals(200, r.getStatusCode());
 		assertEquals(Response.Type_File, r.getType());
 		assertEquals("hello", new String(r.getDatas(), "UTF-8"));
+		// two messages back to back on one stream, as the Wi信 server sends a file after a message list
+		ByteArrayInputStream two = new ByteArrayInputStream("statuscode:200;type:0;size:3\nabcstatuscode:200;type:1;size:2\nde".getBytes("UTF-8"));
+		r.load(two);
+		assertEquals("abc", new String(r.getDatas(), "UTF-8"));
+		Response next = new Response();
+		next.load(two);
+		assertEquals(Response.Type_File, next.getType());
+		assertEquals("de", new String(next.getDatas(), "UTF-8"));
 		Response bad = new Response();
 		bad.load(new ByteArrayInputStream("statuscode:oops;size:0\n".getBytes("UTF-8")));
 		assertEquals(Response.StatusCode_Error, bad.getStatusCode());
 		assertEquals(Response.Type_Msg, bad.getType());
 		assertNull(bad.getDatas());
+	}
+
+	@Test
+	public void readCopyAndDownloadLeaveNoFileOpen() throws Exception {
+		String src = FileHelper.getSdCardPath("//QuaravexClient//a.txt"), copy = FileHelper.getSdCardPath("//QuaravexClient//b//a.txt"),
+				down = FileHelper.getSdCardPath("//QuaravexClient//Files//file//guide.txt");
+		FileHelper.writeFile(src, "abc");
+		assertEquals("abc", FileHelper.readFileString(src));
+		FileHelper.copy(src, copy);
+		assertEquals("abc", FileHelper.readFileString(copy));
+		assertEquals("yes", HttpHelper.downFileandwrite("http://api.msgserver.example/Files/file/guide.txt", down));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/Files/file/guide.txt").toPath()), FileHelper.readFile(down));
+		// the descriptors this process holds open, as Linux lists them
+		List<String> open = new ArrayList<String>();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				open.add(Files.readSymbolicLink(fd.toPath()).toString());
+			} catch (Exception e) {
+				// closed while listed
+			}
+		for (String path : new String[] { src, copy, down })
+			assertFalse(path, open.contains(new File(path).getCanonicalPath()));
 	}
 }
