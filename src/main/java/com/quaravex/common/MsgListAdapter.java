@@ -409,11 +409,10 @@ public class MsgListAdapter extends BaseAdapter {
 			ViewGroup.LayoutParams params3 = toolsView3.getLayoutParams();
 			params3.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params3.height = ViewGroup.LayoutParams.FILL_PARENT;
+			// setDelMoreStatue(2) cleared every flag once; a redraw shows the row's flag as the
+			// user has since set it.
 			deleteButton3
-					.setBackgroundResource(R.drawable.checkbox_unselect_1);
-			// In deselect-all mode this row's favorites flag is cleared each time the row is
-			// drawn, before any click can set it again.
-			MsgManager.getFavoritesInstance().msgs.get(pos).isDel = false;
+					.setBackgroundResource(MsgManager.getFavoritesInstance().msgs.get(pos).isDel ? R.drawable.checkbox_select : R.drawable.checkbox_unselect_1);
 			deleteButton3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -429,4 +429,31 @@ public class HomeJobsTest {
 		AppConfig.getInstance().isContect = false;
 		config();
 	}
+
+	@Test
+	public void aFavouriteCheckedAfterSelectNoneStaysCheckedWhenScrolledAwayAndBack() throws Exception {
+		MsgManager fav = new MsgManager();
+		for (int i = 1; i <= 30; i++)
+			fav.msgs.add(msg("" + i, "1", "1", "收藏" + i, String.format("2014-03-%02d 08:00:00", i), "2030-12-31"));
+		FileHelper.writeSdFile(DIR + "favorites.json", JsonHelper.toJson(fav));
+		offline(null, null);
+		HomeActivity home = home();
+		home.findViewById(R.id.home_btn_favorite).performClick();
+		Host.pump(300);
+		ListView list = (ListView) home.findViewById(R.id.favoritesList_1);
+		home.findViewById(R.id.collect_set).performClick();
+		home.findViewById(R.id.delete_select_all).performClick(); // all
+		home.findViewById(R.id.delete_select_all_zone).performClick(); // none
+		Host.pump(200);
+		list.getChildAt(1).findViewById(R.id.delete_all).performClick();
+		list.setSelection(29);
+		Host.pump(200);
+		list.setSelection(0);
+		Host.pump(200);
+		assertEquals(R.drawable.checkbox_select, shadowOf(list.getChildAt(1).findViewById(R.id.delete_all).getBackground()).getCreatedFromResId());
+		home.findViewById(R.id.delete_select_del).performClick();
+		confirm("确认删除吗？");
+		assertEquals(29, MsgManager.getFavoritesInstance().msgs.size());
+		assertTrue(titles(list).startsWith("收藏1\n收藏3\n"));
+	}
 }
