@@ -221,7 +221,7 @@ public class ServerSearchService extends Service {
 
 						// Must equal the number of worker threads started below; each worker
 						// decrements it once when done, and no new sweep starts until it is back
-						// to 0.
+						// to 0. With Wi-Fi off none start, and it is set back to 0 at once.
 						tcpRunningCount = 3;
 					}
 
@@ -278,6 +278,10 @@ public class ServerSearchService extends Service {
 				}
 			});
 			t3.start();
+        } else {
+			synchronized (tcpLockObj) {
+				tcpRunningCount = 0;
+			}
         }
 	}
 
