@@ -16,7 +16,7 @@ public class AppHelper {
      */
     public static void getApps(Context context) {
         PackageManager pm = context.getPackageManager();
-        List<PackageInfo> list = pm.getInstalledPackages(PackageManager.GET_INTENT_FILTERS);
+        List<PackageInfo> list = pm.getInstalledPackages(PackageManager.GET_INTENT_FILTERS | PackageManager.GET_ACTIVITIES);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
             PackageInfo packInfo = list.get(i);
