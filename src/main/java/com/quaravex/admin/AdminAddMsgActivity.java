@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
@@ -436,8 +437,15 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 				break;
 			}
 			// Only the last four characters decide the type, and only ".mp4" is added. A path
-			// shorter than four characters throws here.
+			// shorter than four characters throws here. A picker's content URI stands for the
+			// file that the media store names in its data column.
 			String path=data.getData().toString().replace("file://", "");
+			Cursor cursor="content".equals(data.getData().getScheme()) ? getContentResolver().query(data.getData(), new String[]{MediaStore.Video.Media.DATA}, null, null, null) : null;
+			if(cursor!=null){
+				if(cursor.moveToFirst() && cursor.getString(0)!=null)
+					path=cursor.getString(0);
+				cursor.close();
+			}
 			String lastname=path.substring(path.length()-4, path.length());
 			if(lastname.equals(".mp4")){
 			Bitmap vm=getVideoThumbnail(path,400,300,MediaStore.Images.Thumbnails.MICRO_KIND);
@@ -583,11 +591,11 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 	}
 	public void setImageUri() {
 		Date d=DateTimeHelper.getCurrTime();
-		// Built from Date getters with no padding: getYear is years since 1900, getMonth is
-		// zero-based and getDay is the day of the week. For example 112, 8, 3, 14, 5, 9 gives
-		// "112831459.jpg". Two calls in the same second give the same name.
-		String temp=d.getYear()+""+d.getMonth()+""+d.getDay()
-				+""+d.getHours()+""+d.getMinutes()+""+d.getSeconds()+".jpg";
+		// Built from Date getters, padded to two digits: getYear is years since 1900 and getMonth is
+		// zero-based. For example 112, 8, 3, 14, 5, 9 gives "1120803140509.jpg". Two calls in the
+		// same second give the same name.
+		String temp=String.format("%d%02d%02d%02d%02d%02d.jpg", d.getYear(), d.getMonth(), d.getDate(),
+				d.getHours(), d.getMinutes(), d.getSeconds());
 		setName(temp);
 		String path="file://"+Environment.getExternalStorageDirectory().getPath()+"/QuaravexClient/Files/admin/"+temp.replace(":", "");
 		this.imageUri = Uri.parse(path);
@@ -611,7 +619,9 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
         Bitmap bitmap = null;  
         // 调用ThumbnailUtils类的静态方法createVideoThumbnail获取视频的截图；  
         bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);  
-        // createVideoThumbnail returns null when no frame can be read, and then getWidth throws.
+        // createVideoThumbnail returns null when no frame can be read; the video then shows none.
+        if(bitmap==null)
+        	return null;
         System.out.println("w"+bitmap.getWidth());  
         System.out.println("h"+bitmap.getHeight());         
         // 调用ThumbnailUtils类的静态方法extractThumbnail将原图片（即上方截图所得到的bitmap）转化为指定大小；  

@@ -1,8 +1,8 @@
 package com.quaravex.admin;
 
 /**
- * Holds page state written by AdminItem: nowp is the 1-based pager page, sum_p is msg.imgs.size(),
- * and path is the current video.
+ * Holds page state written by AdminItem: nowp is the 1-based pager page, sum_p is the number of
+ * picture pages, and path is the current video.
  */
 public class AdminHelper {
 	private static AdminHelper pp;

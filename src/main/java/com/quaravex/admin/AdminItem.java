@@ -144,9 +144,10 @@ public class AdminItem extends Activity implements View.OnClickListener {
 					Intent it = new Intent();
 					it.setClass(AdminItem.this, AdminMain.class);
 					// A released item moves from the pending list to the front of the published
-					// list.
-					MsgManager.getAdminInstance().send.add(0, msg);
-					MsgManager.getAdminInstance().not.remove(position);
+					// list. It is found there by itself: from search results, position indexes
+					// admin_search, and a published one found there is not added twice.
+					if (MsgManager.getAdminInstance().not.remove(msg))
+						MsgManager.getAdminInstance().send.add(0, msg);
 					startActivity(it);
 					break;
 				}
@@ -181,7 +182,7 @@ public class AdminItem extends Activity implements View.OnClickListener {
 									.decodeFile(filePath);
 							if (bitmap == null) {
 								// 异步获取海报图
-								GetFile tmp = new GetFile(i, tmmImg);
+								GetFile tmp = new GetFile(i, tmmImg, viewPager.getChildCount());
 								tmp.execute();
 								// 默认图片
 								bitmap = BitmapFactory.decodeResource(
@@ -218,7 +219,9 @@ public class AdminItem extends Activity implements View.OnClickListener {
 		}
 
 		// 显示视频缩略图
-
+		// The pages so far show pictures: admin_one (when the message has pictures) and each one
+		// added above, fewer than imgs when some were skipped.
+		int picturePages = msg.imgs.size() > 0 ? viewPager.getChildCount() : 0;
 		int count = msg.videos.size();
 		if (count >= 1) {
 			for (int i = 0; i < msg.videos.size(); i++) {
@@ -231,7 +234,7 @@ public class AdminItem extends Activity implements View.OnClickListener {
 							MediaStore.Images.Thumbnails.MICRO_KIND);
 					if (bitmap == null) {
 						// 异步获取海报图
-						GetFile tmp = new GetFile(msg.imgs.size() + i, tmmImg);
+						GetFile tmp = new GetFile(msg.imgs.size() + i, tmmImg, viewPager.getChildCount());
 						tmp.execute();
 						// 默认图片
 						bitmap = BitmapFactory.decodeResource(getResources(),
@@ -258,8 +261,8 @@ public class AdminItem extends Activity implements View.OnClickListener {
 			tmpImageView.setImageResource(R.drawable.details_img_dot_off);
 			group.addView(tmpImageView);
 		}
-		// sum_p counts every entry of imgs. Pages at or beyond it are treated as videos.
-		AdminHelper.getPp().setSum_p(msg.imgs.size());
+		// sum_p counts the picture pages. Pages at or beyond it are treated as videos.
+		AdminHelper.getPp().setSum_p(picturePages);
 		AdminHelper.getPp().setPosition(position);
 		AdminHelper.getPp().setNowp(1);
 		AdminHelper.getPp().setType(type);
@@ -359,6 +362,9 @@ public class AdminItem extends Activity implements View.OnClickListener {
 					if (Msg1.what == 0) {
 						MsgManager.getAdminInstance().admin_search
 								.remove(position);
+						// The lists it was found in lose it too.
+						MsgManager.getAdminInstance().send.remove(msg);
+						MsgManager.getAdminInstance().not.remove(msg);
 					}
 					handler.sendMessage(Msg1);
 				}
@@ -459,14 +465,16 @@ public class AdminItem extends Activity implements View.OnClickListener {
  	private class GetFile extends AsyncTask<Void, Void, Void> {
  		int position;
  		String url;
+ 		int page;
 
  		/**
- 		 * p selects the page to refresh: below imgs.size() it is handled as an image, otherwise as
- 		 * a video.
+ 		 * p below imgs.size() is handled as an image, otherwise as a video. g is the pager child
+ 		 * that shows it, which differs from p once a picture was skipped.
  		 */
- 		public GetFile(int p, String u) {
+ 		public GetFile(int p, String u, int g) {
  			position = p;
  			url = u;
+ 			page = g;
  		}
 
  		@Override
@@ -500,7 +508,7 @@ public class AdminItem extends Activity implements View.OnClickListener {
  										.toString(),
  								new SoftReference<Bitmap>(bitmap));
  						ImageView tmpImageView = (ImageView) viewPager
- 								.getChildAt(position);
+ 								.getChildAt(page);
  						SoftReference<Bitmap> srf = imageCache
  								.get(new StringBuilder().append(position)
  										.toString());
@@ -519,7 +527,7 @@ public class AdminItem extends Activity implements View.OnClickListener {
 
  				// 创建视图并显示内容
  				ViewGroup tmpImageView = (ViewGroup) viewPager
- 						.getChildAt(position);
+ 						.getChildAt(page);
  				// 重新显示图片
 
  				ImageView mpImageView = (ImageView) tmpImageView

@@ -219,6 +219,8 @@ public class AdminMSListAdapter extends BaseAdapter {
 	{
 		this.list.clear();
 		this.list.addAll(li);
+		// The cached images belong to the old rows' positions.
+		imageCache.clear();
 	}
 
 	/**

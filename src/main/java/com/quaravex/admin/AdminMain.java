@@ -387,7 +387,6 @@ public class AdminMain extends Activity
 							String id = MsgManager.getAdminInstance().not.get(pos).id;
 							
 							msg.what = PostBigToServer.delete_msg(id);
-							msg.what=0;
 							if (msg.what == 0)
 								MsgManager.getAdminInstance().not.remove(pos);
 

@@ -321,6 +321,8 @@ public class AdminMsgListAdapter extends BaseAdapter {
 		// This does not call notifyDataSetChanged, so the caller must do that to refresh the list.
 		list.clear();
 		list.addAll(li);
+		// The cached images belong to the old rows' positions.
+		imageCache.clear();
 	}
 
 	/**

@@ -231,6 +231,8 @@ public class AdminResListAdapter extends BaseAdapter{
 	public void changelist(List<Reports> li) {
 		list.clear();
 		list.addAll(li);
+		// The cached images belong to the old rows' positions.
+		imageCache.clear();
 	}
 	private String getItemCategoryTag(String tag){
 		/*1 美食，2 娱乐，3 出行，4 休闲，

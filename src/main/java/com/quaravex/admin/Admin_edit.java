@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
@@ -507,6 +508,14 @@ public class Admin_edit extends Activity implements OnClickListener{
 				 break;
 				}	
 				String path=data.getData().toString().replace("file://", "");
+				// A picker's content URI stands for the file that the media store names in its data
+				// column.
+				Cursor cursor="content".equals(data.getData().getScheme()) ? getContentResolver().query(data.getData(), new String[]{MediaStore.Video.Media.DATA}, null, null, null) : null;
+				if(cursor!=null){
+					if(cursor.moveToFirst() && cursor.getString(0)!=null)
+						path=cursor.getString(0);
+					cursor.close();
+				}
 				//判断后缀，只支持mp4格式的视频上传
 				String lastname=path.substring(path.length()-4, path.length());	
 				if(lastname.equals(".mp4")){
@@ -628,8 +637,11 @@ public class Admin_edit extends Activity implements OnClickListener{
 			System.out.println("已有视频的路径+"+path);
 			//为了存储已有视频路径
 			post.local.put(path, msg.videos.get(i));
+			// A missing tag is padded with "", as add_p does, so later tags stay with their videos.
 			if(msg.videoTags.size()>i)
 					post.msg.videoTags.add(msg.videoTags.get(i));
+			else
+					post.msg.videoTags.add("");
 			Bitmap bm =getVideoThumbnail(path, 400, 300,
 					MediaStore.Images.Thumbnails.MICRO_KIND);
 			ImageView photo=(ImageView) imageview.findViewById(R.id.admin_edit_photo);
@@ -817,11 +829,11 @@ public class Admin_edit extends Activity implements OnClickListener{
 	}
 	
 	public void setImageUri() {
-		// The name joins the current time's fields without padding, down to the second. Two crops
-		// in the same second get the same file.
+		// The name joins the current time's date and time fields, each padded to two digits, down
+		// to the second. Two crops in the same second get the same file.
 		Date date=DateTimeHelper.getCurrTime();
-		String temp=date.getYear()+""+date.getMonth()+""+date.getDay()+""+
-				date.getHours()+""+date.getMinutes()+""+date.getSeconds()+".jpg";		
+		String temp=String.format("%d%02d%02d%02d%02d%02d.jpg", date.getYear(), date.getMonth(), date.getDate(),
+				date.getHours(), date.getMinutes(), date.getSeconds());
 		setName(temp);
 		String path="file://"+Environment.getExternalStorageDirectory().getPath()+"/QuaravexClient/Files/admin/"+temp.replace(":","");
 		imageUri = Uri.parse(path);

@@ -155,13 +155,14 @@ public class Admin_report_manageActivity extends Activity {
 			adapter.changelist(MsgManager.getAdminInstance().getRes());
 			adapter.setToolPos(-1);
 			disbar();
-			// isloading is cleared only when the result isn't 2.
+			// isloading is cleared either way, so a later scroll asks again after a failed page.
 			if (myresult == 2) {
 				ToastHelper.Show(
 						Admin_report_manageActivity.this,
 						"信息加载失败，请检查网络状态",
 						Toast.LENGTH_SHORT, Gravity.CENTER);
 				disbar();
+				isloading = false;
 			}else{
 				isloading = false;
 			}

@@ -147,6 +147,8 @@ public class Admin_send_countActivity extends Activity {
 						Toast.LENGTH_SHORT, Gravity.CENTER);
 				
 				disbar();
+				// Cleared here too, so a later scroll asks for the failed page again.
+				isloading = false;
 			} else {
 				// Files are fetched only after a page that didn't fail, in a separate task so the
 				// list shows first. Its onPostExecute refreshes the rows.

@@ -66,10 +66,10 @@ public class GetMessageFromServer {
 				+ "&start=" + start + "&count=1";
 		String xmlstr = null;
 		xmlstr = new String(HttpHelper.downString(myurl));
-		// The cursor is advanced and saved before the empty check, so an empty reply still moves
-		// past that slot.
-		start++;
-		MsgManager.getAdminInstance().setStart(start);
+		// The cursor moves past this slot only when a reply came; after an empty one the next call
+		// asks for the same slot again.
+		if (xmlstr.length() > 0)
+			MsgManager.getAdminInstance().setStart(start + 1);
 		FileHelper.writeSdFile(path, xmlstr);
 		System.out.println(xmlstr);
 		if (xmlstr.length() == 0)

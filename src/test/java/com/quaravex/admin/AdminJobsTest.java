@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -51,6 +52,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Element;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -154,6 +157,16 @@ public class AdminJobsTest {
 		assertFalse(ids().contains("3"));
 		Host.pump(200);
 		assertFalse(Host.text(send).contains("景区文明旅游倡议"));
+		ListView not = page(a, 1); // a delete the server can't do keeps the row
+		not.getOnItemLongClickListener().onItemLongClick(not, null, 1, 1);
+		Host.pump(200);
+		apiDown(true);
+		not.findViewById(R.id.admin_delete_one).performClick();
+		confirm();
+		await(() -> "删除失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		apiDown(false);
+		Host.pump(200);
+		assertTrue(Host.text(not).contains("春季新品上市"));
 	}
 
 	// ---- 5. search ----
@@ -249,15 +262,21 @@ public class AdminJobsTest {
 		File picked = new File(FileHelper.getSdCardPath("DCIM/stage.jpg"));
 		image(picked);
 		addPicture(add, R.id.widget53, R.id.addPicDialog_addBtn1, Uri.fromFile(picked), "主舞台");
+		Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
 		File clip = new File(FileHelper.getSdCardPath("DCIM/clip.mp4"));
 		FileHelper.writeFile(clip.getPath(), "clip bytes");
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
 		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		add.findViewById(R.id.widget53).performClick(); // the picker hands the video on as the media store's
+		popupButton(R.id.addPicDialog_addBtn4).performClick();
+		shadowOf(add).receiveResult(forResult(add), Activity.RESULT_OK, new Intent().setData(video("clip")));
+		File broken = new File(FileHelper.getSdCardPath("DCIM/broken.mp4")); // no frame can be read from it
+		FileHelper.writeFile(broken.getPath(), "no frames");
 		add.findViewById(R.id.widget53).performClick();
 		popupButton(R.id.addPicDialog_addBtn4).performClick();
-		shadowOf(add).receiveResult(forResult(add), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+		shadowOf(add).receiveResult(forResult(add), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
 		add.findViewById(R.id.admin_add_msg_send).performClick();
 		AdminMain after = (AdminMain) Host.start(awaitStart(AdminMain.class));
 		Host.pump(200);
@@ -268,7 +287,8 @@ public class AdminJobsTest {
 				+ field(m, "Cate2Id") + "|" + field(m, "IsInline") + "|" + field(m, "Address") + "|" + field(m, "StartTime")
 				+ "|" + field(m, "ImgTags"));
 		assertTrue(field(m, "Imgs").startsWith("/Files/img/") && field(m, "Videos").startsWith("/Files/video/"));
-		assertEquals(2, StandIns.store().uploads.size());
+		assertEquals(2, m.getElementsByTagName("Video").getLength());
+		assertEquals(3, StandIns.store().uploads.size());
 		ServiceController<ConnectService> client = Robolectric.buildService(ConnectService.class).create();
 		await(() -> MsgManager.getPostInstance().getMsg(m.getElementsByTagName("MsgId").item(0).getTextContent()) != null);
 		client.destroy();
@@ -300,6 +320,10 @@ public class AdminJobsTest {
 		image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())); // the camera takes it
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		finishPicture(edit, forResult(edit), "门面");
+		FileHelper.writeFile(FileHelper.getSdCardPath("DCIM/tour.mp4"), "tour bytes");
+		edit.findViewById(R.id.admin_edit_add_p).performClick();
+		popupButton(R.id.addPicDialog_addBtn4).performClick();
+		shadowOf(edit).receiveResult(forResult(edit), Activity.RESULT_OK, new Intent().setData(video("tour")));
 		edit.findViewById(R.id.admin_edit_send).performClick();
 		AdminMain after = (AdminMain) Host.start(awaitStart(AdminMain.class));
 		Host.pump(200);
@@ -307,7 +331,8 @@ public class AdminJobsTest {
 		Element m = msg("2");
 		assertEquals("珠江夜游套票", field(m, "Title"));
 		assertTrue(field(m, "ImgTags"), field(m, "ImgTags").contains("门面") && field(m, "Imgs").contains("/Files/img/trip1.png"));
-		assertEquals("/Files/video/trip.mp4", field(m, "Videos"));
+		assertTrue(field(m, "Videos").contains("/Files/video/trip.mp4")); // and the picked one
+		assertEquals(2, m.getElementsByTagName("Video").getLength());
 		assertEquals(4, ids().size());
 	}
 
@@ -394,6 +419,82 @@ public class AdminJobsTest {
 		assertEquals("1.正文或图片内容有误\n1次\n2.低俗、不合法的内容\n0次\n3.虚假诈骗等垃圾信息\n0次\n4.我有话要说\n1次\n", Host.text(types));
 		assertEquals(2, types.getExpandableListAdapter().getChildrenCount(0)); // that day and the day before
 		assertEquals(1, types.getExpandableListAdapter().getChildrenCount(3));
+	}
+
+	// ---- 12. mends (issue 18) ----
+
+	@Test
+	public void releaseAndDeleteFromSearchResultsChangeThatMessageOnly() {
+		AdminMain a = loaded(4);
+		for (String title : new String[] { "春季新品上市", "珠江夜游船票" }) {
+			a.findViewById(R.id.admin_search_menu_img).performClick();
+			popupButton(R.id.popup_window_menu).performClick(); // all of them, the published first
+			ListView l = (ListView) Host.start(awaitStart(AdminSearchResultActivity.class)).findViewById(R.id.ActivitySearchResult_result_list);
+			int i = 0;
+			while (!((Msg) l.getAdapter().getItem(i)).title.equals(title))
+				i++;
+			l.performItemClick(null, i, i);
+			Host.start(awaitStart(AdminItem.class)).findViewById(title.startsWith("春") ? R.id.admin_item_send : R.id.admin_item_delete).performClick();
+			confirm();
+			a = (AdminMain) Host.start(awaitStart(AdminMain.class));
+			Host.pump(200);
+		}
+		String published = Host.text(page(a, 0));
+		assertTrue(published, published.contains("春季新品上市") && published.contains("景区文明旅游倡议") && !published.contains("珠江夜游船票"));
+		assertEquals(3, page(a, 0).getAdapter().getCount() - 2);
+		assertEquals(0, page(a, 1).getAdapter().getCount() - 2);
+	}
+
+	@Test
+	public void detailWithAnOversizedPictureRefreshesItsPagesAndPlaysItsVideo() throws Exception {
+		FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/Files/img/trip2.png"), new byte[300 * 1024]); // gets no page
+		AdminMain a = loaded(3);
+		page(a, 0).performItemClick(null, 2, 2);
+		AdminItem item = (AdminItem) Host.start(awaitStart(AdminItem.class));
+		com.quaravex.ui.ViewPager pager = (com.quaravex.ui.ViewPager) item.findViewById(R.id.admin_guide);
+		assertEquals(3, pager.getChildCount()); // two pictures and the video
+		await(() -> Host.shows((ImageView) pager.getChildAt(1), "/Files/img/trip3.png"));
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 2; i++)
+			pager.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0),
+					MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0), -2000, 0);
+		tap(pager);
+		Intent video = awaitStart(null);
+		assertEquals("video/mp4", video.getType());
+		assertTrue(video.getDataString().endsWith("QuaravexClient/Files/video/trip.mp4"));
+	}
+
+	@Test
+	public void aFetchThatFailsIsAskedForAgainByTheNextPullOrScroll() throws Exception {
+		AdminMain a = loaded(1);
+		apiDown(true);
+		pull(page(a, 0));
+		await(() -> (int) ReflectionHelpers.getField(page(a, 0), "state") == 3); // done
+		apiDown(false);
+		pullNext(a, 2);
+		assertTrue(Host.text(page(a, 0)).contains("景区文明旅游倡议"));
+
+		for (int i = 0; i < 10; i++)
+			api("MsgManage.aspx?key=" + PostMsgHelper.getPostMsgHelper().key + "&token=" + PostMsgHelper.getPostMsgHelper().token
+					+ "&MsgId=&Title=t" + i + "&CateId=1&IsInline=true");
+		for (int i = 0; i < 11; i++)
+			api("LogReporting.aspx?MId=1&RType=1&contents=x");
+		ListView stats = (ListView) Host.start(Admin_send_countActivity.class).findViewById(R.id.admin_send_count_list);
+		await(() -> stats.getAdapter().getCount() == 11);
+		stats.setSelection(10);
+		Host.pump(200);
+		ListView reports = (ListView) Host.start(Admin_report_manageActivity.class).findViewById(R.id.admin_report_control_list);
+		await(() -> MsgManager.getAdminInstance().admin_re.size() == 10);
+		for (ListView l : new ListView[] { stats, reports }) {
+			AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(l, "mOnScrollListener");
+			ShadowToast.reset();
+			apiDown(true);
+			scroll.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			await(() -> "信息加载失败，请检查网络状态".equals(ShadowToast.getTextOfLatestToast()));
+			apiDown(false);
+			scroll.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+		await(() -> stats.getAdapter().getCount() == 14 && MsgManager.getAdminInstance().admin_re.size() == 11);
 	}
 
 	// ---- helpers ----
@@ -578,8 +679,12 @@ public class AdminJobsTest {
 		}
 
 		@Override
-		public Cursor query(Uri uri, String[] p, String where, String[] args, String order) {
-			return null;
+		public Cursor query(Uri uri, String[] p, String where, String[] args, String order) { // a video's file is under DCIM
+			if (!uri.getPath().contains("/video/"))
+				return null;
+			MatrixCursor c = new MatrixCursor(p);
+			c.addRow(new Object[] { FileHelper.getSdCardPath("DCIM/" + uri.getLastPathSegment() + ".mp4") });
+			return c;
 		}
 
 		@Override
@@ -603,6 +708,23 @@ public class AdminJobsTest {
 		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/" + call);
 		assertTrue(answer, answer.contains("<ResultCode>0</ResultCode>"));
 		return answer;
+	}
+
+	/** The media store's uri of the video DCIM/name.mp4, as a picker hands it on. */
+	static Uri video(String name) {
+		return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, name);
+	}
+
+	/** The API answers nothing, as when the network fails, until it is back. */
+	static void apiDown(boolean down) {
+		HttpServer s = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandIns.class, "http"), "server");
+		if (down)
+			s.createContext("/Apis/", x -> {
+				x.sendResponseHeaders(503, -1);
+				x.close();
+			});
+		else
+			s.removeContext("/Apis/");
 	}
 
 	static Element msg(String id) {
