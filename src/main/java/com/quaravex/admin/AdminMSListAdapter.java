@@ -87,9 +87,9 @@ public class AdminMSListAdapter extends BaseAdapter {
 
 		final ImageView image = (ImageView)itemView.findViewById(R.id.admin_ExItemImage);
 		info.loadFirstImg();
-		// Only positions filled by addCacheBitmap show their image; all others show the
-		// load_failed placeholder.
-		if (imageCache.containsKey(position + "")) {
+		// Only positions filled by addCacheBitmap, whose bitmap memory pressure has not cleared,
+		// show their image; all others show the load_failed placeholder.
+		if (imageCache.containsKey(position + "") && imageCache.get(position + "").get() != null) {
 			SoftReference<Bitmap> srf = imageCache.get(position + "");
 			image.setImageBitmap(srf.get());
 		} else {

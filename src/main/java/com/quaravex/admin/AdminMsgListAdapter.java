@@ -121,8 +121,9 @@ public class AdminMsgListAdapter extends BaseAdapter {
 				.findViewById(R.id.admin_ExItemImage);
 		info.loadFirstImg();
 		// The cache key is the row position as a string. Only addCacheBitmap fills it, so rows
-		// outside the preload window show the load_failed image.
-		if (imageCache.containsKey(position + "")) {
+		// outside the preload window, or whose bitmap memory pressure cleared, show the
+		// load_failed image.
+		if (imageCache.containsKey(position + "") && imageCache.get(position + "").get() != null) {
 			SoftReference<Bitmap> srf = imageCache.get(position + "");
 			image.setImageBitmap(srf.get());
 		} else {

@@ -93,9 +93,9 @@ public class AdminResListAdapter extends BaseAdapter{
 		//图片缓存
 		ImageView image = (ImageView)itemView.findViewById(R.id.admin_ExItemImage);
 		info.loadFirstImg();
-		// Only positions filled by addCacheBitmap show their own image. Any other position shows
-		// the load_failed drawable.
-		if (imageCache.containsKey(""+position)) {
+		// Only positions filled by addCacheBitmap, whose bitmap memory pressure has not cleared,
+		// show their own image. Any other position shows the load_failed drawable.
+		if (imageCache.containsKey(""+position) && imageCache.get(""+position).get() != null) {
 			SoftReference<Bitmap> srf = imageCache.get(""+position);
 			image.setImageBitmap(srf.get());
 		}

@@ -360,6 +360,13 @@ public class PostBigToServer {
 			tnew.videoTags.add(tmp.videoTags.get(i));
 		}
 		if(tnew.id.length() > 0){
+			// One opened from search results is replaced in the list that holds it.
+			if(AdminHelper.getPp().getType() == 2){
+				Msg old = MsgManager.getAdminInstance().admin_search.get(AdminHelper.getPp().getPosition());
+				AdminHelper.getPp().setType(MsgManager.getAdminInstance().send.contains(old) ? 0 : 1);
+				AdminHelper.getPp().setPosition((AdminHelper.getPp().getType() == 0 ? MsgManager.getAdminInstance().send
+						: MsgManager.getAdminInstance().not).indexOf(old));
+			}
 			if(AdminHelper.getPp().getType() == 1){
 				int position = AdminHelper.getPp().getPosition();
 				MsgManager.getAdminInstance().not.remove(position);

@@ -78,6 +78,7 @@ public class AdminJobsTest {
 	@Before
 	public void setUp() {
 		Host.prepare();
+		apiDown(false); // even after a test that failed while it was down
 	}
 
 	// ---- 1. login ----
@@ -424,9 +425,9 @@ public class AdminJobsTest {
 	// ---- 12. mends (issue 18) ----
 
 	@Test
-	public void releaseAndDeleteFromSearchResultsChangeThatMessageOnly() {
+	public void releaseDeleteAndEditFromSearchResultsChangeThatMessageOnly() {
 		AdminMain a = loaded(4);
-		for (String title : new String[] { "春季新品上市", "珠江夜游船票" }) {
+		for (String title : new String[] { "春季新品上市", "珠江夜游船票", "老字号早茶八折" }) {
 			a.findViewById(R.id.admin_search_menu_img).performClick();
 			popupButton(R.id.popup_window_menu).performClick(); // all of them, the published first
 			ListView l = (ListView) Host.start(awaitStart(AdminSearchResultActivity.class)).findViewById(R.id.ActivitySearchResult_result_list);
@@ -434,13 +435,22 @@ public class AdminJobsTest {
 			while (!((Msg) l.getAdapter().getItem(i)).title.equals(title))
 				i++;
 			l.performItemClick(null, i, i);
-			Host.start(awaitStart(AdminItem.class)).findViewById(title.startsWith("春") ? R.id.admin_item_send : R.id.admin_item_delete).performClick();
-			confirm();
+			Activity item = Host.start(awaitStart(AdminItem.class));
+			if (title.startsWith("老")) {
+				item.findViewById(R.id.admin_item_edit).performClick();
+				Activity edit = Host.start(awaitStart(Admin_edit.class));
+				set(edit, R.id.admin_edit_t, "老字号早茶七折");
+				edit.findViewById(R.id.admin_edit_send).performClick();
+			} else {
+				item.findViewById(title.startsWith("春") ? R.id.admin_item_send : R.id.admin_item_delete).performClick();
+				confirm();
+			}
 			a = (AdminMain) Host.start(awaitStart(AdminMain.class));
 			Host.pump(200);
 		}
 		String published = Host.text(page(a, 0));
-		assertTrue(published, published.contains("春季新品上市") && published.contains("景区文明旅游倡议") && !published.contains("珠江夜游船票"));
+		assertTrue(published, published.contains("春季新品上市") && published.contains("景区文明旅游倡议")
+				&& published.contains("老字号早茶七折") && !published.contains("老字号早茶八折") && !published.contains("珠江夜游船票"));
 		assertEquals(3, page(a, 0).getAdapter().getCount() - 2);
 		assertEquals(0, page(a, 1).getAdapter().getCount() - 2);
 	}
@@ -724,7 +734,11 @@ public class AdminJobsTest {
 				x.close();
 			});
 		else
-			s.removeContext("/Apis/");
+			try {
+				s.removeContext("/Apis/");
+			} catch (IllegalArgumentException e) {
+				// it was up
+			}
 	}
 
 	static Element msg(String id) {
