@@ -93,9 +93,9 @@ public class AdminResListAdapter extends BaseAdapter{
 		//图片缓存
 		ImageView image = (ImageView)itemView.findViewById(R.id.admin_ExItemImage);
 		info.loadFirstImg();
-		// Only positions filled by addCacheBitmap show their own image. Any other position shows
-		// the load_failed drawable.
-		if (imageCache.containsKey(""+position)) {
+		// Only positions filled by addCacheBitmap, whose bitmap memory pressure has not cleared,
+		// show their own image. Any other position shows the load_failed drawable.
+		if (imageCache.containsKey(""+position) && imageCache.get(""+position).get() != null) {
 			SoftReference<Bitmap> srf = imageCache.get(""+position);
 			image.setImageBitmap(srf.get());
 		}
@@ -231,6 +231,8 @@ public class AdminResListAdapter extends BaseAdapter{
 	public void changelist(List<Reports> li) {
 		list.clear();
 		list.addAll(li);
+		// The cached images belong to the old rows' positions.
+		imageCache.clear();
 	}
 	private String getItemCategoryTag(String tag){
 		/*1 美食，2 娱乐，3 出行，4 休闲，
