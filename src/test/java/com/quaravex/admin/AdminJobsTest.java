@@ -503,8 +503,9 @@ public class AdminJobsTest {
 			await(() -> "信息加载失败，请检查网络状态".equals(ShadowToast.getTextOfLatestToast()));
 			apiDown(false);
 			scroll.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			// the page comes before the next list's failure
+			await(() -> l == stats ? stats.getAdapter().getCount() == 14 : MsgManager.getAdminInstance().admin_re.size() == 11);
 		}
-		await(() -> stats.getAdapter().getCount() == 14 && MsgManager.getAdminInstance().admin_re.size() == 11);
 	}
 
 	// ---- helpers ----
