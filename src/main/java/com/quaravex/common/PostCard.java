@@ -41,8 +41,9 @@ public class PostCard
     
     /**
      * Loads the preview bitmap at most once; after a successful decode later calls return at once.
-     * The card chosen is the first whose isrunnings entry is "0". If there is none, the current
-     * value of index is used: 0 at first, or whatever an earlier call left.
+     * The card chosen is the first whose isrunnings entry is "0" among the entries that have a
+     * card. If there is none, the current value of index is used: 0 at first, or whatever an
+     * earlier call left.
      */
     public void loadFirstImg(String rootPath)
     {
@@ -50,7 +51,7 @@ public class PostCard
         {
             if (cards.size() > 0)
             {
-            	for(int i = 0;i<isrunnings.size();i++){
+            	for(int i = 0;i<isrunnings.size() && i<cards.size();i++){
             		if(isrunnings.get(i).equals("0")){
             			index = i;
             			break;

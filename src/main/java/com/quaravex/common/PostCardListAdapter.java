@@ -57,6 +57,7 @@ public class PostCardListAdapter extends BaseAdapter
     int count = 0;//保存当前已经下载的总长度的更新
     int countLen = 0; //下载文件的总长度
     String[] fileNameArr;
+    int loadingPos; // 正在下载的一行，随进度消息交给handler
     
     /**
      * 构造器
@@ -164,14 +165,12 @@ public class PostCardListAdapter extends BaseAdapter
         if(info.id.equals(applyId)){//显示已应用的图片
         	iv_apply.setVisibility(View.VISIBLE);
         	deleteBtnimg.setVisibility(View.INVISIBLE);
-            this.notifyDataSetChanged();
         }
         downLoadBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// The task starts before the shared fields point at this row. onPostExecute and
-				// the progress handler run on the main thread, and that thread only reaches them
-				// after this handler returns, so they see this row's views.
+				// onPostExecute and the progress handler find this row's views by its ids, so a
+				// redraw or a tap on another row while the download runs does not move them.
 				getPostCardImageFile(pos);
 				downLoadBtn = (Button)itemView.findViewById(20000 + position);
 		        progressBar = (ProgressBar)itemView.findViewById(10000 + position);
@@ -272,9 +271,18 @@ public class PostCardListAdapter extends BaseAdapter
 
 			@Override
 			protected void onPostExecute(String result) {
-				downLoadBtn.setVisibility(View.GONE);
-        		progressBar.setVisibility(View.GONE);
-        		deleteBtnimg.setVisibility(View.VISIBLE);
+				if ("".equals(result)) { // 有文件没下载成功：重绘后这一行仍显示下载按钮
+					PostCardListAdapter.this.notifyDataSetChanged();
+					return;
+				}
+				View downLoadBtn = context.findViewById(20000 + id);
+				View progressBar = context.findViewById(10000 + id);
+				View deleteBtnimg = context.findViewById(50000 + id);
+				if (downLoadBtn != null) { // 这一行不在屏幕上时由重绘显示
+					downLoadBtn.setVisibility(View.GONE);
+	        		progressBar.setVisibility(View.GONE);
+	        		deleteBtnimg.setVisibility(View.VISIBLE);
+				}
         		
         		PostCardListAdapter.this.notifyDataSetChanged();
         		
@@ -302,6 +310,8 @@ public class PostCardListAdapter extends BaseAdapter
     	String idStr = "";
     	PostCard tmp = null;
     	tmp = PostCardManager.getPostCardInstance().postcards.get(id);//点击时下载相应的明信片
+    	idStr = tmp.id;
+    	loadingPos = id;
     	
     	fileNameArr = null;
     	count = 0;
@@ -333,10 +343,10 @@ public class PostCardListAdapter extends BaseAdapter
                 File file = new File(path);
                 if(!file.exists()){
                 	String flag = downFileandwrite(PostCardManager.getPostCardInstance().getResFiles().get(i).getUrl(),path);
-                	// idStr is the postcard id only if at least one file was newly written. It
-                	// stays "" when everything already existed.
-                	if ("yes".equals(flag)){
-                		idStr = tmp.id;
+                	// idStr stays the postcard id unless a file failed; files already on disk
+                	// count as downloaded.
+                	if (!"yes".equals(flag)){
+                		idStr = "";
                 	}
                 }
                 break;
@@ -416,6 +426,7 @@ public class PostCardListAdapter extends BaseAdapter
             
         } catch (Exception e) { 
             e.printStackTrace(); 
+            file.delete(); // 不留下空的或不完整的文件，下次重新下载
             return "no";
         } 
         finally{ 
@@ -466,6 +477,7 @@ public class PostCardListAdapter extends BaseAdapter
  		 Message msg = new Message();
  		msg.what = flag;
  		msg.arg1 = c;
+ 		msg.arg2 = loadingPos;
  		handler.sendMessage(msg);
  	}
 	     
@@ -481,7 +493,9 @@ public class PostCardListAdapter extends BaseAdapter
 				loading_process = msg.arg1;
 				// Only values strictly between 0 and 100 update the row. The delayed empty message
 				// carries arg1 0, so it falls outside this range and changes nothing.
-				if(loading_process>0&&loading_process<100)
+				ProgressBar progressBar = (ProgressBar) context.findViewById(10000 + msg.arg2);
+				Button downLoadBtn = (Button) context.findViewById(20000 + msg.arg2);
+				if(loading_process>0&&loading_process<100&&progressBar!=null&&downLoadBtn!=null)
 				{
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setProgress(loading_process);

@@ -1,10 +1,12 @@
 package com.quaravex.mobileclient;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -80,15 +82,34 @@ public class AlertNickNameActivity extends Activity implements View.OnClickListe
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = telephonyManager.getDeviceId();
 			String wiqid = sqlData.get(pos).wiquanid;
-			String url = "http://api.example/Apis/Wx/WiUserEdit.aspx?uniqueNo="+imei+"&os=1&wiQuanId="+wiqid+"&WiUserNo="+Uri.encode(newNick);
-			XMLParser xmlparser = new XMLParser();
-			xmlparser.getXmlFromUrl(url);
-			Intent alertintent = new Intent(this,CircleDataActivity.class);
-			alertintent.putExtra("pos", pos);
-			startActivity(alertintent);
-			Toast.makeText(getApplicationContext(), "昵称修改成功！", 0).show();
-			overridePendingTransition(R.anim.right_in, R.anim.right_out);
-			finish();
+			final String url = "http://api.example/Apis/Wx/WiUserEdit.aspx?uniqueNo="+imei+"&os=1&wiQuanId="+wiqid+"&WiUserNo="+Uri.encode(newNick);
+			// 请求在后台线程中发出，完成后回到主线程
+			new AsyncTask<Void, Void, Void>() {
+				private ProgressDialog loadingbar;
+
+				@Override
+				protected void onPreExecute() {
+					loadingbar = ProgressDialog.show(AlertNickNameActivity.this, "提交中...", "请等待...", true, false);
+				}
+
+				@Override
+				protected Void doInBackground(Void... params) {
+					XMLParser xmlparser = new XMLParser();
+					xmlparser.getXmlFromUrl(url);
+					return null;
+				}
+
+				@Override
+				protected void onPostExecute(Void result) {
+					loadingbar.dismiss();
+					Intent alertintent = new Intent(AlertNickNameActivity.this,CircleDataActivity.class);
+					alertintent.putExtra("pos", pos);
+					startActivity(alertintent);
+					Toast.makeText(getApplicationContext(), "昵称修改成功！", 0).show();
+					overridePendingTransition(R.anim.right_in, R.anim.right_out);
+					finish();
+				}
+			}.execute();
 			break;
 			
 		default:

@@ -2,11 +2,13 @@ package com.quaravex.mobileclient;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.method.ScrollingMovementMethod;
@@ -105,14 +107,12 @@ public class CircleDataActivity extends Activity implements View.OnClickListener
 		}
 		
 		
-		// The first-space position found in addtime is reused to cut starttime and endtime. All
-		// three strings are therefore expected to share the same layout, and only the part before
-		// that space is shown.
-		int addtime = sqlData.get(pos).addtime.indexOf(' ');
+		// Each time is cut at its own first space, so only the date is shown; a time without a
+		// space is shown whole.
 		circleName.setText(sqlData.get(pos).name);
-		circleCreatTime.setText(sqlData.get(pos).addtime.substring(0, addtime));
-		circleStartTime.setText(sqlData.get(pos).starttime.substring(0, addtime));
-		circleEndTime.setText(sqlData.get(pos).endtime.substring(0, addtime));
+		circleCreatTime.setText(sqlData.get(pos).addtime.split(" ")[0]);
+		circleStartTime.setText(sqlData.get(pos).starttime.split(" ")[0]);
+		circleEndTime.setText(sqlData.get(pos).endtime.split(" ")[0]);
 		circlrContent.setText(sqlData.get(pos).intro);
 		
 		BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
@@ -177,28 +177,47 @@ public class CircleDataActivity extends Activity implements View.OnClickListener
 								dbManager.delete(sqlData.get(pos).wiquanid);
 								// Must run before the request because it fills url.
 								getUrl();
-								XMLParser xmlparser = new XMLParser();
-								String xml = xmlparser.getXmlFromUrl(url);
-								Document doc = xmlparser.getDomElement(xml);
-								JoinWiQuanManager.getWiQuanInstance().loadXml(doc);
-								String resultString = JoinWiQuanManager.getWiQuanInstance().resultCode;
-								// A result code of "1" counts as failure; any other value is
-								// treated as success.
-								if (resultString.equals("1")) {
-									Toast.makeText(CircleDataActivity.this.getApplicationContext(),
-											"数据请求错误！", Toast.LENGTH_SHORT).show();
-									finish();
-								}
-								else {
-									Intent intent = new Intent(CircleDataActivity.this,WiCircleActivity.class);
-									// CLEAR_TOP returns to an existing WiCircleActivity and drops
-									// the activities stacked above it.
-									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									startActivity(intent);
-									Toast.makeText(CircleDataActivity.this.getApplicationContext(),
-											"退出成功!", Toast.LENGTH_SHORT).show();
-									finish();
-								}
+								// 请求在后台线程中发出，结果回到主线程显示
+								new AsyncTask<Void, Void, String>() {
+									private ProgressDialog loadingbar;
+
+									@Override
+									protected void onPreExecute() {
+										loadingbar = ProgressDialog.show(CircleDataActivity.this, "提交中...", "请等待...", true, false);
+									}
+
+									@Override
+									protected String doInBackground(Void... params) {
+										XMLParser xmlparser = new XMLParser();
+										String xml = xmlparser.getXmlFromUrl(url);
+										Document doc = xmlparser.getDomElement(xml);
+										JoinWiQuanManager.getWiQuanInstance().resultCode = "1"; // 没有应答时算作请求错误
+										JoinWiQuanManager.getWiQuanInstance().loadXml(doc);
+										return JoinWiQuanManager.getWiQuanInstance().resultCode;
+									}
+
+									@Override
+									protected void onPostExecute(String resultString) {
+										loadingbar.dismiss();
+										// A result code of "1" counts as failure; any other value is
+										// treated as success.
+										if (resultString.equals("1")) {
+											Toast.makeText(CircleDataActivity.this.getApplicationContext(),
+													"数据请求错误！", Toast.LENGTH_SHORT).show();
+											finish();
+										}
+										else {
+											Intent intent = new Intent(CircleDataActivity.this,WiCircleActivity.class);
+											// CLEAR_TOP returns to an existing WiCircleActivity and drops
+											// the activities stacked above it.
+											intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+											startActivity(intent);
+											Toast.makeText(CircleDataActivity.this.getApplicationContext(),
+													"退出成功!", Toast.LENGTH_SHORT).show();
+											finish();
+										}
+									}
+								}.execute();
 							}
 						})
 					.setNegativeButton("取消",new DialogInterface.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.quaravex.mobileclient;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,69 +70,104 @@ public class JoinWircleSucceedActivity extends Activity {
 		Bundle bundle = intent.getExtras();
 		JoinWiQuanManager.getWiQuanInstance().WiQuanList.clear();
 		wiQuanId = bundle.getString("WiQuanId");
-		String path = "http://api.mobileapp.example/Apis/Wx/WiQuan.aspx?id=" + wiQuanId;
-		XMLParser xmlparser = new XMLParser();
-		String xml = xmlparser.getXmlFromUrl(path);
-		Document doc = xmlparser.getDomElement(xml);
-		JoinWiQuanManager.getWiQuanInstance().loadXml(doc);
-		if (!JoinWiQuanManager.getWiQuanInstance().resultCode
-				.equals("1")) {
-			sqlData=dbManager.getWiQuanDatas();
-			getFile();
-			for(int i=0;i<sqlData.size();i++){
-				String idString=sqlData.get(i).wiquanid;
-				if(idString.equals(wiQuanId)){
-					Toast.makeText(getApplicationContext(), "您已加入了此团团圈,请不要重复加入!",
+		final String path = "http://api.mobileapp.example/Apis/Wx/WiQuan.aspx?id=" + wiQuanId;
+		// 请求在后台线程中发出，结果回到主线程显示
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				XMLParser xmlparser = new XMLParser();
+				String xml = xmlparser.getXmlFromUrl(path);
+				Document doc = xmlparser.getDomElement(xml);
+				JoinWiQuanManager.getWiQuanInstance().resultCode = "1"; // 没有应答时算作请求错误
+				JoinWiQuanManager.getWiQuanInstance().loadXml(doc);
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				if (!JoinWiQuanManager.getWiQuanInstance().resultCode
+						.equals("1")) {
+					sqlData=dbManager.getWiQuanDatas();
+					getFile();
+					for(int i=0;i<sqlData.size();i++){
+						String idString=sqlData.get(i).wiquanid;
+						if(idString.equals(wiQuanId)){
+							Toast.makeText(getApplicationContext(), "您已加入了此团团圈,请不要重复加入!",
+									Toast.LENGTH_SHORT).show();
+							Intent intentwicircle = new Intent(JoinWircleSucceedActivity.this, WiCircleActivity.class);
+							startActivity(intentwicircle);
+							finish();
+							return;
+						}
+					}
+					String name = JoinWiQuanManager.getWiQuanInstance().WiQuanList.get(
+							0).name;
+					icon = JoinWiQuanManager.getWiQuanInstance().WiQuanList
+							.get(0).icon;
+					groupName = (TextView) findViewById(R.id.joinwiquan_group_name_tv);
+					groupImageView = (ImageView) findViewById(R.id.circle_group_img);
+					groupName.setText(name);
+					skipButton = (Button) findViewById(R.id.join_circle_skip_btn);
+					skipButton.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View arg0) {
+							final Intent wiquanIntent = new Intent(JoinWircleSucceedActivity.this,
+									WiCircleActivity.class);
+							nicknameString = nickName.getText().toString().trim();
+							newnickName=replaceBlank(nicknameString);
+							// 加入请求在后台线程中发出；服务器答应之后才记下昵称和团团圈
+							new AsyncTask<Void, Void, Boolean>() {
+								private ProgressDialog loadingbar;
+
+								@Override
+								protected void onPreExecute() {
+									loadingbar = ProgressDialog.show(JoinWircleSucceedActivity.this, "提交中...", "请等待...", true, false);
+								}
+
+								@Override
+								protected Boolean doInBackground(Void... params) {
+									return JoinWiQuan();
+								}
+
+								@Override
+								protected void onPostExecute(Boolean joined) {
+									loadingbar.dismiss();
+									if (!joined) {
+										Toast.makeText(getApplicationContext(), "团团圈已失效或已不可用，请求错误！",
+												Toast.LENGTH_SHORT).show();
+										return;
+									}
+									SharedPreferences sp = getSharedPreferences("nickname", Context.MODE_PRIVATE);
+									SharedPreferences.Editor edit = sp.edit();
+									edit.putString(wiQuanId, newnickName);
+									edit.commit();
+									for(int j=0;j<JoinWiQuanManager.getWiQuanInstance().WiQuanList.size();j++){
+										dbManager.add(JoinWiQuanManager.getWiQuanInstance().WiQuanList
+												.get(j).id, JoinWiQuanManager.getWiQuanInstance().WiQuanList
+												.get(j).name, JoinWiQuanManager
+												.getWiQuanInstance().WiQuanList.get(j).icon,
+												JoinWiQuanManager.getWiQuanInstance().WiQuanList
+												.get(j).intro, JoinWiQuanManager.getWiQuanInstance().WiQuanList
+												.get(j).addtime, JoinWiQuanManager.getWiQuanInstance().WiQuanList
+												.get(j).starttime, JoinWiQuanManager.getWiQuanInstance().WiQuanList
+												.get(j).endtime);
+									}
+									startActivity(wiquanIntent);
+									Toast.makeText(JoinWircleSucceedActivity.this, "加入成功,欢迎您!",
+											Toast.LENGTH_LONG).show();
+									finish();
+								}
+							}.execute();
+						}
+					});
+				} else {
+					Toast.makeText(getApplicationContext(), "团团圈已失效或已不可用，请求错误！",
 							Toast.LENGTH_SHORT).show();
-					Intent intentwicircle = new Intent(this, WiCircleActivity.class);
-					startActivity(intentwicircle);
 					finish();
-					return;
 				}
 			}
-			String name = JoinWiQuanManager.getWiQuanInstance().WiQuanList.get(
-					0).name;
-			icon = JoinWiQuanManager.getWiQuanInstance().WiQuanList
-					.get(0).icon;
-			groupName = (TextView) findViewById(R.id.joinwiquan_group_name_tv);
-			groupImageView = (ImageView) findViewById(R.id.circle_group_img);
-			groupName.setText(name);
-			skipButton = (Button) findViewById(R.id.join_circle_skip_btn);
-			skipButton.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View arg0) {
-					Intent wiquanIntent = new Intent(JoinWircleSucceedActivity.this,
-							WiCircleActivity.class);
-					nicknameString = nickName.getText().toString().trim();
-					newnickName=replaceBlank(nicknameString);
-					SharedPreferences sp = getSharedPreferences("nickname", Context.MODE_PRIVATE);
-					SharedPreferences.Editor edit = sp.edit();
-					edit.putString(wiQuanId, newnickName);
-					edit.commit();
-					for(int j=0;j<JoinWiQuanManager.getWiQuanInstance().WiQuanList.size();j++){
-						dbManager.add(JoinWiQuanManager.getWiQuanInstance().WiQuanList
-								.get(j).id, JoinWiQuanManager.getWiQuanInstance().WiQuanList
-								.get(j).name, JoinWiQuanManager
-								.getWiQuanInstance().WiQuanList.get(j).icon,
-								JoinWiQuanManager.getWiQuanInstance().WiQuanList
-								.get(j).intro, JoinWiQuanManager.getWiQuanInstance().WiQuanList
-								.get(j).addtime, JoinWiQuanManager.getWiQuanInstance().WiQuanList
-								.get(j).starttime, JoinWiQuanManager.getWiQuanInstance().WiQuanList
-								.get(j).endtime);
-					}
-					JoinWiQuan();
-					startActivity(wiquanIntent);
-					Toast.makeText(JoinWircleSucceedActivity.this, "加入成功,欢迎您!",
-							Toast.LENGTH_LONG).show();
-					finish();
-				}
-			});
-		} else {
-			Toast.makeText(getApplicationContext(), "团团圈已失效或已不可用，请求错误！",
-					Toast.LENGTH_SHORT).show();
-			finish();
-		}
+		}.execute();
 	}
 	public static String replaceBlank(String str) {
 		String dest = "";
@@ -142,7 +178,10 @@ public class JoinWircleSucceedActivity extends Activity {
 		} 
 		return dest;
     }
-	private void JoinWiQuan() {
+	/**
+	 * True when the server answered and its ResultCode is not "1".
+	 */
+	private boolean JoinWiQuan() {
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -152,8 +191,9 @@ public class JoinWircleSucceedActivity extends Activity {
 				+ imei + "&os=1" + "&wiQuanId=" + wiQuanId + "&WiUserNo="
 				+ newnickName;
 		XMLParser xmlparser = new XMLParser();
-		xmlparser.getXmlFromUrl(url);
-		
+		Document doc = xmlparser.getDomElement(xmlparser.getXmlFromUrl(url));
+		JoinWiQuanManager.getWiQuanInstance().loadXml(doc);
+		return doc != null && !JoinWiQuanManager.getWiQuanInstance().resultCode.equals("1");
 	}
 	public void getFile() {
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {

@@ -42,6 +42,7 @@ public class NoJoinWicircleActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.disabled_wi_quan);
 		/** 跳转到WiCircleActivity */
+		sqlData = dbManager.getWiQuanDatas();
 		if (sqlData.size() > 0) {
 			Intent intent = new Intent(this, WiCircleActivity.class);
 			startActivity(intent);

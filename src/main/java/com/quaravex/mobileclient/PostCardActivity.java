@@ -57,6 +57,7 @@ public class PostCardActivity extends Activity implements View.OnClickListener {
 	private ImageView postBack;
 	private PostCard postCard = null;
 	Intent intent = new Intent();
+	private Thread _NewThread; // 下载明信片列表XML，PullToGetData等它写完再读
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,12 +68,11 @@ public class PostCardActivity extends Activity implements View.OnClickListener {
 		postBack.setOnClickListener(this);
 		postCardListview = (MyListView) findViewById(R.id.post_card);
 		
-		Thread _NewThread = new Thread() {
+		_NewThread = new Thread() {
 			@Override
 			public void run() {
 				try {
 					getPostCard();
-					sleep(2000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -131,6 +131,9 @@ public class PostCardActivity extends Activity implements View.OnClickListener {
 		// 请求明信片资源XML信息
 		String postcard = getTextContent(urlTxt, "UTF-8");
 		URLEncoder.encode(urlTxt, "UTF-8");
+		if (postcard == null) {
+			return; // 没有取到列表时保留原有的缓存文件
+		}
 
 		File file = new File(Environment.getExternalStorageDirectory()
 				+ "//QuaravexClient//", "postcard.xml");
@@ -256,6 +259,11 @@ public class PostCardActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			try {
+				_NewThread.join(); // 等下载写完postcard.xml
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			if (FileHelper.exist(FileHelper.getSdCardPath("//QuaravexClient//postcard.xml"))) {
 				readXmlDatas();
 			}

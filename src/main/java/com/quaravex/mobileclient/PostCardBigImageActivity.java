@@ -397,7 +397,7 @@ public class PostCardBigImageActivity extends Activity {
 
 	/**
 	 * A daemon thread that checks once a second, so the controls hide 3 to 4 s after the last
-	 * reset. After firing, it restarts its window and keeps running.
+	 * reset. After firing, it restarts its window and keeps running until onDestroy interrupts it.
 	 */
 	private class CountTimeThread extends Thread {
 
@@ -430,6 +430,7 @@ public class PostCardBigImageActivity extends Activity {
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					return; // onDestroy 中断了它
 				}
 			}
 		}
@@ -437,6 +438,7 @@ public class PostCardBigImageActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mCountTimeThread.interrupt();
 
 		for (int i = 0; i < bitmapList.size(); i++) {
 			try {

@@ -2,9 +2,11 @@ package com.quaravex.mobileclient;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
@@ -103,84 +105,106 @@ public class QuestionnaireActivity extends Activity implements
 
 			QuestionManager.getQuestionInstance().Topics.clear();
 
-			String url = "http://api.questionnaire.example/Apis/Wx/QuestionnaireList.aspx?uniqueNo="
+			final String url = "http://api.questionnaire.example/Apis/Wx/QuestionnaireList.aspx?uniqueNo="
 					+ imei + "&os=1&wiQuanId=" + wiQuanid;
 
-			String xml = xmlparser.getXmlFromUrl(url);
-			Document doc = xmlparser.getDomElement(xml);
-			QuestionManager.getQuestionInstance().loadXml(doc);
+			// 请求在后台线程中发出，结果回到主线程显示
+			new AsyncTask<Void, Void, String>() {
+				private ProgressDialog loadingbar;
 
-			String resultCode = QuestionManager.getQuestionInstance().resultCode;
-
-			if (resultCode.equals("1")) {
-				showNoneQuestionnaire();
-			} else {
-				File file = new File(Environment.getExternalStorageDirectory()
-						+ "//QuaravexClient//", "QuestionNaire.xml");
-				try {
-					FileOutputStream Stream = new FileOutputStream(file);
-					OutputStreamWriter writer = new OutputStreamWriter(Stream);
-					writer.write(xml);
-					writer.flush();
-					writer.close();
-				} catch (Exception e) {
-					e.printStackTrace();
+				@Override
+				protected void onPreExecute() {
+					loadingbar = ProgressDialog.show(QuestionnaireActivity.this, "", "正在加载数据...", true);
 				}
 
-				// 加载xml文件并解析进行显示
-				QuestionManager.getQuestionInstance().loadXml(
-						FileHelper
-								.getSdCardPath("//QuaravexClient//QuestionNaire.xml"));
+				@Override
+				protected String doInBackground(Void... params) {
+					String xml = xmlparser.getXmlFromUrl(url);
+					Document doc = xmlparser.getDomElement(xml);
+					QuestionManager.getQuestionInstance().resultCode = "1"; // 没有应答时算作没有问卷
+					QuestionManager.getQuestionInstance().loadXml(doc);
+					return xml;
+				}
 
-				// 构造选项的数组，用于区别、记录每次修改的选项
-				choices = new String[QuestionManager.getQuestionInstance().Topics
-						.size()];
+				@Override
+				protected void onPostExecute(String xml) {
+					loadingbar.dismiss();
+					String resultCode = QuestionManager.getQuestionInstance().resultCode;
 
-				// 显示题号数
-				number.setText(String.valueOf(start));
-
-				// 显示问卷的总题数
-				total.setText(String.valueOf(QuestionManager
-						.getQuestionInstance().Topics.size()));
-
-				questionTitle.setText(QuestionManager.getQuestionInstance().title);
-
-				Question(index);
-
-				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view,
-							int position, long id) {
-
-						QuestionManager.getQuestionInstance().Topics
-								.get(index).options.size();
-						final RelativeLayout itemRl = (RelativeLayout) view
-								.findViewById(R.id.answer_rl);
-						final ImageView selectedImg = (ImageView) view
-								.findViewById(R.id.answer_seleted_img);
-						TextView answer = (TextView) view
-								.findViewById(R.id.answer);
-						selectedImg.setVisibility(View.VISIBLE);
-						itemRl.setBackgroundResource(R.drawable.btn_asked_pressed);
-						answer.setTextColor(Color.parseColor("#ffffff"));
-						choices[index] = QuestionManager.getQuestionInstance().Topics
-								.get(index).options.get(position).getOptionId();
-
-						// 加入状态变化以取消上一次点击的状态
-						if (last_item != -1 && last_item != position) {
-							oldView.setBackgroundResource(R.drawable.radius_single);
-							oldimg.setVisibility(View.INVISIBLE);
-							oldtv.setTextColor(Color.parseColor("#757575"));
+					if (resultCode.equals("1")) {
+						showNoneQuestionnaire();
+					} else {
+						File file = new File(Environment.getExternalStorageDirectory()
+								+ "//QuaravexClient//", "QuestionNaire.xml");
+						try {
+							FileHelper.createDirForFile(file.getPath());
+							FileOutputStream Stream = new FileOutputStream(file);
+							OutputStreamWriter writer = new OutputStreamWriter(Stream);
+							writer.write(xml);
+							writer.flush();
+							writer.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+							showNoneQuestionnaire(); // 写不了文件就不读旧的或不存在的问卷
+							return;
 						}
-						oldView = itemRl;
-						oldimg = selectedImg;
-						oldtv = answer;
-						last_item = position;
 
+						// 加载xml文件并解析进行显示
+						QuestionManager.getQuestionInstance().loadXml(
+								FileHelper
+										.getSdCardPath("//QuaravexClient//QuestionNaire.xml"));
+
+						// 构造选项的数组，用于区别、记录每次修改的选项
+						choices = new String[QuestionManager.getQuestionInstance().Topics
+								.size()];
+
+						// 显示题号数
+						number.setText(String.valueOf(start));
+
+						// 显示问卷的总题数
+						total.setText(String.valueOf(QuestionManager
+								.getQuestionInstance().Topics.size()));
+
+						questionTitle.setText(QuestionManager.getQuestionInstance().title);
+
+						Question(index);
+
+						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+							@Override
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+
+								QuestionManager.getQuestionInstance().Topics
+										.get(index).options.size();
+								final RelativeLayout itemRl = (RelativeLayout) view
+										.findViewById(R.id.answer_rl);
+								final ImageView selectedImg = (ImageView) view
+										.findViewById(R.id.answer_seleted_img);
+								TextView answer = (TextView) view
+										.findViewById(R.id.answer);
+								selectedImg.setVisibility(View.VISIBLE);
+								itemRl.setBackgroundResource(R.drawable.btn_asked_pressed);
+								answer.setTextColor(Color.parseColor("#ffffff"));
+								choices[index] = QuestionManager.getQuestionInstance().Topics
+										.get(index).options.get(position).getOptionId();
+
+								// 加入状态变化以取消上一次点击的状态
+								if (last_item != -1 && last_item != position) {
+									oldView.setBackgroundResource(R.drawable.radius_single);
+									oldimg.setVisibility(View.INVISIBLE);
+									oldtv.setTextColor(Color.parseColor("#757575"));
+								}
+								oldView = itemRl;
+								oldimg = selectedImg;
+								oldtv = answer;
+								last_item = position;
+
+							}
+						});
 					}
-				});
-			}
+				}
+			}.execute();
 		}
 	}
 
@@ -238,28 +262,47 @@ public class QuestionnaireActivity extends Activity implements
 				}
 				answers = answers.substring(0, answers.length() - 1);
 
-				String url = "http://api.questionnaire.example/Apis/Wx/QuestionnaireSubmit.aspx?uniqueNo="
+				final String url = "http://api.questionnaire.example/Apis/Wx/QuestionnaireSubmit.aspx?uniqueNo="
 						+ imei
 						+ "&os=1&QuestionnaireId="
 						+ questionnaireId
 						+ "&Answers=" + answers;
 
-				String xml = xmlparser.getXmlFromUrl(url);
-				Document doc = xmlparser.getDomElement(xml);
-				QuestionManager.getQuestionInstance().loadXml(doc);
+				// 请求在后台线程中发出，结果回到主线程显示
+				new AsyncTask<Void, Void, Void>() {
+					private ProgressDialog loadingbar;
 
-				String resultCode = QuestionManager.getQuestionInstance().resultCode;
+					@Override
+					protected void onPreExecute() {
+						loadingbar = ProgressDialog.show(QuestionnaireActivity.this, "提交中...", "请等待...", true, false);
+					}
 
-				if (resultCode.equals("1")) {
-					Toast.makeText(getApplicationContext(),
-							"提交错误，请检查是否有题目漏选，确认题目做完后再试!", Toast.LENGTH_SHORT)
-							.show();
-				} else {
-					Toast.makeText(getApplicationContext(), "提交成功!",
-							Toast.LENGTH_SHORT).show();
-					finish();
-					overridePendingTransition(R.anim.right_in, R.anim.right_out);
-				}
+					@Override
+					protected Void doInBackground(Void... params) {
+						String xml = xmlparser.getXmlFromUrl(url);
+						Document doc = xmlparser.getDomElement(xml);
+						QuestionManager.getQuestionInstance().resultCode = "1"; // 没有应答时算作提交错误
+						QuestionManager.getQuestionInstance().loadXml(doc);
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Void result) {
+						loadingbar.dismiss();
+						String resultCode = QuestionManager.getQuestionInstance().resultCode;
+
+						if (resultCode.equals("1")) {
+							Toast.makeText(getApplicationContext(),
+									"提交错误，请检查是否有题目漏选，确认题目做完后再试!", Toast.LENGTH_SHORT)
+									.show();
+						} else {
+							Toast.makeText(getApplicationContext(), "提交成功!",
+									Toast.LENGTH_SHORT).show();
+							finish();
+							overridePendingTransition(R.anim.right_in, R.anim.right_out);
+						}
+					}
+				}.execute();
 
 			} else {
 				Toast.makeText(getApplicationContext(), "题目未做完，无法提交！",

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quaravex.Host;
+import com.quaravex.common.PostCard;
 import com.quaravex.common.PostCardManager;
 
 import fentavex.android.common.FileHelper;
@@ -33,13 +34,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import org.w3c.dom.Element;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,6 +180,11 @@ public class PostCardJobsTest {
 		lv.performItemClick(row(0), 1, 0);
 		assertEquals("请先下载...", ShadowToast.getTextOfLatestToast());
 		assertNull(Host.nextActivity());
+		// an empty card entry: the preview is still one of the cards there are
+		PostCard odd = PostCard.load("<Postcard><Id>9</Id><Cards><Card/><Card>/Files/postcard/2_1.jpg</Card></Cards>"
+				+ "<IsRunnings><IsRunning>1</IsRunning><IsRunning>0</IsRunning></IsRunnings></Postcard>");
+		odd.loadFirstImg();
+		assertNotNull(odd.getFirstImg());
 	}
 
 	@Test
@@ -182,6 +193,7 @@ public class PostCardJobsTest {
 		Button button = (Button) list.findViewById(20000);
 		ProgressBar bar = (ProgressBar) list.findViewById(10000);
 		button.performClick();
+		list.findViewById(20001).performClick(); // the second row waits for the first; the progress stays on the first
 		// the main looper waits while the cards come in; then it runs the queued progress messages
 		for (long end = System.currentTimeMillis() + 10000; card("1_4.jpg").length() < 1757; SystemClock.sleep(50))
 			assertTrue("cards not fetched", System.currentTimeMillis() < end);
@@ -196,6 +208,7 @@ public class PostCardJobsTest {
 		assertFalse(row(0).findViewById(20000).isShown());
 		assertFalse(row(0).findViewById(10000).isShown());
 		assertTrue(list.getSharedPreferences("pre", 0).getBoolean("download1", false));
+		waitFor("second row downloaded", () -> row(1).findViewById(50001).isShown());
 		PostCardBigImageActivity big = openCard(0);
 		assertEquals("羊城风光", ((TextView) big.findViewById(R.id.bigimg_mxp_name)).getText().toString());
 	}
@@ -219,6 +232,9 @@ public class PostCardJobsTest {
 		assertEquals("1", list.getSharedPreferences("pre", 0).getString("applyed", ""));
 		assertTrue(row(0).findViewById(30000).isShown());
 		assertFalse(row(1).findViewById(30001).isShown());
+		View applied = row(0);
+		Host.pump(300);
+		assertSame("the list is drawn again and again", applied, row(0));
 	}
 
 	@Test
@@ -303,5 +319,50 @@ public class PostCardJobsTest {
 		assertEquals("羊城风光", name(1));
 		assertFalse(row(1).findViewById(30001).isShown());
 		assertEquals("2", list.getSharedPreferences("pre", 0).getString("applyed", ""));
+	}
+
+	@Test
+	public void theListWaitsForItsDownloadOnTheFirstStart() {
+		// the stand-in answers only after the list's loader has had its time
+		synchronized (server.StandIns.store()) {
+			list = (PostCardActivity) Host.start(new Intent(Host.app(), PostCardActivity.class));
+			SystemClock.sleep(500);
+		}
+		waitFor("postcard rows", () -> row(0) != null);
+		assertEquals("羊城风光", name(0));
+	}
+
+	@Test
+	public void aCardTheServerLacksIsFetchedOnTheNextTry() throws Exception {
+		Element cards = (Element) server.StandIns.store().postcards.get(0).getElementsByTagName("Cards").item(0);
+		Element extra = cards.getOwnerDocument().createElement("Card");
+		extra.setTextContent("/Files/postcard/1_9.jpg");
+		cards.appendChild(extra);
+		openList();
+		list.findViewById(20000).performClick();
+		waitFor("the row offers the download again", () -> row(0).findViewById(20000).isShown());
+		assertFalse(card("1_9.jpg").exists());
+		assertFalse(list.getSharedPreferences("pre", 0).contains("download1"));
+
+		server.StandIns.store().uploads.put("/Files/postcard/1_9.jpg", Files.readAllBytes(Paths.get("stubs/server/data/Files/postcard/1_1.jpg")));
+		download(0);
+		assertTrue(card("1_9.jpg").length() > 0);
+		assertTrue(list.getSharedPreferences("pre", 0).getBoolean("download1", false));
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getClass().getName().endsWith("PostCardBigImageActivity$CountTimeThread")).count();
+	}
+
+	@Test
+	public void closingTheViewerEndsItsTimer() {
+		openList();
+		long before = timers();
+		ActivityController<PostCardBigImageActivity> viewer = Robolectric.buildActivity(PostCardBigImageActivity.class,
+				new Intent(Host.app(), PostCardBigImageActivity.class).putExtra("pos", 0)).setup();
+		assertEquals(before + 1, timers());
+		viewer.pause().stop().destroy();
+		waitFor("the timer ended", () -> timers() == before);
 	}
 }

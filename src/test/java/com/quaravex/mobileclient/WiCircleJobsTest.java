@@ -2,6 +2,7 @@ package com.quaravex.mobileclient;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,10 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
+
+import org.w3c.dom.Element;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,9 +95,24 @@ public class WiCircleJobsTest {
 		shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 
+	/** Lets the request the app has sent in the background come back: its wait dialog closes. */
+	private static void settle() {
+		Host.pump(100); // a dialog's button hands its click on through the main looper
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing(); i++)
+			Host.pump(100);
+		assertFalse("no answer", ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Waits until the join screen has the circle's answer: it shows the circle or has closed. */
+	private static JoinWircleSucceedActivity loaded(JoinWircleSucceedActivity j) {
+		for (int i = 0; i < 100 && !j.isFinishing() && text(j, R.id.joinwiquan_group_name_tv).length() == 0; i++)
+			Host.pump(100);
+		return j;
+	}
+
 	/** The join screen as the number dialog and the scanner open it. */
 	private static JoinWircleSucceedActivity joinScreen(String id) {
-		return (JoinWircleSucceedActivity) Host.start(new Intent(Host.app(), JoinWircleSucceedActivity.class).putExtra("WiQuanId", id));
+		return loaded((JoinWircleSucceedActivity) Host.start(new Intent(Host.app(), JoinWircleSucceedActivity.class).putExtra("WiQuanId", id)));
 	}
 
 	/** Waits until the join screen shows the circle's fetched icon; returns it. */
@@ -108,6 +127,7 @@ public class WiCircleJobsTest {
 	/** Confirms the join screen and returns the circles list it opens. */
 	private static WiCircleActivity confirm(JoinWircleSucceedActivity j) {
 		j.findViewById(R.id.join_circle_skip_btn).performClick();
+		settle();
 		return next(WiCircleActivity.class);
 	}
 
@@ -170,7 +190,7 @@ public class WiCircleJobsTest {
 		((EditText) d.findViewById(R.id.input_wicircle_et)).setText("001001");
 		d.findViewById(R.id.add_btn).performClick();
 
-		JoinWircleSucceedActivity j = next(JoinWircleSucceedActivity.class);
+		JoinWircleSucceedActivity j = loaded(next(JoinWircleSucceedActivity.class));
 		assertEquals(NAME, text(j, R.id.joinwiquan_group_name_tv));
 		String nick = text(j, R.id.join_circle_tv);
 		assertTrue(nick, nick.matches("WXF\\d{6}"));
@@ -214,6 +234,14 @@ public class WiCircleJobsTest {
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("团团圈已失效"));
 			assertTrue(j.isFinishing());
 		}
+		// a circle that ends while its join screen is open
+		JoinWircleSucceedActivity j = joinScreen("1001");
+		synchronized (server.StandIns.store()) {
+			((Element) server.StandIns.store().circles.get(0)).getElementsByTagName("EndTime").item(0).setTextContent("2014-03-02 00:00:00");
+		}
+		j.findViewById(R.id.join_circle_skip_btn).performClick();
+		settle();
+		assertEquals("团团圈已失效或已不可用，请求错误！", ShadowToast.getTextOfLatestToast());
 		assertNull(Host.nextActivity());
 		assertEquals(0, new DatabaseManager(Host.app()).getWiQuanDatas().size());
 		assertFalse(members().containsKey(IMEI));
@@ -235,7 +263,7 @@ public class WiCircleJobsTest {
 		QRScanActivity scan = Host.start(QRScanActivity.class);
 		// the text QrCodeCardActivity encodes for circle 1001
 		assertTrue(scan.decode(code("http://www.qrlink.example/?WiQuanId=1001")));
-		JoinWircleSucceedActivity j = next(JoinWircleSucceedActivity.class);
+		JoinWircleSucceedActivity j = loaded(next(JoinWircleSucceedActivity.class));
 		assertEquals(NAME, text(j, R.id.joinwiquan_group_name_tv));
 		confirm(j);
 		assertTrue(members().containsKey(IMEI));
@@ -315,6 +343,9 @@ public class WiCircleJobsTest {
 
 	@Test
 	public void circleDataShowsTheCircle() {
+		synchronized (server.StandIns.store()) { // a start time written without leading zeros
+			((Element) server.StandIns.store().circles.get(0)).getElementsByTagName("StartTime").item(0).setTextContent("2014-3-1 8:00:00");
+		}
 		TravelInfomationActivity t = openCircle();
 		String nick = nickPref("1001");
 		CircleDataActivity c = menu(t, R.id.btn_circle_data, CircleDataActivity.class);
@@ -322,7 +353,7 @@ public class WiCircleJobsTest {
 		assertEquals("001001", text(c, R.id.circle_number));
 		assertEquals(nick, text(c, R.id.circle_nickname));
 		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), text(c, R.id.circle_create_time));
-		assertEquals("2014-03-01", text(c, R.id.circle_start_time));
+		assertEquals("2014-3-1", text(c, R.id.circle_start_time));
 		assertEquals("2030-12-31", text(c, R.id.circle_end_time));
 		assertEquals("跟着导游玩转广州", text(c, R.id.circle_explain_content));
 		Bitmap shownIcon = ((BitmapDrawable) ((ImageView) c.findViewById(R.id.circle_data_img)).getDrawable()).getBitmap();
@@ -336,6 +367,7 @@ public class WiCircleJobsTest {
 		AlertNickNameActivity a = next(AlertNickNameActivity.class);
 		((TextView) a.findViewById(R.id.alert_nickname_et)).setText("导游 小李");
 		a.findViewById(R.id.alert_nickname_confirm).performClick();
+		settle();
 		assertEquals("导游小李", members().get(IMEI));
 		assertEquals("导游小李", text(next(CircleDataActivity.class), R.id.circle_nickname));
 	}
@@ -367,7 +399,7 @@ public class WiCircleJobsTest {
 		CircleDataActivity c = menu(openCircle(), R.id.btn_circle_data, CircleDataActivity.class);
 		c.findViewById(R.id.circle_exit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.pump(200);
+		settle();
 		assertEquals("退出成功!", ShadowToast.getTextOfLatestToast());
 		assertFalse(members().containsKey(IMEI));
 		assertEquals(0, new DatabaseManager(Host.app()).getWiQuanDatas().size());
@@ -377,6 +409,12 @@ public class WiCircleJobsTest {
 
 	// ---- 9 questionnaire ----
 
+	private static QuestionnaireActivity questionnaire(TravelInfomationActivity t) {
+		QuestionnaireActivity q = menu(t, R.id.btn_survey_questionnaire, QuestionnaireActivity.class);
+		settle();
+		return q;
+	}
+
 	private static void choose(QuestionnaireActivity q, int option) {
 		ListView lv = (ListView) q.findViewById(R.id.answer_listview);
 		Host.pump(200);
@@ -385,7 +423,7 @@ public class WiCircleJobsTest {
 
 	@Test
 	public void answeringTheQuestionnaireTopicByTopic() {
-		QuestionnaireActivity q = menu(openCircle(), R.id.btn_survey_questionnaire, QuestionnaireActivity.class);
+		QuestionnaireActivity q = questionnaire(openCircle());
 		assertEquals("行程满意度调查", text(q, R.id.question_tv));
 		assertEquals("您对本次行程安排满意吗？", text(q, R.id.title_tv));
 		assertEquals("2", text(q, R.id.total_tv));
@@ -399,6 +437,7 @@ public class WiCircleJobsTest {
 		q.findViewById(R.id.next_step).performClick();
 		choose(q, 0);
 		q.findViewById(R.id.question_commit).performClick();
+		settle();
 		assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("2;4", server.StandIns.store().answers.get("1").get(0)[1]);
 		assertEquals(IMEI, server.StandIns.store().answers.get("1").get(0)[0]);
@@ -407,12 +446,16 @@ public class WiCircleJobsTest {
 
 	@Test
 	public void theAnswersMustBeCompleteToSubmit() {
-		QuestionnaireActivity q = menu(openCircle(), R.id.btn_survey_questionnaire, QuestionnaireActivity.class);
+		TravelInfomationActivity t = openCircle();
+		File dir = new File(FileHelper.getSdCardPath("QuaravexClient")); // the app's folder is gone: it is made again
+		assertTrue(dir.renameTo(new File(dir.getPath() + ".old")));
+		QuestionnaireActivity q = questionnaire(t);
 		q.findViewById(R.id.question_commit).performClick();
 		assertEquals("题目未做完，无法提交！", ShadowToast.getTextOfLatestToast());
 		choose(q, 0);
 		q.findViewById(R.id.next_step).performClick();
 		q.findViewById(R.id.question_commit).performClick(); // the last topic is unanswered
+		settle();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("提交错误"));
 		assertFalse(q.isFinishing());
 		assertNull(server.StandIns.store().answers.get("1"));
@@ -420,7 +463,7 @@ public class WiCircleJobsTest {
 
 	@Test
 	public void leavingTheQuestionnaireAsksFirst() {
-		QuestionnaireActivity q = menu(openCircle(), R.id.btn_survey_questionnaire, QuestionnaireActivity.class);
+		QuestionnaireActivity q = questionnaire(openCircle());
 		q.findViewById(R.id.question_exit).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.findViewById(R.id.continue_btn).performClick();
@@ -434,7 +477,7 @@ public class WiCircleJobsTest {
 	public void aCircleWithoutQuestionnaireSaysSo() {
 		TravelInfomationActivity t = openCircle();
 		server.StandIns.store().questionnaires.clear();
-		QuestionnaireActivity q = menu(t, R.id.btn_survey_questionnaire, QuestionnaireActivity.class);
+		QuestionnaireActivity q = questionnaire(t);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(Host.text(d.getWindow().getDecorView()).contains("该团团圈暂无可用的问卷"));
 		d.findViewById(R.id.isvisable_confirm_btn).performClick();
