@@ -165,6 +165,7 @@ public class PostCardListAdapter extends BaseAdapter
         if(info.id.equals(applyId)){//显示已应用的图片
         	iv_apply.setVisibility(View.VISIBLE);
         	deleteBtnimg.setVisibility(View.INVISIBLE);
+            this.notifyDataSetChanged();
         }
         downLoadBtn.setOnClickListener(new View.OnClickListener() {
 

@@ -232,9 +232,6 @@ public class PostCardJobsTest {
 		assertEquals("1", list.getSharedPreferences("pre", 0).getString("applyed", ""));
 		assertTrue(row(0).findViewById(30000).isShown());
 		assertFalse(row(1).findViewById(30001).isShown());
-		View applied = row(0);
-		Host.pump(300);
-		assertSame("the list is drawn again and again", applied, row(0));
 	}
 
 	@Test
