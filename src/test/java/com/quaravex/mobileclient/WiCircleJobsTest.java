@@ -447,7 +447,8 @@ public class WiCircleJobsTest {
 	@Test
 	public void theAnswersMustBeCompleteToSubmit() {
 		TravelInfomationActivity t = openCircle();
-		File dir = new File(FileHelper.getSdCardPath("QuaravexClient")); // the app's folder is gone: it is made again
+		Host.pump(1000); // the circle's own loading ends
+		File dir = new File(FileHelper.getSdCardPath("QuaravexClient")); // then the app's folder is gone: it is made again
 		assertTrue(dir.renameTo(new File(dir.getPath() + ".old")));
 		QuestionnaireActivity q = questionnaire(t);
 		q.findViewById(R.id.question_commit).performClick();
