@@ -209,14 +209,7 @@ public class AdminJobsTest {
 		assertEquals("码头", text(look, R.id.look_photo_intro));
 		item.findViewById(R.id.admin_item_send).performClick();
 		assertEquals("该信息已发表", ShadowToast.getTextOfLatestToast());
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < 3; i++)
-			pager.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0),
-					MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0), -2000, 0);
-		tap(pager);
-		Intent video = awaitStart(null);
-		assertEquals("video/mp4", video.getType());
-		assertTrue(video.getDataString().endsWith("QuaravexClient/Files/video/trip.mp4"));
+		videoPlaysAfterFlings(pager, 3);
 		item.findViewById(R.id.admin_item_delete).performClick();
 		confirm();
 		awaitStart(AdminMain.class);
@@ -464,14 +457,7 @@ public class AdminJobsTest {
 		com.quaravex.ui.ViewPager pager = (com.quaravex.ui.ViewPager) item.findViewById(R.id.admin_guide);
 		assertEquals(3, pager.getChildCount()); // two pictures and the video
 		await(() -> Host.shows((ImageView) pager.getChildAt(1), "/Files/img/trip3.png"));
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < 2; i++)
-			pager.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0),
-					MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0), -2000, 0);
-		tap(pager);
-		Intent video = awaitStart(null);
-		assertEquals("video/mp4", video.getType());
-		assertTrue(video.getDataString().endsWith("QuaravexClient/Files/video/trip.mp4"));
+		videoPlaysAfterFlings(pager, 2);
 	}
 
 	@Test
@@ -509,6 +495,18 @@ public class AdminJobsTest {
 	}
 
 	// ---- helpers ----
+
+	/** Flings the detail's pager on by n pages; a tap there plays the message's video. */
+	static void videoPlaysAfterFlings(com.quaravex.ui.ViewPager pager, int n) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < n; i++)
+			pager.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0),
+					MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0), -2000, 0);
+		tap(pager);
+		Intent video = awaitStart(null);
+		assertEquals("video/mp4", video.getType());
+		assertTrue(video.getDataString().endsWith("QuaravexClient/Files/video/trip.mp4"));
+	}
 
 	static void await(BooleanSupplier done) {
 		for (int i = 0; !done.getAsBoolean(); i++) {
