@@ -79,6 +79,7 @@ public class JoinWiQuanManager {
 	 * duplicates entries. Any exception stops parsing, and items already added stay.
 	 */
 	public void loadXml(Document dom) {
+		resultCode = "1"; // 没有应答或没有ResultCode时算作请求错误
 		try {
 			Element root = dom.getDocumentElement();
 			// 获取所有的元素

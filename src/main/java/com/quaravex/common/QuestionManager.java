@@ -68,11 +68,12 @@ public class QuestionManager
         }
     }
     /**
-     * Reads only ResultCode from an already parsed document. On failure the previous value is
-     * kept.
+     * Reads only ResultCode from an already parsed document. Without a document or a ResultCode
+     * it is "1", the request's error.
      */
     public void loadXml(Document dom)
     {
+        resultCode = "1";
         try
         {
         	resultCode = XmlHelper.getSingleNode(dom.getDocumentElement(), Tag_ResultCode).getTextContent();

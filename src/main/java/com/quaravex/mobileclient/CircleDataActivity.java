@@ -191,7 +191,6 @@ public class CircleDataActivity extends Activity implements View.OnClickListener
 										XMLParser xmlparser = new XMLParser();
 										String xml = xmlparser.getXmlFromUrl(url);
 										Document doc = xmlparser.getDomElement(xml);
-										JoinWiQuanManager.getWiQuanInstance().resultCode = "1"; // 没有应答时算作请求错误
 										JoinWiQuanManager.getWiQuanInstance().loadXml(doc);
 										return JoinWiQuanManager.getWiQuanInstance().resultCode;
 									}

@@ -78,7 +78,6 @@ public class JoinWircleSucceedActivity extends Activity {
 				XMLParser xmlparser = new XMLParser();
 				String xml = xmlparser.getXmlFromUrl(path);
 				Document doc = xmlparser.getDomElement(xml);
-				JoinWiQuanManager.getWiQuanInstance().resultCode = "1"; // 没有应答时算作请求错误
 				JoinWiQuanManager.getWiQuanInstance().loadXml(doc);
 				return null;
 			}
@@ -193,7 +192,7 @@ public class JoinWircleSucceedActivity extends Activity {
 		XMLParser xmlparser = new XMLParser();
 		Document doc = xmlparser.getDomElement(xmlparser.getXmlFromUrl(url));
 		JoinWiQuanManager.getWiQuanInstance().loadXml(doc);
-		return doc != null && !JoinWiQuanManager.getWiQuanInstance().resultCode.equals("1");
+		return !JoinWiQuanManager.getWiQuanInstance().resultCode.equals("1");
 	}
 	public void getFile() {
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {

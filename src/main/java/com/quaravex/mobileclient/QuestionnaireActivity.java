@@ -121,7 +121,6 @@ public class QuestionnaireActivity extends Activity implements
 				protected String doInBackground(Void... params) {
 					String xml = xmlparser.getXmlFromUrl(url);
 					Document doc = xmlparser.getDomElement(xml);
-					QuestionManager.getQuestionInstance().resultCode = "1"; // 没有应答时算作没有问卷
 					QuestionManager.getQuestionInstance().loadXml(doc);
 					return xml;
 				}
@@ -281,7 +280,6 @@ public class QuestionnaireActivity extends Activity implements
 					protected Void doInBackground(Void... params) {
 						String xml = xmlparser.getXmlFromUrl(url);
 						Document doc = xmlparser.getDomElement(xml);
-						QuestionManager.getQuestionInstance().resultCode = "1"; // 没有应答时算作提交错误
 						QuestionManager.getQuestionInstance().loadXml(doc);
 						return null;
 					}
