@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,10 +61,27 @@ public class Host {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		apiDown(false); // even after a test that failed while it was down
 		AppConfig.free();
 		DataHelper.msgsList.clear();
 		DataHelper.connectStatus = 0;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The HTTP API answers nothing (503), as when the network fails, until it is back. */
+	public static void apiDown(boolean down) {
+		HttpServer s = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(server.StandIns.class, "http"), "server");
+		if (down)
+			s.createContext("/Apis/", x -> {
+				x.sendResponseHeaders(503, -1);
+				x.close();
+			});
+		else
+			try {
+				s.removeContext("/Apis/");
+			} catch (IllegalArgumentException e) {
+				// it was up
+			}
 	}
 
 	public static Application app() {

@@ -53,8 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Element;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -78,7 +76,6 @@ public class AdminJobsTest {
 	@Before
 	public void setUp() {
 		Host.prepare();
-		apiDown(false); // even after a test that failed while it was down
 	}
 
 	// ---- 1. login ----
@@ -161,11 +158,11 @@ public class AdminJobsTest {
 		ListView not = page(a, 1); // a delete the server can't do keeps the row
 		not.getOnItemLongClickListener().onItemLongClick(not, null, 1, 1);
 		Host.pump(200);
-		apiDown(true);
+		Host.apiDown(true);
 		not.findViewById(R.id.admin_delete_one).performClick();
 		confirm();
 		await(() -> "删除失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-		apiDown(false);
+		Host.apiDown(false);
 		Host.pump(200);
 		assertTrue(Host.text(not).contains("春季新品上市"));
 	}
@@ -463,10 +460,10 @@ public class AdminJobsTest {
 	@Test
 	public void aFetchThatFailsIsAskedForAgainByTheNextPullOrScroll() throws Exception {
 		AdminMain a = loaded(1);
-		apiDown(true);
+		Host.apiDown(true);
 		pull(page(a, 0));
 		await(() -> (int) ReflectionHelpers.getField(page(a, 0), "state") == 3); // done
-		apiDown(false);
+		Host.apiDown(false);
 		pullNext(a, 2);
 		assertTrue(Host.text(page(a, 0)).contains("景区文明旅游倡议"));
 
@@ -484,10 +481,10 @@ public class AdminJobsTest {
 		for (ListView l : new ListView[] { stats, reports }) {
 			AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(l, "mOnScrollListener");
 			ShadowToast.reset();
-			apiDown(true);
+			Host.apiDown(true);
 			scroll.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			await(() -> "信息加载失败，请检查网络状态".equals(ShadowToast.getTextOfLatestToast()));
-			apiDown(false);
+			Host.apiDown(false);
 			scroll.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			// the page comes before the next list's failure
 			await(() -> l == stats ? stats.getAdapter().getCount() == 14 : MsgManager.getAdminInstance().admin_re.size() == 11);
@@ -722,22 +719,6 @@ public class AdminJobsTest {
 	/** The media store's uri of the video DCIM/name.mp4, as a picker hands it on. */
 	static Uri video(String name) {
 		return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, name);
-	}
-
-	/** The API answers nothing, as when the network fails, until it is back. */
-	static void apiDown(boolean down) {
-		HttpServer s = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandIns.class, "http"), "server");
-		if (down)
-			s.createContext("/Apis/", x -> {
-				x.sendResponseHeaders(503, -1);
-				x.close();
-			});
-		else
-			try {
-				s.removeContext("/Apis/");
-			} catch (IllegalArgumentException e) {
-				// it was up
-			}
 	}
 
 	static Element msg(String id) {

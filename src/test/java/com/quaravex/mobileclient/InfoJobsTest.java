@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -175,10 +174,8 @@ public class InfoJobsTest {
 	}
 
 	@Test
-	public void feedbackTheServerFailsOnIsNotReportedAsSent() throws Exception {
-		Field feedbacks = server.Store.class.getDeclaredField("feedbacks");
-		feedbacks.setAccessible(true);
-		feedbacks.set(server.StandIns.store(), null); // the server fails on a feedback: an error page
+	public void feedbackTheServerFailsOnIsNotReportedAsSent() {
+		Host.apiDown(true);
 		Activity f = feedback();
 		submit(f, "地图加载慢", "user_1@mail.example.com");
 		for (int i = 0; i < 50 && !ShadowToast.showedToast("提交失败，请检查网络状态") && !f.isFinishing(); i++)
