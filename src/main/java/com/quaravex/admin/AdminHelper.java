@@ -5,7 +5,7 @@ package com.quaravex.admin;
  * picture pages, and path is the current video.
  */
 public class AdminHelper {
-	private static AdminHelper pp;
+	private static AdminHelper instance;
 	private int position;
 	private int nowp;
 	private int type;
@@ -42,11 +42,11 @@ public class AdminHelper {
 	/**
 	 * Created on first use. Every caller shares this one instance.
 	 */
-	public static AdminHelper getPp(){   
-		if(pp==null) {   
-			 pp=new AdminHelper();   
+	public static AdminHelper getInstance(){   
+		if(instance==null) {   
+			 instance=new AdminHelper();   
 		}   
-		return pp;   
+		return instance;   
 	}
 
 	/**

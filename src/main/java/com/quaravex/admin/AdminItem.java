@@ -262,17 +262,17 @@ public class AdminItem extends Activity implements View.OnClickListener {
 			group.addView(tmpImageView);
 		}
 		// sum_p counts the picture pages. Pages at or beyond it are treated as videos.
-		AdminHelper.getPp().setSum_p(picturePages);
-		AdminHelper.getPp().setPosition(position);
-		AdminHelper.getPp().setNowp(1);
-		AdminHelper.getPp().setType(type);
+		AdminHelper.getInstance().setSum_p(picturePages);
+		AdminHelper.getInstance().setPosition(position);
+		AdminHelper.getInstance().setNowp(1);
+		AdminHelper.getInstance().setType(type);
 		viewPager.setOnPageChangedListener(new ViewPager.OnPageChangedListener() {
 			public void onPageChanged(View view, int pageIndex) {
 				try {
-					AdminHelper.getPp().setNowp(pageIndex +1);
+					AdminHelper.getInstance().setNowp(pageIndex +1);
 					// Example: with sum_p 3, page 4 selects videos.get(1).
-					if (pageIndex >= AdminHelper.getPp().getSum_p()) {
-						AdminHelper.getPp().setPath(msg.videos.get(pageIndex - AdminHelper.getPp().getSum_p()));
+					if (pageIndex >= AdminHelper.getInstance().getSum_p()) {
+						AdminHelper.getInstance().setPath(msg.videos.get(pageIndex - AdminHelper.getInstance().getSum_p()));
 					}
 
 					ImageView tmpView = (ImageView) group.getChildAt(pageIndex);

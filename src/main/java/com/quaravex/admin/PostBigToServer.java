@@ -361,14 +361,14 @@ public class PostBigToServer {
 		}
 		if(tnew.id.length() > 0){
 			// One opened from search results is replaced in the list that holds it.
-			if(AdminHelper.getPp().getType() == 2){
-				Msg old = MsgManager.getAdminInstance().admin_search.get(AdminHelper.getPp().getPosition());
-				AdminHelper.getPp().setType(MsgManager.getAdminInstance().send.contains(old) ? 0 : 1);
-				AdminHelper.getPp().setPosition((AdminHelper.getPp().getType() == 0 ? MsgManager.getAdminInstance().send
+			if(AdminHelper.getInstance().getType() == 2){
+				Msg old = MsgManager.getAdminInstance().admin_search.get(AdminHelper.getInstance().getPosition());
+				AdminHelper.getInstance().setType(MsgManager.getAdminInstance().send.contains(old) ? 0 : 1);
+				AdminHelper.getInstance().setPosition((AdminHelper.getInstance().getType() == 0 ? MsgManager.getAdminInstance().send
 						: MsgManager.getAdminInstance().not).indexOf(old));
 			}
-			if(AdminHelper.getPp().getType() == 1){
-				int position = AdminHelper.getPp().getPosition();
+			if(AdminHelper.getInstance().getType() == 1){
+				int position = AdminHelper.getInstance().getPosition();
 				MsgManager.getAdminInstance().not.remove(position);
 				if(tnew.isInline.equals("false")){
 					MsgManager.getAdminInstance().not.add(position, tnew);
@@ -376,8 +376,8 @@ public class PostBigToServer {
 					MsgManager.getAdminInstance().send.add(position, tnew);
 				}
 			}
-			if(AdminHelper.getPp().getType() == 0){
-				int position = AdminHelper.getPp().getPosition();
+			if(AdminHelper.getInstance().getType() == 0){
+				int position = AdminHelper.getInstance().getPosition();
 				MsgManager.getAdminInstance().send.remove(position);
 				if(tnew.isInline.equals("false")){
 					MsgManager.getAdminInstance().not.add(position, tnew);

@@ -55,18 +55,18 @@ public class ViewPager extends ViewFlipper implements OnGestureListener{
 		// Pages numbered up to getSum_p() open the picture viewer; any later page plays a video
 		// from external storage as mp4.
 		if(R.id.admin_guide == this.getId()){
-			if(AdminHelper.getPp().getNowp() <= AdminHelper.getPp().getSum_p())
+			if(AdminHelper.getInstance().getNowp() <= AdminHelper.getInstance().getSum_p())
 			{
 				Intent intent = new Intent();
 				intent.setClass(getContext(), LookPicture.class);
-				intent.putExtra("position",AdminHelper.getPp().getPosition());
-				intent.putExtra("now_position",AdminHelper.getPp().getNowp());
-				intent.putExtra("type",AdminHelper.getPp().getType());
+				intent.putExtra("position",AdminHelper.getInstance().getPosition());
+				intent.putExtra("now_position",AdminHelper.getInstance().getNowp());
+				intent.putExtra("type",AdminHelper.getInstance().getType());
 				getContext().startActivity(intent);
 			}else 
 			{
 				String fullVideopath = Environment.getExternalStorageDirectory().getPath()
-				+ "//QuaravexClient"+AdminHelper.getPp().getPath();
+				+ "//QuaravexClient"+AdminHelper.getInstance().getPath();
 				Intent it = new Intent(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse("file://"+fullVideopath);
 				it.setDataAndType(uri, "video/mp4");
