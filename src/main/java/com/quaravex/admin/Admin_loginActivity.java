@@ -107,7 +107,7 @@ public class Admin_loginActivity extends Activity {
 					public void run() {
 						System.out.println("cao");
 						Message msg = new Message();
-						msg.what = PostBigToServer.adminloing(admin_login_username.getText().toString(), 
+						msg.what = PostBigToServer.adminLogin(admin_login_username.getText().toString(), 
 									admin_login_password.getText().toString());
 						handler.sendMessage(msg);
 					}
@@ -129,7 +129,7 @@ public class Admin_loginActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		// Result codes from adminloing: 0 opens the admin menu and closes this screen, 1 shows a
+		// Result codes from adminLogin: 0 opens the admin menu and closes this screen, 1 shows a
 		// wrong account or password toast, 2 shows a network toast.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {

@@ -187,7 +187,7 @@ public class PostBigToServer {
 		}
 	}
 	
-	public static int adminloing(String username,String password){
+	public static int adminLogin(String username,String password){
 		username = URLEncoder.encode(username);
 		password = URLEncoder.encode(password);
 		String loadSdCardbyte = HttpHelper.downString("http://api.backend.example/Apis/Wx/Login.aspx?username="+username+"&password="+password);
