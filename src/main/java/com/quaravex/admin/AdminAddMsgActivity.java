@@ -389,14 +389,14 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 			photo_Group.add(imageview);
 			add.addView(imageview);
 			post.msg.imgs.add("/Files/admin/"+getName());
-			post.msg.imgTags.add(PostMsgHelper.getPostMsgHelper().getTmp());
+			post.msg.imgTags.add(PostMsgHelper.getPostMsgHelper().getPhotoDesc());
 			flag_p++;
 			count_p++;
 			startActivityForResult(new Intent(this, AdminPhotoDescActivity.class), 5);
 			}
 			break;
 		case 5:
-			post.msg.imgTags.set(post.msg.imgTags.size()-1, post.getTmp());
+			post.msg.imgTags.set(post.msg.imgTags.size()-1, post.getPhotoDesc());
 			break;
 		case 3:
 			Intent taketocrop=new Intent();

@@ -67,7 +67,7 @@ public class AdminPhotoDescActivity extends Activity {
 				if(photo_desc_content.getText().toString().length()==0){
 					ToastHelper.Show(AdminPhotoDescActivity.this, "请输入描述内容", Toast.LENGTH_SHORT, Gravity.CENTER);
 				}else{
-					PostMsgHelper.getPostMsgHelper().setTmp(photo_desc_content.getText().toString());
+					PostMsgHelper.getPostMsgHelper().setPhotoDesc(photo_desc_content.getText().toString());
 					AdminPhotoDescActivity.this.finish();
 				}
 			}

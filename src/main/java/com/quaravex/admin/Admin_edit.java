@@ -456,7 +456,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 	    		// The stored path uses the same name that setImageUri gave the crop output under
 	    		// /Files/admin.
 	    		post.msg.imgs.add("/Files/admin/"+getName());
-	    		post.msg.imgTags.add(PostMsgHelper.getPostMsgHelper().getTmp());//不同标签的标签筛选
+	    		post.msg.imgTags.add(PostMsgHelper.getPostMsgHelper().getPhotoDesc());//不同标签的标签筛选
 	    		//为了存储更新的图片路径
 				flag_p++;
 				count_p++;
@@ -465,7 +465,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 			
 			break;
 		case 5:
-			post.msg.imgTags.set(post.msg.imgTags.size()-1, post.getTmp());
+			post.msg.imgTags.set(post.msg.imgTags.size()-1, post.getPhotoDesc());
 			break;
 		case 3:
 	        Intent taketocrop =new Intent();

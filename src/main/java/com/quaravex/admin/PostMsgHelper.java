@@ -25,15 +25,15 @@ public class PostMsgHelper {
 	public String username;
 	public String password;
 	public ArrayList<ResFile> imgFiles=new ArrayList<ResFile>();
-	public String tmp = null;
+	public String photoDesc = null;
 	public HashMap<String, String> local = new HashMap<String, String>();
 	
-	public String getTmp() {
-		return tmp;
+	public String getPhotoDesc() {
+		return photoDesc;
 	}
 
-	public void setTmp(String tmp) {
-		this.tmp = tmp;
+	public void setPhotoDesc(String photoDesc) {
+		this.photoDesc = photoDesc;
 	}
 
 	public static PostMsgHelper getPostMsgHelper(){
