@@ -47,7 +47,7 @@ public class AdminMain extends Activity
 	private ImageView	 back;
 	private ImageView	 add;
 	private ImageView	 searchMenu;
-	private EditText	 keyWork;
+	private EditText	 keyWord;
 	private TextView	 t1, t2;
 	private Handler		 handler;
 
@@ -76,7 +76,7 @@ public class AdminMain extends Activity
 	/* 当前下拉刷新位置 */
 	public static int			firstItemIndex	= 0;
 
-	private static int			amdin_first		= 0;
+	private static int			admin_first		= 0;
 
 	private static boolean		admin_isfirst	= false;							// 是否为第一次登陆
 	
@@ -163,7 +163,7 @@ public class AdminMain extends Activity
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		
-		keyWork = (EditText) findViewById(R.id.admin_search_edit);
+		keyWord = (EditText) findViewById(R.id.admin_search_edit);
 
 		send_foot = (ViewGroup) inflater.inflate(R.layout.admin_foot, null);
 		not_foot = (ViewGroup) inflater.inflate(R.layout.admin_foot, null);
@@ -262,9 +262,9 @@ public class AdminMain extends Activity
 			}
 
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
-				switch (arg0)
+				switch (position)
 				{
 					case 0:
 						t1.setBackgroundColor(Color.parseColor("#97D31A"));
@@ -579,7 +579,7 @@ public class AdminMain extends Activity
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive())
-			imm.hideSoftInputFromWindow(keyWork.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(keyWord.getWindowToken(), 0);
 
 	}
 	
@@ -743,7 +743,7 @@ public class AdminMain extends Activity
 					setkeydisplay();
 					// An empty keyword opens the category popup. Any other text runs a text search
 					// on a worker thread.
-					if (keyWork.getText().toString().length() == 0)
+					if (keyWord.getText().toString().length() == 0)
 					{
 						showPopupWindow(v);
 					}
@@ -753,7 +753,7 @@ public class AdminMain extends Activity
 						{
 							public void run()
 							{
-								AdminsearchMsgs(keyWork.getText().toString(),"1");
+								AdminsearchMsgs(keyWord.getText().toString(),"1");
 								Message msg = new Message();
 								msg.what = 9;
 								handler.sendMessage(msg);
