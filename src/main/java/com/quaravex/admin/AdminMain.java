@@ -236,8 +236,8 @@ public class AdminMain extends Activity
 
 		// Page order decides the tabs: page 0 is the not list (t1) and page 1 is the send list
 		// (t2).
-		pageViews.add((View) not);
-		pageViews.add((View) send);
+		pageViews.add(not);
+		pageViews.add(send);
 
 		send.setOnScrollListener(new ListViewScListener());
 		not.setOnScrollListener(new ListViewScListener());
@@ -344,9 +344,6 @@ public class AdminMain extends Activity
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(AdminMain.this);
 
-		final int pos = position;
-		final int t = type;
-
 		builder.setTitle("确认删除吗？");
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 
@@ -365,30 +362,30 @@ public class AdminMain extends Activity
 					{
 						// The type value 0 means the send list and 1 the not list. This matches
 						// the view ids set in onCreate and the flag passed to showDetails.
-						if (t == 0)
+						if (type == 0)
 						{
 							Message msg = new Message();
 							// The index was captured when the dialog was confirmed and is read
 							// again on this thread. If the list changed in between, a different
 							// row or an out-of-range index is used.
-							String id = MsgManager.getAdminInstance().send.get(pos).id;
+							String id = MsgManager.getAdminInstance().send.get(position).id;
 							msg.what = PostBigToServer.delete_msg(id);
 
 							// The row is removed here, off the main thread, before the handler
 							// refreshes the adapters with case 0.
 							if (msg.what == 0)
-								MsgManager.getAdminInstance().send.remove(pos);
+								MsgManager.getAdminInstance().send.remove(position);
 
 							handler.sendMessage(msg);
 						}
-						else if (t == 1)
+						else if (type == 1)
 						{
 							Message msg = new Message();
-							String id = MsgManager.getAdminInstance().not.get(pos).id;
+							String id = MsgManager.getAdminInstance().not.get(position).id;
 							
 							msg.what = PostBigToServer.delete_msg(id);
 							if (msg.what == 0)
-								MsgManager.getAdminInstance().not.remove(pos);
+								MsgManager.getAdminInstance().not.remove(position);
 
 							handler.sendMessage(msg);
 						}
