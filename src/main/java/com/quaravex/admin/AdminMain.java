@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaravex.common.Msg;
 import com.quaravex.common.MsgManager;
@@ -130,17 +131,17 @@ public class AdminMain extends Activity
 
 						sendadapter.setToolPos(-1);
 						notadapter.setToolPos(-1);
-						ToastHelper.Show(AdminMain.this, "删除成功", 0, Gravity.CENTER);
+						ToastHelper.Show(AdminMain.this, "删除成功", Toast.LENGTH_SHORT, Gravity.CENTER);
 						break;
 
 					case 1:
-						ToastHelper.Show(AdminMain.this, "删除失败，请稍后再试", 0, Gravity.CENTER);
+						ToastHelper.Show(AdminMain.this, "删除失败，请稍后再试", Toast.LENGTH_SHORT, Gravity.CENTER);
 						break;
 
 					// Codes 1 and 2 both only show the failure toast. The list stays untouched
 					// because the worker removes a row only on 0.
 					case 2:
-						ToastHelper.Show(AdminMain.this, "删除失败，请稍后再试", 0, Gravity.CENTER);
+						ToastHelper.Show(AdminMain.this, "删除失败，请稍后再试", Toast.LENGTH_SHORT, Gravity.CENTER);
 
 						break;
 
@@ -665,7 +666,7 @@ public class AdminMain extends Activity
 
 	public void finishbar()
 	{
-		ToastHelper.Show(AdminMain.this, "数据加载完毕", 0, Gravity.CENTER);
+		ToastHelper.Show(AdminMain.this, "数据加载完毕", Toast.LENGTH_SHORT, Gravity.CENTER);
 
 	}
 	

@@ -33,6 +33,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaravex.camera.CropImage;
 import com.quaravex.common.Msg;
@@ -246,7 +247,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 				switch (msg.what) {
 				case 0:
 					loadingbar.dismiss();
-					ToastHelper.Show(Admin_edit.this, "操作成功", 0, Gravity.CENTER);
+					ToastHelper.Show(Admin_edit.this, "操作成功", Toast.LENGTH_SHORT, Gravity.CENTER);
 					Intent intent=new Intent();
 					intent.setClass(Admin_edit.this, AdminMain.class);
 					startActivity(intent);
@@ -254,11 +255,11 @@ public class Admin_edit extends Activity implements OnClickListener{
 					break;
 				case 1:
 					loadingbar.dismiss();
-					ToastHelper.Show(Admin_edit.this, "操作失败，请稍后再试", 0, Gravity.CENTER);
+					ToastHelper.Show(Admin_edit.this, "操作失败，请稍后再试", Toast.LENGTH_SHORT, Gravity.CENTER);
 					break;
 				case 2:
 					loadingbar.dismiss();
-					ToastHelper.Show(Admin_edit.this, "操作失败，请检查网络状态", 0, Gravity.CENTER);
+					ToastHelper.Show(Admin_edit.this, "操作失败，请检查网络状态", Toast.LENGTH_SHORT, Gravity.CENTER);
 					break;
 				}
 			}
@@ -667,21 +668,21 @@ public class Admin_edit extends Activity implements OnClickListener{
 		post.msg.title=admin_edit_t.getText().toString();
 		if(post.msg.title.isEmpty())
 		{
-			ToastHelper.Show(this, "标题不能为空", 0,Gravity.CENTER);
+			ToastHelper.Show(this, "标题不能为空", Toast.LENGTH_SHORT,Gravity.CENTER);
 		}
 		else
 		{
 			//分类
 			if(post.msg.cateId.isEmpty())
 			{
-				ToastHelper.Show(this, "请选择分类", 0,Gravity.CENTER);
+				ToastHelper.Show(this, "请选择分类", Toast.LENGTH_SHORT,Gravity.CENTER);
 			}
 			else
 			{
 				//类型
 				if(post.msg.cate2Id.isEmpty())
 				{
-					ToastHelper.Show(this, "请选择类型", 0,Gravity.CENTER);
+					ToastHelper.Show(this, "请选择类型", Toast.LENGTH_SHORT,Gravity.CENTER);
 				}
 				else
 				{
@@ -689,42 +690,42 @@ public class Admin_edit extends Activity implements OnClickListener{
 					//价格
 					if(post.msg.price.isEmpty())
 					{
-						ToastHelper.Show(this, "价格不能为空", 0,Gravity.CENTER);
+						ToastHelper.Show(this, "价格不能为空", Toast.LENGTH_SHORT,Gravity.CENTER);
 					}
 					else
 					{
 						post.msg.startTime=start_time;
 						if(post.msg.startTime.isEmpty())
 						{
-							ToastHelper.Show(this, "开始时间不能为空", 0,Gravity.CENTER);
+							ToastHelper.Show(this, "开始时间不能为空", Toast.LENGTH_SHORT,Gravity.CENTER);
 						}
 						else
 						{
 							post.msg.endTime=end_time;
 							if(post.msg.endTime.isEmpty())
 							{
-								ToastHelper.Show(this, "结束时间不能为空", 0,Gravity.CENTER);
+								ToastHelper.Show(this, "结束时间不能为空", Toast.LENGTH_SHORT,Gravity.CENTER);
 							}
 							else
 							{
 								post.msg.intro=admin_edit_msg_intro.getText().toString();
 								if(post.msg.intro.isEmpty())
 								{
-									ToastHelper.Show(this, "简介不能为空", 0,Gravity.CENTER);
+									ToastHelper.Show(this, "简介不能为空", Toast.LENGTH_SHORT,Gravity.CENTER);
 								}
 								else
 								{
 									post.msg.contents=admin_edit_content.getText().toString();
 									if(post.msg.contents.isEmpty())
 									{
-										ToastHelper.Show(this, "内容不能不能为空", 0,Gravity.CENTER);
+										ToastHelper.Show(this, "内容不能不能为空", Toast.LENGTH_SHORT,Gravity.CENTER);
 									}
 									else
 									{
 										// count_p counts visible pictures, so deleting every tile
 										// fails this check.
 										if(count_p==0)
-											ToastHelper.Show(this, "图片不能为空", 0,Gravity.CENTER);
+											ToastHelper.Show(this, "图片不能为空", Toast.LENGTH_SHORT,Gravity.CENTER);
 										else
 										{
 											post.msg.businessInfo=admin_edit_busffinfo.getText().toString();
