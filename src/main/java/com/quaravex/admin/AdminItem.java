@@ -115,10 +115,10 @@ public class AdminItem extends Activity implements View.OnClickListener {
 		handler = new Handler() {
 			// 重写handleMessage()方法，此方法在UI线程运行
 			@Override
-			public void handleMessage(Message Msg) {
+			public void handleMessage(Message message) {
 				// Result codes: 0 means delete succeeded, 8 means release succeeded, 1 and 2 are
 				// failures. Every case hides the loading bar.
-				switch (Msg.what) {
+				switch (message.what) {
 				case 2:
 					loadingbar.setVisibility(View.GONE);
 					ToastHelper.Show(AdminItem.this, "操作失败，请检查网络状态", Toast.LENGTH_SHORT,
@@ -334,7 +334,7 @@ public class AdminItem extends Activity implements View.OnClickListener {
 	}
 
 	/* 删除事件 */
-	public void deletemeg() {
+	public void deleteMsg() {
 		// The server call runs off the UI thread. The local list entry is removed only when the
 		// result is 0, and the code is then posted to the handler.
 		new Thread() {
@@ -399,7 +399,7 @@ public class AdminItem extends Activity implements View.OnClickListener {
 			this.finish();
 			break;
 		case R.id.admin_item_delete:
-			makedailog(0);
+			makeDialog(0);
 			break;
 		case R.id.admin_item_send:
 			// Type 0 items are already published, so release is refused.
@@ -407,7 +407,7 @@ public class AdminItem extends Activity implements View.OnClickListener {
 				ToastHelper.Show(this, "该信息已发表", Toast.LENGTH_SHORT,
 						Gravity.CENTER);
 			} else {
-				makedailog(1);
+				makeDialog(1);
 			}
 			break;
 		case R.id.admin_item_edit:
@@ -422,11 +422,10 @@ public class AdminItem extends Activity implements View.OnClickListener {
 
 	}
 
-	public void makedailog(final int t) {
-		final int temp = t;
+	public void makeDialog(final int t) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// t 0 asks to delete; any other value asks to release.
-		if (temp == 0) {
+		if (t == 0) {
 			builder.setTitle("确认删除吗？");
 		} else {
 			builder.setTitle("确认发布吗？");
@@ -439,8 +438,8 @@ public class AdminItem extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						loadingbar.setVisibility(View.VISIBLE);
-						if (temp == 0) {
-							deletemeg();
+						if (t == 0) {
+							deleteMsg();
 						} else {
 							MsgRelease();
 						}
@@ -486,7 +485,7 @@ public class AdminItem extends Activity implements View.OnClickListener {
  		}
 
  		@Override
- 		protected void onPostExecute(Void  Msg) {
+ 		protected void onPostExecute(Void result) {
  			if (position < msg.imgs.size()) {
  				try {
  					String filePath = FileHelper
