@@ -64,7 +64,7 @@ public class Admin_report_manageActivity extends Activity {
 			}
 		});
 		reportList.setAdapter(adapter);
-		reportList.setOnItemClickListener(new ItemListner());
+		reportList.setOnItemClickListener(new ItemListener());
 		View back = findViewById(R.id.admin_report_control_back);
 		// This replaces the listener set above on the same view, so the back button only finishes
 		// the screen.
@@ -116,10 +116,10 @@ public class Admin_report_manageActivity extends Activity {
 		});
 	}
 
-	public void showdetail(int positon) {
+	public void showdetail(int position) {
 		Intent intent = new Intent();
 		intent.setClass(this, AdminReportManageDetailActivity.class);
-		intent.putExtra("position", positon);
+		intent.putExtra("position", position);
 		startActivity(intent);
 
 	}
@@ -181,13 +181,13 @@ public class Admin_report_manageActivity extends Activity {
 
 	}
 
-	class ItemListner implements OnItemClickListener {
+	class ItemListener implements OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			// arg2 is the list position passed on as the "position" extra.
-			showdetail(arg2);
+			// The list position is passed on as the "position" extra.
+			showdetail(position);
 
 		}
 
