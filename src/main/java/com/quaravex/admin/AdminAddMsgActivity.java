@@ -238,8 +238,8 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
       }  
       popupWindow.setFocusable(true);
       popupWindow.showAsDropDown(parent,0,10);  
-      Button canclBtn=(Button) view.findViewById(R.id.addPicDialog_addBtn3);
-      canclBtn.setOnClickListener(new OnClickListener(){
+      Button cancelBtn=(Button) view.findViewById(R.id.addPicDialog_addBtn3);
+      cancelBtn.setOnClickListener(new OnClickListener(){
 
 		@Override
 		public void onClick(View v) {
@@ -493,7 +493,7 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 			break;
 		case R.id.admin_add_msg_6:
 			setkeydisplay();
-			creatEndTimePickerDialog();
+			createEndTimePickerDialog();
 			break;
 		}		
 	}
@@ -510,7 +510,7 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 		},2012,8,19);
 		dialog.show();
 	}
-	private void creatEndTimePickerDialog(){
+	private void createEndTimePickerDialog(){
 		Dialog dialog=new DatePickerDialog(this, new OnDateSetListener() {
 			
 			public void onDateSet(DatePicker view, int year, int monthOfYear,

@@ -55,8 +55,8 @@ public class Admin_edit extends Activity implements OnClickListener{
 	private LayoutInflater inflater;
 	private ViewGroup add,admin_edit_add_p;
 	private Uri imageUri;//图片的存储地址的全路径
-	private EditText admin_edit_content,admin_edit_busffinfo,admin_edit_address,admin_edit_msg_intro,admin_edit_t;
-	private TextView admin_edit_price,admin_edit_cateid,admin_edit_cate2id,ect_con_n,admin_edit_content_num,admin_edit_start_time,admin_edit_end_time;
+	private EditText admin_edit_content,admin_edit_bussinfo,admin_edit_address,admin_edit_msg_intro,admin_edit_t;
+	private TextView admin_edit_price,admin_edit_cateid,admin_edit_cate2id,admin_edit_con_n,admin_edit_content_num,admin_edit_start_time,admin_edit_end_time;
 	private int flag_p=0,flag_v=0;
 	private String name,start_time,end_time,cateid,cate2id;
 	/**
@@ -91,7 +91,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 		ViewGroup fen=(ViewGroup) findViewById(R.id.admin_edit_cate);
 		ViewGroup fen2=(ViewGroup) findViewById(R.id.admin_edit_2);
 		admin_edit_content=(EditText) findViewById(R.id.admin_edit_content);
-		admin_edit_busffinfo=(EditText) findViewById(R.id.admin_edit_bussinfo);
+		admin_edit_bussinfo=(EditText) findViewById(R.id.admin_edit_bussinfo);
 		admin_edit_address=(EditText) findViewById(R.id.admin_edit_address);
 		admin_edit_content_num=(TextView) findViewById(R.id.admin_edit_content_num);
 		
@@ -140,7 +140,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 		admin_edit_cate2id.setText(item2s[tmp3]);
 		admin_edit_price.setText(msg.price);
 		admin_edit_content.setText(msg.contents);
-		admin_edit_busffinfo.setText(msg.businessInfo);
+		admin_edit_bussinfo.setText(msg.businessInfo);
 		admin_edit_address.setText(msg.address);
 		admin_edit_content_num.setText(msg.contents.length()+"/"+"200");
 		admin_edit_msg_intro.setText(msg.intro);
@@ -219,10 +219,10 @@ public class Admin_edit extends Activity implements OnClickListener{
 		findViewById(R.id.edit_c_start).setOnClickListener(this);
 		findViewById(R.id.edit_c_end).setOnClickListener(this);
 		
-		ect_con_n=(TextView) findViewById(R.id.admin_edit_con_n);
+		admin_edit_con_n=(TextView) findViewById(R.id.admin_edit_con_n);
 		admin_edit_t=(EditText) findViewById(R.id.admin_edit_t);
 		admin_edit_t.setText(msg.title);
-		ect_con_n.setText(msg.title.length()+"/"+14);	//标题14个字
+		admin_edit_con_n.setText(msg.title.length()+"/"+14);	//标题14个字
 		admin_edit_t.addTextChangedListener(new TextWatcher(){  
             @Override  
             public void afterTextChanged(Editable s) {  
@@ -235,7 +235,7 @@ public class Admin_edit extends Activity implements OnClickListener{
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             	String content=admin_edit_t.getText().toString();
                 // Only shows the length against 14; the title is not truncated.
-                ect_con_n.setText(content.length()+"/"+14);
+                admin_edit_con_n.setText(content.length()+"/"+14);
             }  
         });
 		
@@ -316,7 +316,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 		case R.id.edit_c_end:
 			setkeydisplay();
 			//选择结束时间
-			creatEndTimePickerDialog();
+			createEndTimePickerDialog();
 			break;
 		default:
 			break;
@@ -335,8 +335,8 @@ public class Admin_edit extends Activity implements OnClickListener{
 		}
 		popupWindow.setFocusable(true);
 		popupWindow.showAsDropDown(parent,0,10);
-		Button canclBtn=(Button)view.findViewById(R.id.addPicDialog_addBtn3);
-		canclBtn.setOnClickListener(new OnClickListener() {
+		Button cancelBtn=(Button)view.findViewById(R.id.addPicDialog_addBtn3);
+		cancelBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -568,7 +568,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 	/**
 	 * 结束时间对话框
 	 */
-	private void creatEndTimePickerDialog() {
+	private void createEndTimePickerDialog() {
 		DatePickerDialog dialog = new DatePickerDialog(
 				Admin_edit.this,
 				new DatePickerDialog.OnDateSetListener() {
@@ -728,7 +728,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 											ToastHelper.Show(this, "图片不能为空", Toast.LENGTH_SHORT,Gravity.CENTER);
 										else
 										{
-											post.msg.businessInfo=admin_edit_busffinfo.getText().toString();
+											post.msg.businessInfo=admin_edit_bussinfo.getText().toString();
 											post.msg.address=admin_edit_address.getText().toString();
 											ok=0;
 										}
