@@ -97,7 +97,7 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 		// Sets imageUri and name before any result can arrive.
 		setImageUri();
 		add=(ViewGroup)findViewById(R.id.admin_add_msg_add_p);
-		admin_add_picture=(View) findViewById(R.id.widget53);
+		admin_add_picture=findViewById(R.id.widget53);
 		admin_add_msg_title_con=(EditText) findViewById(R.id.admin_add_msg_title_con);
 		admin_add_msg_price=(EditText) findViewById(R.id.admin_add_msg_price);
 		admin_add_msg_title_n=(TextView) findViewById(R.id.admin_add_msg_title_n);
@@ -112,7 +112,7 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 		admin_add_msg_address=(EditText) findViewById(R.id.admin_add_msg_address);
 		admin_add_msg_pen1=(ImageView) findViewById(R.id.admin_add_msg_pen1);
 		admin_add_msg_pen2=(ImageView) findViewById(R.id.admin_add_msg_pen2);
-		titlebarBackBtn=(View) findViewById(R.id.admin_add_msg_back);
+		titlebarBackBtn=findViewById(R.id.admin_add_msg_back);
 		titlebarBackBtn.setOnClickListener(this);		
 		findViewById(R.id.admin_add_msg_send).setOnClickListener(this);
 		findViewById(R.id.admin_add_msg_save).setOnClickListener(this);

@@ -188,7 +188,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 			public void onClick(View arg0) 
 			{     
 				setkeydisplay();
-				builder1.create().show();;
+				builder1.create().show();
 			}
 		});
 		

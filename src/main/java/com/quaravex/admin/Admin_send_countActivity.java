@@ -138,7 +138,7 @@ public class Admin_send_countActivity extends Activity {
 					MsgManager.getAdminInstance().size/1024 + "M");
 			// The list is sorted before it reaches the adapter, so rows appear in sort2 order.
 			MsgManager.getAdminInstance().sort2();
-			adapter.changelist(MsgManager.getAdminInstance().admin_ms);;
+			adapter.changelist(MsgManager.getAdminInstance().admin_ms);
 			adapter.setToolPos(-1);
 			if (myresult == 2) {
 				ToastHelper.Show(
