@@ -50,8 +50,8 @@ public class PostBigToServer {
 						return 2;
 					}else{
 						FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), post);
-						String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-						int isOk = PostMsgHelper.getPostMsgHelper().loadXml(time);
+						String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+						int isOk = PostMsgHelper.getPostMsgHelper().loadXml(fileName);
 						if(isOk==1){
 							return 1;
 						}
@@ -71,8 +71,8 @@ public class PostBigToServer {
 						return 2;
 					}else{
 						FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), post);
-						String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-						int isOk = PostMsgHelper.getPostMsgHelper().loadXml(time);
+						String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+						int isOk = PostMsgHelper.getPostMsgHelper().loadXml(fileName);
 						if(isOk==1){
 							return 1;
 						}
@@ -166,8 +166,8 @@ public class PostBigToServer {
 		else{
 			System.out.println(loadSdCardbyte);
 			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
-			String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(time);
+			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(fileName);
 			if (result == 0) {
 				detail();
 			}
@@ -181,8 +181,8 @@ public class PostBigToServer {
 			return 1;
 		else{
 			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
-			String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(time);
+			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(fileName);
 			return result;
 		}
 	}
@@ -195,8 +195,8 @@ public class PostBigToServer {
 			return 2;
 		else{
 			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
-			String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-			int result = PostMsgHelper.getPostMsgHelper().loadResultforlogin(time,username,password);
+			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+			int result = PostMsgHelper.getPostMsgHelper().loadResultforlogin(fileName,username,password);
 			return result;
 		}
 	}
@@ -210,8 +210,8 @@ public class PostBigToServer {
 			return 2;
 		else{
 			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
-			String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-			int result = PostMsgHelper.getPostMsgHelper().loadResultforpwchang(time,pass);
+			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+			int result = PostMsgHelper.getPostMsgHelper().loadResultforpwchang(fileName,pass);
 			return result;
 		}
 	}
@@ -223,8 +223,8 @@ public class PostBigToServer {
 		else{
 			System.out.println(loadSdCardbyte);
 			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
-			String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(time);
+			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(fileName);
 			return result;
 		}
 	}
@@ -237,8 +237,8 @@ public class PostBigToServer {
 		else{
 			System.out.println(loadSdCardbyte);
 			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
-			String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(time);
+			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(fileName);
 			return result;
 		}
 	}
