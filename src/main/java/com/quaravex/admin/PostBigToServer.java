@@ -160,12 +160,12 @@ public class PostBigToServer {
 		}
 		parm.append("&r="+new Random().nextInt());
 		System.out.println("----------------ca");
-		String loadSdCardbyte = HttpHelper.downString("http://api.backend.example/Apis/Wx/MsgManage.aspx?"+parm.toString());
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/MsgManage.aspx?"+parm.toString());
+		if(answer.length()==0)
 			return 2;
 		else{
-			System.out.println(loadSdCardbyte);
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
+			System.out.println(answer);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), answer);
 			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
 			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(fileName);
 			if (result == 0) {
@@ -176,11 +176,11 @@ public class PostBigToServer {
 	}
 	
 	public static int applyadmin(String username,String phone,String leavemsg){
-		String loadSdCardbyte = HttpHelper.downString(" http://api.backend.example/Apis/Wx/ManagerApply.aspx?name="+URLEncoder.encode(username)+"&telphone="+URLEncoder.encode(phone)+"&LeaveMsg="+URLEncoder.encode(leavemsg));
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString(" http://api.backend.example/Apis/Wx/ManagerApply.aspx?name="+URLEncoder.encode(username)+"&telphone="+URLEncoder.encode(phone)+"&LeaveMsg="+URLEncoder.encode(leavemsg));
+		if(answer.length()==0)
 			return 1;
 		else{
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), answer);
 			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
 			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(fileName);
 			return result;
@@ -190,11 +190,11 @@ public class PostBigToServer {
 	public static int adminLogin(String username,String password){
 		username = URLEncoder.encode(username);
 		password = URLEncoder.encode(password);
-		String loadSdCardbyte = HttpHelper.downString("http://api.backend.example/Apis/Wx/Login.aspx?username="+username+"&password="+password);
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/Login.aspx?username="+username+"&password="+password);
+		if(answer.length()==0)
 			return 2;
 		else{
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), answer);
 			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
 			int result = PostMsgHelper.getPostMsgHelper().loadResultforlogin(fileName,username,password);
 			return result;
@@ -205,11 +205,11 @@ public class PostBigToServer {
 		oldpassword = URLEncoder.encode(oldpassword);
 		pass = URLEncoder.encode(pass);
 		
-		String loadSdCardbyte = HttpHelper.downString("http://api.backend.example/Apis/Wx/ChangePass.aspx?oldPass="+oldpassword+"&pass="+pass+"&pass2="+URLEncoder.encode(pass2)+"&key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token);
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/ChangePass.aspx?oldPass="+oldpassword+"&pass="+pass+"&pass2="+URLEncoder.encode(pass2)+"&key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token);
+		if(answer.length()==0)
 			return 2;
 		else{
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), answer);
 			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
 			int result = PostMsgHelper.getPostMsgHelper().loadResultforpwchang(fileName,pass);
 			return result;
@@ -217,12 +217,12 @@ public class PostBigToServer {
 	}
 	
 	public synchronized static int delete_msg(String id){
-		String loadSdCardbyte = HttpHelper.downString("http://api.backend.example/Apis/Wx/MsgDel.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&MsgId="+id);
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/MsgDel.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&MsgId="+id);
+		if(answer.length()==0)
 			return 2;
 		else{
-			System.out.println(loadSdCardbyte);
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
+			System.out.println(answer);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), answer);
 			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
 			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(fileName);
 			return result;
@@ -231,12 +231,12 @@ public class PostBigToServer {
 
 	public synchronized static int release_msg(String id)
 	{
-		String loadSdCardbyte = HttpHelper.downString("http://api.backend.example/Apis/Wx/MsgRelease.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&MsgId="+id);
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/MsgRelease.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&MsgId="+id);
+		if(answer.length()==0)
 			return 2;
 		else{
-			System.out.println(loadSdCardbyte);
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
+			System.out.println(answer);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), answer);
 			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
 			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(fileName);
 			return result;
@@ -245,12 +245,12 @@ public class PostBigToServer {
 	/*统计*/
 	public synchronized static int get_ms(String url,int start)
 	{
-		String loadSdCardbyte = HttpHelper.downString("http://api.backend.example/Apis/Wx/GetStatistics.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&start="+start+"&count=10");
-		System.out.println("统计信息\n"+loadSdCardbyte);
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/GetStatistics.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&start="+start+"&count=10");
+		System.out.println("统计信息\n"+answer);
+		if(answer.length()==0)
 			return 2;
 		else{
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/adminMS.xml"), loadSdCardbyte);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/adminMS.xml"), answer);
 			String pa = FileHelper.getSdCardPath("QuaravexClient/adminMS.xml");
 			MsgManager.getAdminInstance().setFlag_2(false);
 			MsgManager.getAdminInstance().loadMSXml(pa);
@@ -261,12 +261,12 @@ public class PostBigToServer {
 	/*处理举报*/
 	public synchronized static int get_re(String url,int start)
 	{
-		String loadSdCardbyte = HttpHelper.downString("http://api.backend.example/Apis/Wx/GetReporting.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&start="+start+"&count=10");
-		System.out.println("举报信息\n"+loadSdCardbyte);
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/GetReporting.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&start="+start+"&count=10");
+		System.out.println("举报信息\n"+answer);
+		if(answer.length()==0)
 			return 2;
 		else{
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/adminRE.xml"), loadSdCardbyte);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/adminRE.xml"), answer);
 			String pa = FileHelper.getSdCardPath("QuaravexClient/adminRE.xml");
 			MsgManager.getAdminInstance().setFlag_3(false);
 			MsgManager.getAdminInstance().loadREXml(pa);
