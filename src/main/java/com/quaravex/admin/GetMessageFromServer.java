@@ -60,8 +60,7 @@ public class GetMessageFromServer {
 		start = MsgManager.getAdminInstance().getStart();
 		int downFlag = 0;
 		String myurl;
-		String temurl = url;
-		myurl = temurl + "key=" + PostMsgHelper.getPostMsgHelper().key
+		myurl = url + "key=" + PostMsgHelper.getPostMsgHelper().key
 				+ "&" + "token=" + PostMsgHelper.getPostMsgHelper().token
 				+ "&start=" + start + "&count=1";
 		String xmlstr = null;
@@ -207,11 +206,11 @@ public class GetMessageFromServer {
 					// containment check uses the same root.
 					adminpath = FileHelper.getSdCardPath("QuaravexWiQuan"
 							+ downlist.get(j).getLocalPath());// 写入到文件的本地地址
-					File firstPostcard = new File(adminpath);
-					if (!firstPostcard.exists() && isUnder("QuaravexWiQuan", adminpath)) {
+					File groupIcon = new File(adminpath);
+					if (!groupIcon.exists() && isUnder("QuaravexWiQuan", adminpath)) {
 						HttpHelper.downFileandwrite(downlist.get(j).getUrl(), adminpath);
 						System.out.println(downlist.get(j).getUrl());
-						System.out.println(firstPostcard.length());
+						System.out.println(groupIcon.length());
 					}
 					break;
 				}
