@@ -64,7 +64,7 @@ public class GetMessageFromServer {
 				+ "&" + "token=" + PostMsgHelper.getPostMsgHelper().token
 				+ "&start=" + start + "&count=1";
 		String xmlstr = null;
-		xmlstr = new String(HttpHelper.downString(myurl));
+		xmlstr = HttpHelper.downString(myurl);
 		// The cursor moves past this slot only when a reply came; after an empty one the next call
 		// asks for the same slot again.
 		if (xmlstr.length() > 0)

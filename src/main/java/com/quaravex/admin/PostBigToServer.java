@@ -302,7 +302,7 @@ public class PostBigToServer {
 	
 	public synchronized static Msg getLatest(){
 		String url ="http://api.backend.example/Apis/Wx/GetMsg.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&start="+0+"&count=1";
-		String my_string = new String(HttpHelper.downString(url));
+		String my_string = HttpHelper.downString(url);
 		String pa = "QuaravexClient/admin.xml";
 		FileHelper.writeSdFile(pa, my_string);
 		String path = FileHelper.getSdCardPath(pa);
@@ -395,7 +395,6 @@ public class PostBigToServer {
 				tnew.startTime = str+" ";
 				str = tnew.endTime;
 				tnew.endTime = str+" ";
-				String type = MsgManager.getAdminInstance().isin.get(tnew.id);
 				MsgManager.getAdminInstance().isin.put(tnew.id, "true");
 				if(tnew.isInline.equals("false")){
 					MsgManager.getAdminInstance().not.add(0,tnew);
