@@ -373,7 +373,7 @@ public class AdminItem extends Activity implements View.OnClickListener {
 	}
 
 	/* 发布事件 */
-	public void MsgRelease() {
+	public void releaseMsg() {
 		loadingbar.setVisibility(View.VISIBLE);
 		new Thread() {
 			public void run() {
@@ -441,7 +441,7 @@ public class AdminItem extends Activity implements View.OnClickListener {
 						if (t == 0) {
 							deleteMsg();
 						} else {
-							MsgRelease();
+							releaseMsg();
 						}
 
 					}
