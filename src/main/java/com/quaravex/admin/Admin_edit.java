@@ -123,21 +123,19 @@ public class Admin_edit extends Activity implements OnClickListener{
 		
 		// The first ten characters of the stored time are taken as the date, so startTime must
 		// hold at least ten characters.
-		String tmp1=msg.startTime.subSequence(0, 10)+"  "+(new TimeHelper()).getWeekDay(msg.startTime.subSequence(0, 10)+"");
-		admin_edit_start_time.setText(tmp1);
+		admin_edit_start_time.setText(msg.startTime.subSequence(0, 10)+"  "+(new TimeHelper()).getWeekDay(msg.startTime.subSequence(0, 10)+""));
 		start_time=msg.startTime;
 		end_time=msg.endTime;
 		
-		String tmp2=msg.endTime.subSequence(0, 10)+"  "+(new TimeHelper()).getWeekDay(msg.endTime.subSequence(0, 10)+"");
-		admin_edit_end_time.setText(tmp2);
+		admin_edit_end_time.setText(msg.endTime.subSequence(0, 10)+"  "+(new TimeHelper()).getWeekDay(msg.endTime.subSequence(0, 10)+""));
 		//类型编号5对应列表中的第4项
-		int tmp3=StringHelper.toInt(msg.cate2Id);
+		int cate2Index=StringHelper.toInt(msg.cate2Id);
 		post.msg.cate2Id=msg.cate2Id;
 		// Id 5 is shown as the fourth list entry and the other ids as id minus one. For example,
 		// "2" shows the second entry.
-		if(tmp3==5) tmp3=3;
-		else tmp3=tmp3-1;
-		admin_edit_cate2id.setText(item2s[tmp3]);
+		if(cate2Index==5) cate2Index=3;
+		else cate2Index=cate2Index-1;
+		admin_edit_cate2id.setText(item2s[cate2Index]);
 		admin_edit_price.setText(msg.price);
 		admin_edit_content.setText(msg.contents);
 		admin_edit_bussinfo.setText(msg.businessInfo);
