@@ -77,7 +77,6 @@ public class AdminMSListAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int pos = position;
 		
 		LayoutInflater inflater = context.getLayoutInflater();
 		
@@ -148,8 +147,8 @@ public class AdminMSListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if(onOneItemClickListener != null)
-						onOneItemClickListener.onItemClick(null, delOne, pos,  delOne.getId());
-					System.out.println("Delete_One: Click!! pos:" + pos);
+						onOneItemClickListener.onItemClick(null, delOne, position,  delOne.getId());
+					System.out.println("Delete_One: Click!! pos:" + position);
 				}
 			});
 			
@@ -157,8 +156,8 @@ public class AdminMSListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if(onOneItemClickListener != null)
-						onOneItemClickListener.onItemClick(null, delOne, pos,  delOne.getId());
-					System.out.println("Delete_One: Click!! pos:" + pos);
+						onOneItemClickListener.onItemClick(null, delOne, position,  delOne.getId());
+					System.out.println("Delete_One: Click!! pos:" + position);
 				}
 			});
 			

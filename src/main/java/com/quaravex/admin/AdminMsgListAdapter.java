@@ -106,7 +106,6 @@ public class AdminMsgListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		final int pos = position;
 
 		LayoutInflater inflater = context.getLayoutInflater();
 		// A new row view is built on every call and convertView is never reused. Visibility and
@@ -207,7 +206,7 @@ public class AdminMsgListAdapter extends BaseAdapter {
 			cateTag.setVisibility(View.GONE); // 分类标签及箭头不显示
 			listItemArrow.setVisibility(View.GONE);
 
-			// 单条清除按钮 :此处pos为当前工具栏所属条目位置
+			// 单条清除按钮 :此处position为当前工具栏所属条目位置
 			final ImageView delOne = (ImageView) itemView
 					.findViewById(R.id.admin_delete_one);
 			delOne.setOnClickListener(new View.OnClickListener() {
@@ -219,10 +218,10 @@ public class AdminMsgListAdapter extends BaseAdapter {
 					if (onOneItemClickListener != null) {
 						// The delete click is passed on as an item click with a null parent, the
 						// delete icon as the view, the row position, and the icon's id as the id.
-						onOneItemClickListener.onItemClick(null, delOne, pos,
+						onOneItemClickListener.onItemClick(null, delOne, position,
 								delOne.getId());
 					}
-					System.out.println("Delete_One: Click!! pos:" + pos);
+					System.out.println("Delete_One: Click!! pos:" + position);
 				}
 
 			});
@@ -234,10 +233,10 @@ public class AdminMsgListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 
 					if (onOneItemClickListener != null) {
-						onOneItemClickListener.onItemClick(null, delOne, pos,
+						onOneItemClickListener.onItemClick(null, delOne, position,
 								delOne.getId());
 					}
-					System.out.println("Delete_One: Click!! pos:" + pos);
+					System.out.println("Delete_One: Click!! pos:" + position);
 				}
 			});
 
