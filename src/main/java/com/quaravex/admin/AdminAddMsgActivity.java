@@ -97,7 +97,7 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 		// Sets imageUri and name before any result can arrive.
 		setImageUri();
 		add=(ViewGroup)findViewById(R.id.admin_add_msg_add_p);
-		admin_add_picture=(View) findViewById(R.id.widget53);
+		admin_add_picture=findViewById(R.id.widget53);
 		admin_add_msg_title_con=(EditText) findViewById(R.id.admin_add_msg_title_con);
 		admin_add_msg_price=(EditText) findViewById(R.id.admin_add_msg_price);
 		admin_add_msg_title_n=(TextView) findViewById(R.id.admin_add_msg_title_n);
@@ -112,7 +112,7 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 		admin_add_msg_address=(EditText) findViewById(R.id.admin_add_msg_address);
 		admin_add_msg_pen1=(ImageView) findViewById(R.id.admin_add_msg_pen1);
 		admin_add_msg_pen2=(ImageView) findViewById(R.id.admin_add_msg_pen2);
-		titlebarBackBtn=(View) findViewById(R.id.admin_add_msg_back);
+		titlebarBackBtn=findViewById(R.id.admin_add_msg_back);
 		titlebarBackBtn.setOnClickListener(this);		
 		findViewById(R.id.admin_add_msg_send).setOnClickListener(this);
 		findViewById(R.id.admin_add_msg_save).setOnClickListener(this);
@@ -238,8 +238,8 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
       }  
       popupWindow.setFocusable(true);
       popupWindow.showAsDropDown(parent,0,10);  
-      Button canclBtn=(Button) view.findViewById(R.id.addPicDialog_addBtn3);
-      canclBtn.setOnClickListener(new OnClickListener(){
+      Button cancelBtn=(Button) view.findViewById(R.id.addPicDialog_addBtn3);
+      cancelBtn.setOnClickListener(new OnClickListener(){
 
 		@Override
 		public void onClick(View v) {
@@ -389,14 +389,14 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 			photo_Group.add(imageview);
 			add.addView(imageview);
 			post.msg.imgs.add("/Files/admin/"+getName());
-			post.msg.imgTags.add(PostMsgHelper.getPostMsgHelper().getTmp());
+			post.msg.imgTags.add(PostMsgHelper.getPostMsgHelper().getPhotoDesc());
 			flag_p++;
 			count_p++;
 			startActivityForResult(new Intent(this, AdminPhotoDescActivity.class), 5);
 			}
 			break;
 		case 5:
-			post.msg.imgTags.set(post.msg.imgTags.size()-1, post.getTmp());
+			post.msg.imgTags.set(post.msg.imgTags.size()-1, post.getPhotoDesc());
 			break;
 		case 3:
 			Intent taketocrop=new Intent();
@@ -493,7 +493,7 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 			break;
 		case R.id.admin_add_msg_6:
 			setkeydisplay();
-			creatEndTimePickerDialog();
+			createEndTimePickerDialog();
 			break;
 		}		
 	}
@@ -510,7 +510,7 @@ public class AdminAddMsgActivity extends Activity implements OnClickListener{
 		},2012,8,19);
 		dialog.show();
 	}
-	private void creatEndTimePickerDialog(){
+	private void createEndTimePickerDialog(){
 		Dialog dialog=new DatePickerDialog(this, new OnDateSetListener() {
 			
 			public void onDateSet(DatePicker view, int year, int monthOfYear,

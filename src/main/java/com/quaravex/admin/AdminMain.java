@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaravex.common.Msg;
 import com.quaravex.common.MsgManager;
@@ -47,7 +48,7 @@ public class AdminMain extends Activity
 	private ImageView	 back;
 	private ImageView	 add;
 	private ImageView	 searchMenu;
-	private EditText	 keyWork;
+	private EditText	 keyWord;
 	private TextView	 t1, t2;
 	private Handler		 handler;
 
@@ -76,7 +77,7 @@ public class AdminMain extends Activity
 	/* 当前下拉刷新位置 */
 	public static int			firstItemIndex	= 0;
 
-	private static int			amdin_first		= 0;
+	private static int			admin_first		= 0;
 
 	private static boolean		admin_isfirst	= false;							// 是否为第一次登陆
 	
@@ -130,17 +131,17 @@ public class AdminMain extends Activity
 
 						sendadapter.setToolPos(-1);
 						notadapter.setToolPos(-1);
-						ToastHelper.Show(AdminMain.this, "删除成功", 0, Gravity.CENTER);
+						ToastHelper.Show(AdminMain.this, "删除成功", Toast.LENGTH_SHORT, Gravity.CENTER);
 						break;
 
 					case 1:
-						ToastHelper.Show(AdminMain.this, "删除失败，请稍后再试", 0, Gravity.CENTER);
+						ToastHelper.Show(AdminMain.this, "删除失败，请稍后再试", Toast.LENGTH_SHORT, Gravity.CENTER);
 						break;
 
 					// Codes 1 and 2 both only show the failure toast. The list stays untouched
 					// because the worker removes a row only on 0.
 					case 2:
-						ToastHelper.Show(AdminMain.this, "删除失败，请稍后再试", 0, Gravity.CENTER);
+						ToastHelper.Show(AdminMain.this, "删除失败，请稍后再试", Toast.LENGTH_SHORT, Gravity.CENTER);
 
 						break;
 
@@ -163,7 +164,7 @@ public class AdminMain extends Activity
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		
-		keyWork = (EditText) findViewById(R.id.admin_search_edit);
+		keyWord = (EditText) findViewById(R.id.admin_search_edit);
 
 		send_foot = (ViewGroup) inflater.inflate(R.layout.admin_foot, null);
 		not_foot = (ViewGroup) inflater.inflate(R.layout.admin_foot, null);
@@ -236,8 +237,8 @@ public class AdminMain extends Activity
 
 		// Page order decides the tabs: page 0 is the not list (t1) and page 1 is the send list
 		// (t2).
-		pageViews.add((View) not);
-		pageViews.add((View) send);
+		pageViews.add(not);
+		pageViews.add(send);
 
 		send.setOnScrollListener(new ListViewScListener());
 		not.setOnScrollListener(new ListViewScListener());
@@ -262,9 +263,9 @@ public class AdminMain extends Activity
 			}
 
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
-				switch (arg0)
+				switch (position)
 				{
 					case 0:
 						t1.setBackgroundColor(Color.parseColor("#97D31A"));
@@ -344,9 +345,6 @@ public class AdminMain extends Activity
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(AdminMain.this);
 
-		final int pos = position;
-		final int t = type;
-
 		builder.setTitle("确认删除吗？");
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 
@@ -365,30 +363,30 @@ public class AdminMain extends Activity
 					{
 						// The type value 0 means the send list and 1 the not list. This matches
 						// the view ids set in onCreate and the flag passed to showDetails.
-						if (t == 0)
+						if (type == 0)
 						{
 							Message msg = new Message();
 							// The index was captured when the dialog was confirmed and is read
 							// again on this thread. If the list changed in between, a different
 							// row or an out-of-range index is used.
-							String id = MsgManager.getAdminInstance().send.get(pos).id;
+							String id = MsgManager.getAdminInstance().send.get(position).id;
 							msg.what = PostBigToServer.delete_msg(id);
 
 							// The row is removed here, off the main thread, before the handler
 							// refreshes the adapters with case 0.
 							if (msg.what == 0)
-								MsgManager.getAdminInstance().send.remove(pos);
+								MsgManager.getAdminInstance().send.remove(position);
 
 							handler.sendMessage(msg);
 						}
-						else if (t == 1)
+						else if (type == 1)
 						{
 							Message msg = new Message();
-							String id = MsgManager.getAdminInstance().not.get(pos).id;
+							String id = MsgManager.getAdminInstance().not.get(position).id;
 							
 							msg.what = PostBigToServer.delete_msg(id);
 							if (msg.what == 0)
-								MsgManager.getAdminInstance().not.remove(pos);
+								MsgManager.getAdminInstance().not.remove(position);
 
 							handler.sendMessage(msg);
 						}
@@ -579,7 +577,7 @@ public class AdminMain extends Activity
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive())
-			imm.hideSoftInputFromWindow(keyWork.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(keyWord.getWindowToken(), 0);
 
 	}
 	
@@ -668,7 +666,7 @@ public class AdminMain extends Activity
 
 	public void finishbar()
 	{
-		ToastHelper.Show(AdminMain.this, "数据加载完毕", 0, Gravity.CENTER);
+		ToastHelper.Show(AdminMain.this, "数据加载完毕", Toast.LENGTH_SHORT, Gravity.CENTER);
 
 	}
 	
@@ -743,7 +741,7 @@ public class AdminMain extends Activity
 					setkeydisplay();
 					// An empty keyword opens the category popup. Any other text runs a text search
 					// on a worker thread.
-					if (keyWork.getText().toString().length() == 0)
+					if (keyWord.getText().toString().length() == 0)
 					{
 						showPopupWindow(v);
 					}
@@ -753,7 +751,7 @@ public class AdminMain extends Activity
 						{
 							public void run()
 							{
-								AdminsearchMsgs(keyWork.getText().toString(),"1");
+								AdminsearchMsgs(keyWord.getText().toString(),"1");
 								Message msg = new Message();
 								msg.what = 9;
 								handler.sendMessage(msg);

@@ -33,6 +33,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaravex.camera.CropImage;
 import com.quaravex.common.Msg;
@@ -54,8 +55,8 @@ public class Admin_edit extends Activity implements OnClickListener{
 	private LayoutInflater inflater;
 	private ViewGroup add,admin_edit_add_p;
 	private Uri imageUri;//图片的存储地址的全路径
-	private EditText admin_edit_content,admin_edit_busffinfo,admin_edit_address,admin_edit_msg_intro,admin_edit_t;
-	private TextView admin_edit_price,admin_edit_cateid,admin_edit_cate2id,ect_con_n,admin_edit_content_num,admin_edit_start_time,admin_edit_end_time;
+	private EditText admin_edit_content,admin_edit_bussinfo,admin_edit_address,admin_edit_msg_intro,admin_edit_t;
+	private TextView admin_edit_price,admin_edit_cateid,admin_edit_cate2id,admin_edit_con_n,admin_edit_content_num,admin_edit_start_time,admin_edit_end_time;
 	private int flag_p=0,flag_v=0;
 	private String name,start_time,end_time,cateid,cate2id;
 	/**
@@ -90,7 +91,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 		ViewGroup fen=(ViewGroup) findViewById(R.id.admin_edit_cate);
 		ViewGroup fen2=(ViewGroup) findViewById(R.id.admin_edit_2);
 		admin_edit_content=(EditText) findViewById(R.id.admin_edit_content);
-		admin_edit_busffinfo=(EditText) findViewById(R.id.admin_edit_bussinfo);
+		admin_edit_bussinfo=(EditText) findViewById(R.id.admin_edit_bussinfo);
 		admin_edit_address=(EditText) findViewById(R.id.admin_edit_address);
 		admin_edit_content_num=(TextView) findViewById(R.id.admin_edit_content_num);
 		
@@ -122,24 +123,22 @@ public class Admin_edit extends Activity implements OnClickListener{
 		
 		// The first ten characters of the stored time are taken as the date, so startTime must
 		// hold at least ten characters.
-		String tmp1=msg.startTime.subSequence(0, 10)+"  "+(new TimeHelper()).getWeekDay(msg.startTime.subSequence(0, 10)+"");
-		admin_edit_start_time.setText(tmp1);
+		admin_edit_start_time.setText(msg.startTime.subSequence(0, 10)+"  "+(new TimeHelper()).getWeekDay(msg.startTime.subSequence(0, 10)+""));
 		start_time=msg.startTime;
 		end_time=msg.endTime;
 		
-		String tmp2=msg.endTime.subSequence(0, 10)+"  "+(new TimeHelper()).getWeekDay(msg.endTime.subSequence(0, 10)+"");
-		admin_edit_end_time.setText(tmp2);
+		admin_edit_end_time.setText(msg.endTime.subSequence(0, 10)+"  "+(new TimeHelper()).getWeekDay(msg.endTime.subSequence(0, 10)+""));
 		//类型编号5对应列表中的第4项
-		int tmp3=StringHelper.toInt(msg.cate2Id);
+		int cate2Index=StringHelper.toInt(msg.cate2Id);
 		post.msg.cate2Id=msg.cate2Id;
 		// Id 5 is shown as the fourth list entry and the other ids as id minus one. For example,
 		// "2" shows the second entry.
-		if(tmp3==5) tmp3=3;
-		else tmp3=tmp3-1;
-		admin_edit_cate2id.setText(item2s[tmp3]);
+		if(cate2Index==5) cate2Index=3;
+		else cate2Index=cate2Index-1;
+		admin_edit_cate2id.setText(item2s[cate2Index]);
 		admin_edit_price.setText(msg.price);
 		admin_edit_content.setText(msg.contents);
-		admin_edit_busffinfo.setText(msg.businessInfo);
+		admin_edit_bussinfo.setText(msg.businessInfo);
 		admin_edit_address.setText(msg.address);
 		admin_edit_content_num.setText(msg.contents.length()+"/"+"200");
 		admin_edit_msg_intro.setText(msg.intro);
@@ -187,7 +186,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 			public void onClick(View arg0) 
 			{     
 				setkeydisplay();
-				builder1.create().show();;
+				builder1.create().show();
 			}
 		});
 		
@@ -218,10 +217,10 @@ public class Admin_edit extends Activity implements OnClickListener{
 		findViewById(R.id.edit_c_start).setOnClickListener(this);
 		findViewById(R.id.edit_c_end).setOnClickListener(this);
 		
-		ect_con_n=(TextView) findViewById(R.id.admin_edit_con_n);
+		admin_edit_con_n=(TextView) findViewById(R.id.admin_edit_con_n);
 		admin_edit_t=(EditText) findViewById(R.id.admin_edit_t);
 		admin_edit_t.setText(msg.title);
-		ect_con_n.setText(msg.title.length()+"/"+14);	//标题14个字
+		admin_edit_con_n.setText(msg.title.length()+"/"+14);	//标题14个字
 		admin_edit_t.addTextChangedListener(new TextWatcher(){  
             @Override  
             public void afterTextChanged(Editable s) {  
@@ -234,7 +233,7 @@ public class Admin_edit extends Activity implements OnClickListener{
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             	String content=admin_edit_t.getText().toString();
                 // Only shows the length against 14; the title is not truncated.
-                ect_con_n.setText(content.length()+"/"+14);
+                admin_edit_con_n.setText(content.length()+"/"+14);
             }  
         });
 		
@@ -246,7 +245,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 				switch (msg.what) {
 				case 0:
 					loadingbar.dismiss();
-					ToastHelper.Show(Admin_edit.this, "操作成功", 0, Gravity.CENTER);
+					ToastHelper.Show(Admin_edit.this, "操作成功", Toast.LENGTH_SHORT, Gravity.CENTER);
 					Intent intent=new Intent();
 					intent.setClass(Admin_edit.this, AdminMain.class);
 					startActivity(intent);
@@ -254,11 +253,11 @@ public class Admin_edit extends Activity implements OnClickListener{
 					break;
 				case 1:
 					loadingbar.dismiss();
-					ToastHelper.Show(Admin_edit.this, "操作失败，请稍后再试", 0, Gravity.CENTER);
+					ToastHelper.Show(Admin_edit.this, "操作失败，请稍后再试", Toast.LENGTH_SHORT, Gravity.CENTER);
 					break;
 				case 2:
 					loadingbar.dismiss();
-					ToastHelper.Show(Admin_edit.this, "操作失败，请检查网络状态", 0, Gravity.CENTER);
+					ToastHelper.Show(Admin_edit.this, "操作失败，请检查网络状态", Toast.LENGTH_SHORT, Gravity.CENTER);
 					break;
 				}
 			}
@@ -315,7 +314,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 		case R.id.edit_c_end:
 			setkeydisplay();
 			//选择结束时间
-			creatEndTimePickerDialog();
+			createEndTimePickerDialog();
 			break;
 		default:
 			break;
@@ -334,8 +333,8 @@ public class Admin_edit extends Activity implements OnClickListener{
 		}
 		popupWindow.setFocusable(true);
 		popupWindow.showAsDropDown(parent,0,10);
-		Button canclBtn=(Button)view.findViewById(R.id.addPicDialog_addBtn3);
-		canclBtn.setOnClickListener(new OnClickListener() {
+		Button cancelBtn=(Button)view.findViewById(R.id.addPicDialog_addBtn3);
+		cancelBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -456,7 +455,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 	    		// The stored path uses the same name that setImageUri gave the crop output under
 	    		// /Files/admin.
 	    		post.msg.imgs.add("/Files/admin/"+getName());
-	    		post.msg.imgTags.add(PostMsgHelper.getPostMsgHelper().getTmp());//不同标签的标签筛选
+	    		post.msg.imgTags.add(PostMsgHelper.getPostMsgHelper().getPhotoDesc());//不同标签的标签筛选
 	    		//为了存储更新的图片路径
 				flag_p++;
 				count_p++;
@@ -465,7 +464,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 			
 			break;
 		case 5:
-			post.msg.imgTags.set(post.msg.imgTags.size()-1, post.getTmp());
+			post.msg.imgTags.set(post.msg.imgTags.size()-1, post.getPhotoDesc());
 			break;
 		case 3:
 	        Intent taketocrop =new Intent();
@@ -567,7 +566,7 @@ public class Admin_edit extends Activity implements OnClickListener{
 	/**
 	 * 结束时间对话框
 	 */
-	private void creatEndTimePickerDialog() {
+	private void createEndTimePickerDialog() {
 		DatePickerDialog dialog = new DatePickerDialog(
 				Admin_edit.this,
 				new DatePickerDialog.OnDateSetListener() {
@@ -667,21 +666,21 @@ public class Admin_edit extends Activity implements OnClickListener{
 		post.msg.title=admin_edit_t.getText().toString();
 		if(post.msg.title.isEmpty())
 		{
-			ToastHelper.Show(this, "标题不能为空", 0,Gravity.CENTER);
+			ToastHelper.Show(this, "标题不能为空", Toast.LENGTH_SHORT,Gravity.CENTER);
 		}
 		else
 		{
 			//分类
 			if(post.msg.cateId.isEmpty())
 			{
-				ToastHelper.Show(this, "请选择分类", 0,Gravity.CENTER);
+				ToastHelper.Show(this, "请选择分类", Toast.LENGTH_SHORT,Gravity.CENTER);
 			}
 			else
 			{
 				//类型
 				if(post.msg.cate2Id.isEmpty())
 				{
-					ToastHelper.Show(this, "请选择类型", 0,Gravity.CENTER);
+					ToastHelper.Show(this, "请选择类型", Toast.LENGTH_SHORT,Gravity.CENTER);
 				}
 				else
 				{
@@ -689,45 +688,45 @@ public class Admin_edit extends Activity implements OnClickListener{
 					//价格
 					if(post.msg.price.isEmpty())
 					{
-						ToastHelper.Show(this, "价格不能为空", 0,Gravity.CENTER);
+						ToastHelper.Show(this, "价格不能为空", Toast.LENGTH_SHORT,Gravity.CENTER);
 					}
 					else
 					{
 						post.msg.startTime=start_time;
 						if(post.msg.startTime.isEmpty())
 						{
-							ToastHelper.Show(this, "开始时间不能为空", 0,Gravity.CENTER);
+							ToastHelper.Show(this, "开始时间不能为空", Toast.LENGTH_SHORT,Gravity.CENTER);
 						}
 						else
 						{
 							post.msg.endTime=end_time;
 							if(post.msg.endTime.isEmpty())
 							{
-								ToastHelper.Show(this, "结束时间不能为空", 0,Gravity.CENTER);
+								ToastHelper.Show(this, "结束时间不能为空", Toast.LENGTH_SHORT,Gravity.CENTER);
 							}
 							else
 							{
 								post.msg.intro=admin_edit_msg_intro.getText().toString();
 								if(post.msg.intro.isEmpty())
 								{
-									ToastHelper.Show(this, "简介不能为空", 0,Gravity.CENTER);
+									ToastHelper.Show(this, "简介不能为空", Toast.LENGTH_SHORT,Gravity.CENTER);
 								}
 								else
 								{
 									post.msg.contents=admin_edit_content.getText().toString();
 									if(post.msg.contents.isEmpty())
 									{
-										ToastHelper.Show(this, "内容不能不能为空", 0,Gravity.CENTER);
+										ToastHelper.Show(this, "内容不能不能为空", Toast.LENGTH_SHORT,Gravity.CENTER);
 									}
 									else
 									{
 										// count_p counts visible pictures, so deleting every tile
 										// fails this check.
 										if(count_p==0)
-											ToastHelper.Show(this, "图片不能为空", 0,Gravity.CENTER);
+											ToastHelper.Show(this, "图片不能为空", Toast.LENGTH_SHORT,Gravity.CENTER);
 										else
 										{
-											post.msg.businessInfo=admin_edit_busffinfo.getText().toString();
+											post.msg.businessInfo=admin_edit_bussinfo.getText().toString();
 											post.msg.address=admin_edit_address.getText().toString();
 											ok=0;
 										}

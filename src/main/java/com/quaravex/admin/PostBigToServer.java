@@ -50,8 +50,8 @@ public class PostBigToServer {
 						return 2;
 					}else{
 						FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), post);
-						String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-						int isOk = PostMsgHelper.getPostMsgHelper().loadXml(time);
+						String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+						int isOk = PostMsgHelper.getPostMsgHelper().loadXml(fileName);
 						if(isOk==1){
 							return 1;
 						}
@@ -71,8 +71,8 @@ public class PostBigToServer {
 						return 2;
 					}else{
 						FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), post);
-						String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-						int isOk = PostMsgHelper.getPostMsgHelper().loadXml(time);
+						String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+						int isOk = PostMsgHelper.getPostMsgHelper().loadXml(fileName);
 						if(isOk==1){
 							return 1;
 						}
@@ -160,14 +160,14 @@ public class PostBigToServer {
 		}
 		parm.append("&r="+new Random().nextInt());
 		System.out.println("----------------ca");
-		String loadSdCardbyte = HttpHelper.downString("http://api.backend.example/Apis/Wx/MsgManage.aspx?"+parm.toString());
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/MsgManage.aspx?"+parm.toString());
+		if(answer.length()==0)
 			return 2;
 		else{
-			System.out.println(loadSdCardbyte);
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
-			String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(time);
+			System.out.println(answer);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), answer);
+			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(fileName);
 			if (result == 0) {
 				detail();
 			}
@@ -176,27 +176,27 @@ public class PostBigToServer {
 	}
 	
 	public static int applyadmin(String username,String phone,String leavemsg){
-		String loadSdCardbyte = HttpHelper.downString(" http://api.backend.example/Apis/Wx/ManagerApply.aspx?name="+URLEncoder.encode(username)+"&telphone="+URLEncoder.encode(phone)+"&LeaveMsg="+URLEncoder.encode(leavemsg));
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString(" http://api.backend.example/Apis/Wx/ManagerApply.aspx?name="+URLEncoder.encode(username)+"&telphone="+URLEncoder.encode(phone)+"&LeaveMsg="+URLEncoder.encode(leavemsg));
+		if(answer.length()==0)
 			return 1;
 		else{
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
-			String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(time);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), answer);
+			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(fileName);
 			return result;
 		}
 	}
 	
-	public static int adminloing(String username,String password){
+	public static int adminLogin(String username,String password){
 		username = URLEncoder.encode(username);
 		password = URLEncoder.encode(password);
-		String loadSdCardbyte = HttpHelper.downString("http://api.backend.example/Apis/Wx/Login.aspx?username="+username+"&password="+password);
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/Login.aspx?username="+username+"&password="+password);
+		if(answer.length()==0)
 			return 2;
 		else{
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
-			String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-			int result = PostMsgHelper.getPostMsgHelper().loadResultforlogin(time,username,password);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), answer);
+			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+			int result = PostMsgHelper.getPostMsgHelper().loadResultforlogin(fileName,username,password);
 			return result;
 		}
 	}
@@ -205,52 +205,52 @@ public class PostBigToServer {
 		oldpassword = URLEncoder.encode(oldpassword);
 		pass = URLEncoder.encode(pass);
 		
-		String loadSdCardbyte = HttpHelper.downString("http://api.backend.example/Apis/Wx/ChangePass.aspx?oldPass="+oldpassword+"&pass="+pass+"&pass2="+URLEncoder.encode(pass2)+"&key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token);
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/ChangePass.aspx?oldPass="+oldpassword+"&pass="+pass+"&pass2="+URLEncoder.encode(pass2)+"&key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token);
+		if(answer.length()==0)
 			return 2;
 		else{
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
-			String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-			int result = PostMsgHelper.getPostMsgHelper().loadResultforpwchang(time,pass);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), answer);
+			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+			int result = PostMsgHelper.getPostMsgHelper().loadResultforpwchang(fileName,pass);
 			return result;
 		}
 	}
 	
 	public synchronized static int delete_msg(String id){
-		String loadSdCardbyte = HttpHelper.downString("http://api.backend.example/Apis/Wx/MsgDel.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&MsgId="+id);
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/MsgDel.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&MsgId="+id);
+		if(answer.length()==0)
 			return 2;
 		else{
-			System.out.println(loadSdCardbyte);
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
-			String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(time);
+			System.out.println(answer);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), answer);
+			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(fileName);
 			return result;
 		}
 	}
 
 	public synchronized static int release_msg(String id)
 	{
-		String loadSdCardbyte = HttpHelper.downString("http://api.backend.example/Apis/Wx/MsgRelease.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&MsgId="+id);
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/MsgRelease.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&MsgId="+id);
+		if(answer.length()==0)
 			return 2;
 		else{
-			System.out.println(loadSdCardbyte);
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), loadSdCardbyte);
-			String time = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
-			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(time);
+			System.out.println(answer);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/admintemp.xml"), answer);
+			String fileName = FileHelper.getSdCardPath("QuaravexClient/admintemp.xml");
+			int result = PostMsgHelper.getPostMsgHelper().loadResultforapply(fileName);
 			return result;
 		}
 	}
 	/*统计*/
 	public synchronized static int get_ms(String url,int start)
 	{
-		String loadSdCardbyte = HttpHelper.downString("http://api.backend.example/Apis/Wx/GetStatistics.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&start="+start+"&count=10");
-		System.out.println("统计信息\n"+loadSdCardbyte);
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/GetStatistics.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&start="+start+"&count=10");
+		System.out.println("统计信息\n"+answer);
+		if(answer.length()==0)
 			return 2;
 		else{
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/adminMS.xml"), loadSdCardbyte);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/adminMS.xml"), answer);
 			String pa = FileHelper.getSdCardPath("QuaravexClient/adminMS.xml");
 			MsgManager.getAdminInstance().setFlag_2(false);
 			MsgManager.getAdminInstance().loadMSXml(pa);
@@ -261,12 +261,12 @@ public class PostBigToServer {
 	/*处理举报*/
 	public synchronized static int get_re(String url,int start)
 	{
-		String loadSdCardbyte = HttpHelper.downString("http://api.backend.example/Apis/Wx/GetReporting.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&start="+start+"&count=10");
-		System.out.println("举报信息\n"+loadSdCardbyte);
-		if(loadSdCardbyte.length()==0)
+		String answer = HttpHelper.downString("http://api.backend.example/Apis/Wx/GetReporting.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&start="+start+"&count=10");
+		System.out.println("举报信息\n"+answer);
+		if(answer.length()==0)
 			return 2;
 		else{
-			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/adminRE.xml"), loadSdCardbyte);
+			FileHelper.writeFile(FileHelper.getSdCardPath("QuaravexClient/adminRE.xml"), answer);
 			String pa = FileHelper.getSdCardPath("QuaravexClient/adminRE.xml");
 			MsgManager.getAdminInstance().setFlag_3(false);
 			MsgManager.getAdminInstance().loadREXml(pa);
@@ -302,7 +302,7 @@ public class PostBigToServer {
 	
 	public synchronized static Msg getLatest(){
 		String url ="http://api.backend.example/Apis/Wx/GetMsg.aspx?key="+PostMsgHelper.getPostMsgHelper().key+"&token="+PostMsgHelper.getPostMsgHelper().token+"&start="+0+"&count=1";
-		String my_string = new String(HttpHelper.downString(url));
+		String my_string = HttpHelper.downString(url);
 		String pa = "QuaravexClient/admin.xml";
 		FileHelper.writeSdFile(pa, my_string);
 		String path = FileHelper.getSdCardPath(pa);
@@ -361,14 +361,14 @@ public class PostBigToServer {
 		}
 		if(tnew.id.length() > 0){
 			// One opened from search results is replaced in the list that holds it.
-			if(AdminHelper.getPp().getType() == 2){
-				Msg old = MsgManager.getAdminInstance().admin_search.get(AdminHelper.getPp().getPosition());
-				AdminHelper.getPp().setType(MsgManager.getAdminInstance().send.contains(old) ? 0 : 1);
-				AdminHelper.getPp().setPosition((AdminHelper.getPp().getType() == 0 ? MsgManager.getAdminInstance().send
+			if(AdminHelper.getInstance().getType() == 2){
+				Msg old = MsgManager.getAdminInstance().admin_search.get(AdminHelper.getInstance().getPosition());
+				AdminHelper.getInstance().setType(MsgManager.getAdminInstance().send.contains(old) ? 0 : 1);
+				AdminHelper.getInstance().setPosition((AdminHelper.getInstance().getType() == 0 ? MsgManager.getAdminInstance().send
 						: MsgManager.getAdminInstance().not).indexOf(old));
 			}
-			if(AdminHelper.getPp().getType() == 1){
-				int position = AdminHelper.getPp().getPosition();
+			if(AdminHelper.getInstance().getType() == 1){
+				int position = AdminHelper.getInstance().getPosition();
 				MsgManager.getAdminInstance().not.remove(position);
 				if(tnew.isInline.equals("false")){
 					MsgManager.getAdminInstance().not.add(position, tnew);
@@ -376,8 +376,8 @@ public class PostBigToServer {
 					MsgManager.getAdminInstance().send.add(position, tnew);
 				}
 			}
-			if(AdminHelper.getPp().getType() == 0){
-				int position = AdminHelper.getPp().getPosition();
+			if(AdminHelper.getInstance().getType() == 0){
+				int position = AdminHelper.getInstance().getPosition();
 				MsgManager.getAdminInstance().send.remove(position);
 				if(tnew.isInline.equals("false")){
 					MsgManager.getAdminInstance().not.add(position, tnew);
@@ -395,7 +395,6 @@ public class PostBigToServer {
 				tnew.startTime = str+" ";
 				str = tnew.endTime;
 				tnew.endTime = str+" ";
-				String type = MsgManager.getAdminInstance().isin.get(tnew.id);
 				MsgManager.getAdminInstance().isin.put(tnew.id, "true");
 				if(tnew.isInline.equals("false")){
 					MsgManager.getAdminInstance().not.add(0,tnew);
