@@ -52,11 +52,11 @@ public class PostCardListAdapter extends BaseAdapter
     Button downLoadBtn=null;
     ProgressBar progressBar=null;
     private ImageView deleteBtnimg=null;
-    private AlertDialog shareAlertDialog;
+    private AlertDialog deleteAlertDialog;
     public int loading_process = 0;
     int count = 0;//保存当前已经下载的总长度的更新
     int countLen = 0; //下载文件的总长度
-    String[] fileNameArr;
+    String[] fileUrls;
     int loadingPos; // 正在下载的一行，随进度消息交给handler
     
     /**
@@ -120,9 +120,8 @@ public class PostCardListAdapter extends BaseAdapter
     /**
      * Inflates a new row on every call and does not reuse convertView.
      */
-    public View getView(final int pos, View convertView, ViewGroup parent)
+    public View getView(final int position, View convertView, ViewGroup parent)
     {
-    	final int position = pos;
         View itemView = context.getLayoutInflater().inflate(R.layout.postcard_item, null);
         //设置每一项的内容
         PostCard info = list.get(position);
@@ -153,10 +152,10 @@ public class PostCardListAdapter extends BaseAdapter
     	deleteBtnimg.setId(50000 + position);
     	
         SharedPreferences sp = context.getSharedPreferences("pre",Context.MODE_PRIVATE);
-        boolean downloadFalg = sp.getBoolean("download" + info.id,false);
+        boolean downloadFlag = sp.getBoolean("download" + info.id,false);
         String applyId = sp.getString("applyed", "");
         
-        if(downloadFalg){//显示删除的图片
+        if(downloadFlag){//显示删除的图片
         	downLoadBtn.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             deleteBtnimg.setVisibility(View.VISIBLE);
@@ -172,7 +171,7 @@ public class PostCardListAdapter extends BaseAdapter
 			public void onClick(View v) {
 				// onPostExecute and the progress handler find this row's views by its ids, so a
 				// redraw or a tap on another row while the download runs does not move them.
-				getPostCardImageFile(pos);
+				getPostCardImageFile(position);
 				downLoadBtn = (Button)itemView.findViewById(20000 + position);
 		        progressBar = (ProgressBar)itemView.findViewById(10000 + position);
 		        deleteBtnimg = (ImageView)itemView.findViewById(50000 + position);
@@ -186,7 +185,7 @@ public class PostCardListAdapter extends BaseAdapter
         deleteBtnimg.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				showDeleteDialog(pos);
+				showDeleteDialog(position);
 			}
 		});
         return itemView;
@@ -199,16 +198,16 @@ public class PostCardListAdapter extends BaseAdapter
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		// The content view is set after show(), so the dialog's own layout does not replace it.
 		// The buttons can only be found after that.
-		shareAlertDialog = builder.show();
-		shareAlertDialog.getWindow().setContentView(R.layout.delete_postcard_window);
-		Button delteButton = (Button)shareAlertDialog.findViewById(R.id.delete_btn);
-		Button cancleButton = (Button)shareAlertDialog.findViewById(R.id.cancle_btn);
+		deleteAlertDialog = builder.show();
+		deleteAlertDialog.getWindow().setContentView(R.layout.delete_postcard_window);
+		Button deleteButton = (Button)deleteAlertDialog.findViewById(R.id.delete_btn);
+		Button cancelButton = (Button)deleteAlertDialog.findViewById(R.id.cancle_btn);
 		/**
 		 * 注册删除按钮和取消按钮
 		 */
-		delteButton.setOnClickListener(new DeleteDialogOnClickListener(pos));
+		deleteButton.setOnClickListener(new DeleteDialogOnClickListener(pos));
 		// One listener class serves both buttons and tells them apart by view id.
-		cancleButton.setOnClickListener(new DeleteDialogOnClickListener(pos));
+		cancelButton.setOnClickListener(new DeleteDialogOnClickListener(pos));
 	}
     /**
      * 删除弹出框的删除按钮和取消按钮
@@ -225,7 +224,7 @@ public class PostCardListAdapter extends BaseAdapter
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.cancle_btn:
-				shareAlertDialog.cancel();
+				deleteAlertDialog.cancel();
 				break;
 			case R.id.delete_btn:
 				//删除明信片的本地文件
@@ -246,7 +245,7 @@ public class PostCardListAdapter extends BaseAdapter
 				sp.edit().remove("download" + postcard.id).commit();
 				
 				Toast.makeText(context, "删除成功！如需再次应用此套明信片可重新下载！", Toast.LENGTH_SHORT).show();
-				shareAlertDialog.dismiss();
+				deleteAlertDialog.dismiss();
 				PostCardListAdapter.this.notifyDataSetChanged();
 				break;
 			}
@@ -259,15 +258,13 @@ public class PostCardListAdapter extends BaseAdapter
     /**
     * 异步下载明信片图片
     */
-    private void getPostCardImageFile(final int id )
+    private void getPostCardImageFile(final int position )
     {	
     	new AsyncTask<Integer,Void,String>(){
 
 			@Override
 			protected String doInBackground(Integer... params) {
-				int postCardId = (Integer)params[0];
-				String idStr = getPostCardAllImageFile(postCardId);
-				return idStr;
+				return getPostCardAllImageFile(params[0]);
 			}
 
 			@Override
@@ -276,9 +273,9 @@ public class PostCardListAdapter extends BaseAdapter
 					PostCardListAdapter.this.notifyDataSetChanged();
 					return;
 				}
-				View downLoadBtn = context.findViewById(20000 + id);
-				View progressBar = context.findViewById(10000 + id);
-				View deleteBtnimg = context.findViewById(50000 + id);
+				View downLoadBtn = context.findViewById(20000 + position);
+				View progressBar = context.findViewById(10000 + position);
+				View deleteBtnimg = context.findViewById(50000 + position);
 				if (downLoadBtn != null) { // 这一行不在屏幕上时由重绘显示
 					downLoadBtn.setVisibility(View.GONE);
 	        		progressBar.setVisibility(View.GONE);
@@ -299,35 +296,35 @@ public class PostCardListAdapter extends BaseAdapter
 				super.onPreExecute();
 			}
     		
-    	}.execute(id);
+    	}.execute(position);
     }
     /**
-     * Synchronized because count, countLen and fileNameArr are shared fields reset on every call.
-     * Loading starts at k=1, so fileNameArr[0] stays null and the first card's size is never added
+     * Synchronized because count, countLen and fileUrls are shared fields reset on every call.
+     * Loading starts at k=1, so fileUrls[0] stays null and the first card's size is never added
      * to countLen. That card is still downloaded below when missing.
      */
-    public synchronized String  getPostCardAllImageFile(int id) {
+    public synchronized String  getPostCardAllImageFile(int position) {
     	
     	String idStr = "";
     	PostCard tmp = null;
-    	tmp = PostCardManager.getPostCardInstance().postcards.get(id);//点击时下载相应的明信片
+    	tmp = PostCardManager.getPostCardInstance().postcards.get(position);//点击时下载相应的明信片
     	idStr = tmp.id;
-    	loadingPos = id;
+    	loadingPos = position;
     	
-    	fileNameArr = null;
+    	fileUrls = null;
     	count = 0;
     	countLen = 0;
-    	fileNameArr = new String[tmp.cards.size()];
+    	fileUrls = new String[tmp.cards.size()];
         for(int k=1;k<tmp.cards.size();k++){//跳过第一张图
         	String localStr = tmp.cards.get(k);
         	for(int i=0;i<PostCardManager.getPostCardInstance().getResFiles().size();i++){
             	if(localStr.equals(PostCardManager.getPostCardInstance().getResFiles().get(i).getLocalPath())){
             		String path = PostCardManager.getPostCardInstance().getResFiles().get(i).getUrl();
-            		fileNameArr[k] = path;
+            		fileUrls[k] = path;
             	}
             }
         }
-        getAllFileLength(fileNameArr);
+        getAllFileLength(fileUrls);
         
     	for(int j=0;j<tmp.cards.size();j++){
         	String local = tmp.cards.get(j);
@@ -371,14 +368,14 @@ public class PostCardListAdapter extends BaseAdapter
     /**
      * 获取网络文件的总长度
      */
-    private void getAllFileLength(String[] fileName){
+    private void getAllFileLength(String[] urls){
     	// Sums the Content-Length of every URL from index 1 on. A length the server does not
     	// report comes back as -1 and lowers the total.
     	float length;
     	HttpClient client = new DefaultHttpClient();
-    	for (int i = 1; i < fileName.length; i++) {
+    	for (int i = 1; i < urls.length; i++) {
 			try {
-				HttpGet get = new HttpGet(fileName[i]);
+				HttpGet get = new HttpGet(urls[i]);
 				HttpResponse response = client.execute(get);
 				HttpEntity entity = response.getEntity(); 
 				length = entity.getContentLength();
@@ -500,7 +497,6 @@ public class PostCardListAdapter extends BaseAdapter
 				{
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setProgress(loading_process);
-					new Message().what = 1;
 					handler.sendEmptyMessageDelayed(1, 500);
 					
 					downLoadBtn.setText(loading_process+"%");
