@@ -111,9 +111,9 @@ public class PostCard
             {
                 // 解析器不支持该特性时按默认设置解析
             }
-            DocumentBuilder bulider = factory.newDocumentBuilder();
+            DocumentBuilder builder = factory.newDocumentBuilder();
             ByteArrayInputStream bais = new ByteArrayInputStream(s_PostCard.getBytes());
-            Document dom = bulider.parse(bais);
+            Document dom = builder.parse(bais);
             Element root = dom.getDocumentElement();
             tmp = load(root);
         }

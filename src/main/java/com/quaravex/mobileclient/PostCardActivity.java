@@ -57,7 +57,7 @@ public class PostCardActivity extends Activity implements View.OnClickListener {
 	private ImageView postBack;
 	private PostCard postCard = null;
 	Intent intent = new Intent();
-	private Thread _NewThread; // 下载明信片列表XML，PullToGetData等它写完再读
+	private Thread downloadThread; // 下载明信片列表XML，PullToGetData等它写完再读
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class PostCardActivity extends Activity implements View.OnClickListener {
 		postBack.setOnClickListener(this);
 		postCardListview = (MyListView) findViewById(R.id.post_card);
 		
-		_NewThread = new Thread() {
+		downloadThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -78,7 +78,7 @@ public class PostCardActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		};
-		_NewThread.start();
+		downloadThread.start();
 
 		
 		
@@ -137,8 +137,8 @@ public class PostCardActivity extends Activity implements View.OnClickListener {
 
 		File file = new File(Environment.getExternalStorageDirectory()
 				+ "//QuaravexClient//", "postcard.xml");
-		FileOutputStream Stream = new FileOutputStream(file);
-		OutputStreamWriter writer = new OutputStreamWriter(Stream);
+		FileOutputStream stream = new FileOutputStream(file);
+		OutputStreamWriter writer = new OutputStreamWriter(stream);
 
 		writer.write(postcard);
 		writer.flush();
@@ -260,7 +260,7 @@ public class PostCardActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				_NewThread.join(); // 等下载写完postcard.xml
+				downloadThread.join(); // 等下载写完postcard.xml
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -308,13 +308,13 @@ public class PostCardActivity extends Activity implements View.OnClickListener {
 	 * @param position
 	 */
 	@SuppressWarnings("unused")
-	private void showDetails(int position, String tv) {
+	private void showDetails(int position, String postcardName) {
 
 		Intent intent = new Intent(PostCardActivity.this,
 				PostCardBigImageActivity.class);
 		// 把该条记录的position传过去
 		intent.putExtra("pos", position);
-		intent.putExtra("postcardName",tv);
+		intent.putExtra("postcardName",postcardName);
 		startActivityForResult(intent, 100);
 
 	}
@@ -343,9 +343,9 @@ public class PostCardActivity extends Activity implements View.OnClickListener {
 		switch (requestCode) {
 		case 100:// 接收从子activity中返回的数据
 			if (data != null) {
-				Bundle bunde = data.getExtras();
-				if (bunde != null) {
-					int pos = bunde.getInt("pos");
+				Bundle bundle = data.getExtras();
+				if (bundle != null) {
+					int pos = bundle.getInt("pos");
 
 					ImageView iv_apply = (ImageView) this
 							.findViewById(pos + 30000);

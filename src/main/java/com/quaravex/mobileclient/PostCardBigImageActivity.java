@@ -60,8 +60,8 @@ public class PostCardBigImageActivity extends Activity {
 	private PostCard postCard = null;
 	private int type = Type_Post;
 	private int pos = 0;
-	Intent i = new Intent();
-	Bundle b = new Bundle();
+	Intent resultIntent = new Intent();
+	Bundle resultBundle = new Bundle();
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 
 		public void onClick(View v) {
@@ -88,7 +88,7 @@ public class PostCardBigImageActivity extends Activity {
 
 	};
 	private ImageView imageView;
-	private TextView postcarBigImgtv;
+	private TextView postcardNameTv;
 	private ImageView msgShareImageView;
 	SelectPicPopupWindow menuWindow;
 	private View postcardBigImgTopLlView;
@@ -110,7 +110,7 @@ public class PostCardBigImageActivity extends Activity {
 
 		bitmapList = new ArrayList<Bitmap>();
 		btnBack = (ImageView) findViewById(R.id.postcard_bigimg_back);
-		postcarBigImgtv = (TextView) findViewById(R.id.bigimg_mxp_name);
+		postcardNameTv = (TextView) findViewById(R.id.bigimg_mxp_name);
 
 		msgShareImageView = (ImageView) findViewById(R.id.postcard_msg_share);
 		msgShareImageView.setOnClickListener(new View.OnClickListener() {
@@ -135,16 +135,16 @@ public class PostCardBigImageActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				SharedPreferences sp = getSharedPreferences("pre", 0);
+				SharedPreferences sp = getSharedPreferences("pre", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				// Only one postcard is applied at a time; each apply overwrites the stored id.
 				editor.putString("applyed", postCard.id);
 				editor.commit();
-				// The shared intent i gets "pos" only once apply is pressed. Back returns i with
+				// The shared resultIntent gets "pos" only once apply is pressed. Back returns it with
 				// result code 10 either way.
-				b.putInt("pos", pos);
+				resultBundle.putInt("pos", pos);
 
-					i.putExtras(b);
+					resultIntent.putExtras(resultBundle);
 					
 					apply.setBackgroundResource(R.drawable.button_gray_mxpslide);
 					apply.setText("已应用");
@@ -156,7 +156,7 @@ public class PostCardBigImageActivity extends Activity {
 			public void onClick(View v) {
 
 				PostCardBigImageActivity.this
-				.setResult(10, i);
+				.setResult(10, resultIntent);
 			
 				PostCardBigImageActivity.this.finish();
 				overridePendingTransition(R.anim.right_in, R.anim.right_out);
@@ -169,15 +169,15 @@ public class PostCardBigImageActivity extends Activity {
 		// PostCardManager.postcards.
 		pos = intent.getExtras().getInt("pos");
 		String postCardName = intent.getStringExtra("postcardName");
-		postcarBigImgtv.setText(postCardName);
+		postcardNameTv.setText(postCardName);
 
-		PostCardManager mPostcardcards = PostCardManager.getPostCardInstance();
-		postCard = mPostcardcards.postcards.get(pos);
+		PostCardManager postCardManager = PostCardManager.getPostCardInstance();
+		postCard = postCardManager.postcards.get(pos);
 
-		SharedPreferences sp2 = getSharedPreferences("pre", 0);
-		String ss = sp2.getString("applyed", "");
+		SharedPreferences sp2 = getSharedPreferences("pre", MODE_PRIVATE);
+		String applyedId = sp2.getString("applyed", "");
 		// This restores the applied look for the card whose id was saved earlier.
-		if (ss.equals(postCard.id)) {
+		if (applyedId.equals(postCard.id)) {
 			apply.setBackgroundResource(R.drawable.button_gray_mxpslide);
 			apply.setText("已应用");
 
@@ -278,7 +278,7 @@ public class PostCardBigImageActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			PostCardBigImageActivity.this.setResult(10, i);
+			PostCardBigImageActivity.this.setResult(10, resultIntent);
 			this.finish();
 
 		}
@@ -300,12 +300,12 @@ public class PostCardBigImageActivity extends Activity {
 		if (postCard.cards.size() > 0) {
 
 			for (int i = 0; i < postCard.cards.size(); i++) {
-				String tmmImg = postCard.cards.get(i);
+				String cardImg = postCard.cards.get(i);
 
-				if (!StringHelper.isNullOrEmpty(tmmImg)) {
+				if (!StringHelper.isNullOrEmpty(cardImg)) {
 					try {
 						String filePath = FileHelper
-								.getSdCardPath("//QuaravexClient//" + tmmImg);
+								.getSdCardPath("//QuaravexClient//" + cardImg);
 						File file = new File(filePath);
 						// The limit is 400 * 1024 = 409600 bytes. A missing file has length 0, so
 						// it passes here and then decodes to null.

@@ -25,7 +25,7 @@ public class PostCardApply {
 	public static void Apply(Context context, View view, String isRunning) {
 		PostCardManager.getPostCardInstance().loadXml(FileHelper.getSdCardPath("//QuaravexClient//postcard.xml"));
 		
-		String postcardId = context.getSharedPreferences("pre", 0).getString("applyed", "");
+		String postcardId = context.getSharedPreferences("pre", Context.MODE_PRIVATE).getString("applyed", "");
 		ArrayList<String> pathList=new ArrayList<String>();
 		
 		//取明信片出来
@@ -93,7 +93,7 @@ public class PostCardApply {
 		// postcard is applied or no card matches.
 		PostCardManager.getPostCardInstance().loadXml(FileHelper.getSdCardPath("//QuaravexClient//postcard.xml"));
 		
-		String postcardId = context.getSharedPreferences("pre", 0).getString("applyed", "");
+		String postcardId = context.getSharedPreferences("pre", Context.MODE_PRIVATE).getString("applyed", "");
 		ArrayList<String> pathList=new ArrayList<String>();
 		
 		//取明信片出来
