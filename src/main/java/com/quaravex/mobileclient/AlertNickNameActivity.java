@@ -105,7 +105,7 @@ public class AlertNickNameActivity extends Activity implements View.OnClickListe
 					Intent alertintent = new Intent(AlertNickNameActivity.this,CircleDataActivity.class);
 					alertintent.putExtra("pos", pos);
 					startActivity(alertintent);
-					Toast.makeText(getApplicationContext(), "昵称修改成功！", 0).show();
+					Toast.makeText(getApplicationContext(), "昵称修改成功！", Toast.LENGTH_SHORT).show();
 					overridePendingTransition(R.anim.right_in, R.anim.right_out);
 					finish();
 				}

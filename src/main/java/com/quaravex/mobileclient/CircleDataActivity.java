@@ -50,10 +50,10 @@ public class CircleDataActivity extends Activity implements View.OnClickListener
 	int pos;
 	private ImageView circleImg;
 	private TextView circleName;
-	private TextView circleCreatTime;
+	private TextView circleCreateTime;
 	private TextView circleStartTime;
 	private TextView circleEndTime;
-	private TextView circlrContent;
+	private TextView circleContent;
 	DatabaseManager dbManager = new DatabaseManager(this);
 	AndroidSQLiteOpenHelper dbHelper = new AndroidSQLiteOpenHelper(this);
 	private List<WiQuanData> sqlData = new ArrayList<WiQuanData>();
@@ -79,10 +79,10 @@ public class CircleDataActivity extends Activity implements View.OnClickListener
 		nickname.setOnClickListener(this);
 		circleImg = (ImageView) findViewById(R.id.circle_data_img);
 		circleName = (TextView) findViewById(R.id.circle_data_name);
-		circleCreatTime = (TextView) findViewById(R.id.circle_create_time);
+		circleCreateTime = (TextView) findViewById(R.id.circle_create_time);
 		circleStartTime = (TextView) findViewById(R.id.circle_start_time);
 		circleEndTime = (TextView) findViewById(R.id.circle_end_time);
-		circlrContent = (TextView) findViewById(R.id.circle_explain_content);
+		circleContent = (TextView) findViewById(R.id.circle_explain_content);
 		
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
@@ -110,10 +110,10 @@ public class CircleDataActivity extends Activity implements View.OnClickListener
 		// Each time is cut at its own first space, so only the date is shown; a time without a
 		// space is shown whole.
 		circleName.setText(sqlData.get(pos).name);
-		circleCreatTime.setText(sqlData.get(pos).addtime.split(" ")[0]);
+		circleCreateTime.setText(sqlData.get(pos).addtime.split(" ")[0]);
 		circleStartTime.setText(sqlData.get(pos).starttime.split(" ")[0]);
 		circleEndTime.setText(sqlData.get(pos).endtime.split(" ")[0]);
-		circlrContent.setText(sqlData.get(pos).intro);
+		circleContent.setText(sqlData.get(pos).intro);
 		
 		BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
 		

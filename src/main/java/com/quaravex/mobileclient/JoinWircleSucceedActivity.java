@@ -126,7 +126,7 @@ public class JoinWircleSucceedActivity extends Activity {
 
 								@Override
 								protected Boolean doInBackground(Void... params) {
-									return JoinWiQuan();
+									return joinWiQuan();
 								}
 
 								@Override
@@ -180,7 +180,7 @@ public class JoinWircleSucceedActivity extends Activity {
 	/**
 	 * True when the server answered and its ResultCode is not "1".
 	 */
-	private boolean JoinWiQuan() {
+	private boolean joinWiQuan() {
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -214,13 +214,13 @@ public class JoinWircleSucceedActivity extends Activity {
 		        
 		        try {
 		            String filePath = FileHelper.getSdCardPath("//QuaravexWiQuan//"+icon);
-		            File file2 = new File(filePath);
+		            File file = new File(filePath);
 		            File baseDir = new File(FileHelper.getSdCardPath("//QuaravexWiQuan//"));
-		            if (!file2.getCanonicalPath().startsWith(
+		            if (!file.getCanonicalPath().startsWith(
 		            		baseDir.getCanonicalPath() + File.separator)) {
 		            	Log.d("test", "[DetailsActivity] 文件路径无效：" + filePath);
 		            } else {
-		            if(( file2.length() ) > 200 * 1024 )
+		            if(( file.length() ) > 200 * 1024 )
 		            {
 		            	Log.d("test", "[DetailsActivity] 文件太大：" + filePath);
 		            }

@@ -104,14 +104,14 @@ public class NoJoinWicircleActivity extends Activity {
 
 	/** 输入加入圈子号 */
 	private void showAddWiQuanDialog() {
-		AlertDialog.Builder builders = new AlertDialog.Builder(NoJoinWicircleActivity.this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(NoJoinWicircleActivity.this);
 		// The back key cannot close the dialog; only the cancel button dismisses it.
-		builders.setCancelable(false);
+		builder.setCancelable(false);
 		View addWiQuanView = getLayoutInflater().inflate(R.layout.join_wicircle,
 				null);
 		
-		builders.setView(addWiQuanView);
-		AddWiQuanAlertDialog = builders.show();
+		builder.setView(addWiQuanView);
+		AddWiQuanAlertDialog = builder.show();
 		// Replaces the dialog's content after show(), so the findViewById calls below search this
 		// layout, not addWiQuanView.
 		AddWiQuanAlertDialog.getWindow().setContentView(R.layout.join_wicircle);

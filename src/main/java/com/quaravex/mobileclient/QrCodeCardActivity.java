@@ -36,7 +36,7 @@ public class QrCodeCardActivity extends Activity {
 	 */
 	private static final int IMAGE_HALFWIDTH = 20;// 宽度值，影响中间图片大小
 	private ImageView groupImageView;
-	private TextView goupNameTextView,groupName2;
+	private TextView groupNameTextView,groupName2;
 	private ImageView qrcodeImg;
 	private ImageView qrcodeBack;
 	private Bitmap bitmap;
@@ -46,7 +46,7 @@ public class QrCodeCardActivity extends Activity {
 	DatabaseManager dbManager = new DatabaseManager(this);
 	AndroidSQLiteOpenHelper dbHelper = new AndroidSQLiteOpenHelper(this);
 
-	private List<WiQuanData> sqlData = new java.util.ArrayList<WiQuanData>();
+	private List<WiQuanData> sqlData = new ArrayList<WiQuanData>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,10 +59,10 @@ public class QrCodeCardActivity extends Activity {
 		// "pos" indexes the list from getWiQuanDatas(), and that list must hold it.
 		pos = intent.getExtras().getInt("pos");
 		groupImageView = (ImageView) findViewById(R.id.qrcode_card);
-		goupNameTextView = (TextView) findViewById(R.id.qrcode_card_tv);
+		groupNameTextView = (TextView) findViewById(R.id.qrcode_card_tv);
 		groupName2 = (TextView) findViewById(R.id.qrcode_card_tips_tv2);
 		sqlData = dbManager.getWiQuanDatas();
-		goupNameTextView.setText(sqlData.get(pos).name);
+		groupNameTextView.setText(sqlData.get(pos).name);
 		groupName2.setText(sqlData.get(pos).name);
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
