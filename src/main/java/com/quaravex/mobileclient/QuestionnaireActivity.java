@@ -137,8 +137,8 @@ public class QuestionnaireActivity extends Activity implements
 								+ "//QuaravexClient//", "QuestionNaire.xml");
 						try {
 							FileHelper.createDirForFile(file.getPath());
-							FileOutputStream Stream = new FileOutputStream(file);
-							OutputStreamWriter writer = new OutputStreamWriter(Stream);
+							FileOutputStream stream = new FileOutputStream(file);
+							OutputStreamWriter writer = new OutputStreamWriter(stream);
 							writer.write(xml);
 							writer.flush();
 							writer.close();
@@ -166,7 +166,7 @@ public class QuestionnaireActivity extends Activity implements
 
 						questionTitle.setText(QuestionManager.getQuestionInstance().title);
 
-						Question(index);
+						showQuestion(index);
 
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -174,8 +174,6 @@ public class QuestionnaireActivity extends Activity implements
 							public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 
-								QuestionManager.getQuestionInstance().Topics
-										.get(index).options.size();
 								final RelativeLayout itemRl = (RelativeLayout) view
 										.findViewById(R.id.answer_rl);
 								final ImageView selectedImg = (ImageView) view
@@ -324,7 +322,7 @@ public class QuestionnaireActivity extends Activity implements
 					animationSet.addAnimation(alphaAnimation);
 					animationSet.addAnimation(translateAnimation);
 					questionRl.startAnimation(animationSet);
-					Question(index);
+					showQuestion(index);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -338,7 +336,7 @@ public class QuestionnaireActivity extends Activity implements
 					Toast.makeText(getApplicationContext(), "已经是最后一题了！",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					Animation();
+					startNextAnimation();
 					nextQuestion();
 				}
 			} else {
@@ -351,7 +349,7 @@ public class QuestionnaireActivity extends Activity implements
 		}
 	}
 
-	private void Animation() {
+	private void startNextAnimation() {
 		AnimationSet animationSet = new AnimationSet(true);
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0, 0.5f);
 		TranslateAnimation translateAnimation = new TranslateAnimation(
@@ -373,15 +371,15 @@ public class QuestionnaireActivity extends Activity implements
 		Button exitButton = (Button) ExitAlertDialog.findViewById(R.id.exit_btn);
 		Button continueButton = (Button) ExitAlertDialog
 				.findViewById(R.id.continue_btn);
-		exitButton.setOnClickListener(new DeleteDialogOnClickListener()); // 退出按钮的监听器
-		continueButton.setOnClickListener(new DeleteDialogOnClickListener()); // 继续按钮的监听器
+		exitButton.setOnClickListener(new ExitDialogOnClickListener()); // 退出按钮的监听器
+		continueButton.setOnClickListener(new ExitDialogOnClickListener()); // 继续按钮的监听器
 
 	}
 
 	// /////////////////////////////////////////////////////////////////////
 	// 获取题目
 	// /////////////////////////////////////////////////////////////////////
-	private void Question(int index) {
+	private void showQuestion(int index) {
 
 		// 获取题目标题
 		topicTitle = QuestionManager.getQuestionInstance().Topics.get(index).topictitle;
@@ -403,7 +401,7 @@ public class QuestionnaireActivity extends Activity implements
 	// /////////////////////////////////////////////////////////////////////
 	// 对话框点击事件处理类
 	// /////////////////////////////////////////////////////////////////////
-	class DeleteDialogOnClickListener implements View.OnClickListener {
+	class ExitDialogOnClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -432,7 +430,7 @@ public class QuestionnaireActivity extends Activity implements
 				index++;
 				start++;
 				number.setText(String.valueOf(start));
-				Question(index);
+				showQuestion(index);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -133,8 +133,8 @@ public class TravelInfomationActivity extends Activity implements View.OnClickLi
     					+"//QuaravexClient//","WiQuanMsg.xml");
     			
     			try {
-    				FileOutputStream Stream = new FileOutputStream(file);
-    				OutputStreamWriter writer = new OutputStreamWriter(Stream);
+    				FileOutputStream stream = new FileOutputStream(file);
+    				OutputStreamWriter writer = new OutputStreamWriter(stream);
     				writer.write(xml);	
     				writer.flush();
     				writer.close();
@@ -298,7 +298,6 @@ public class TravelInfomationActivity extends Activity implements View.OnClickLi
      private void deletePostOne(int parentId, final int position) 
     {
 
-	    final int pos = position;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("确认删除吗？");
 		builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -313,8 +312,8 @@ public class TravelInfomationActivity extends Activity implements View.OnClickLi
             switch (parentId)
                         {
             case R.id.ExList_2:
-                 delId = homeMsgsList2.get(pos).id;
-                homeMsgsList2.remove(pos);
+                 delId = homeMsgsList2.get(position).id;
+                homeMsgsList2.remove(position);
                 postAdapter2.setToolPos(-1);
                 break;
             default:
