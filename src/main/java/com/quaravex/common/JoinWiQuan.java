@@ -56,16 +56,16 @@ public class JoinWiQuan {
 		try {
 
 			// 类型Id
-			tmp.id = XmlHelper.getSingleNodeContent(root, "Id");
+			tmp.id = XmlHelper.getSingleNodeContent(root, Tag_Id);
 			// 名字
-			tmp.name = XmlHelper.getSingleNodeContent(root, "Name");
+			tmp.name = XmlHelper.getSingleNodeContent(root, Tag_Name);
 			// 图标
-			tmp.icon = XmlHelper.getSingleNodeContent(root, "Icon");
+			tmp.icon = XmlHelper.getSingleNodeContent(root, Tag_Icon);
 			// 简介
-			tmp.intro = XmlHelper.getSingleNodeContent(root, "Intro");
-			tmp.addtime = XmlHelper.getSingleNodeContent(root, "AddTime");
-			tmp.starttime = XmlHelper.getSingleNodeContent(root, "StartTime");
-			tmp.endtime = XmlHelper.getSingleNodeContent(root, "EndTime");
+			tmp.intro = XmlHelper.getSingleNodeContent(root, Tag_Intro);
+			tmp.addtime = XmlHelper.getSingleNodeContent(root, Tag_AddTime);
+			tmp.starttime = XmlHelper.getSingleNodeContent(root, Tag_StartTime);
+			tmp.endtime = XmlHelper.getSingleNodeContent(root, Tag_EndTime);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
