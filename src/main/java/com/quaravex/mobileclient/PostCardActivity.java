@@ -287,8 +287,6 @@ public class PostCardActivity extends Activity implements View.OnClickListener {
 			position = position - 1; // 第0行是列表头
 			Button apply = (Button) view.findViewById(position + 20000);
 
-			ProgressBar progress = (ProgressBar) view.findViewById(position
-					+ 10000);
 			TextView postcardTv = (TextView) view.findViewById(40000 +position);
 			String postCardName = postcardTv.getText().toString().trim();
 			if (apply.getVisibility() != View.GONE) {
