@@ -46,7 +46,7 @@ public class FunctionOrientedActivity extends Activity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.function_xingle_btn:
 			
-			this.Intent();
+			this.openHome();
 			break;
 
 		default:
@@ -54,7 +54,7 @@ public class FunctionOrientedActivity extends Activity implements View.OnClickLi
 		}
 		
 	}
-	private void Intent(){
+	private void openHome(){
 		Intent intent = new Intent(FunctionOrientedActivity.this, HomeActivity.class);
 
 		startActivity(intent);
