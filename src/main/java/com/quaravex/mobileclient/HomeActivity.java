@@ -1028,7 +1028,7 @@ public class HomeActivity extends MapActivity implements
 						String hotspotString = String.valueOf(mPoiList.size());        //地图热点数量显示
 						hotspotShow.setText(hotspotString);
 						addPopViewInMap();
-						ItemizedOverlay();
+						showServiceAreaMarkers();
 					}
 				});
 			}
@@ -1036,7 +1036,7 @@ public class HomeActivity extends MapActivity implements
 	}
 	
 	//地标模式
-	private void ItemizedOverlay() {
+	private void showServiceAreaMarkers() {
 		Drawable marker = getResources().getDrawable(
 				R.drawable.map_other);
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker
@@ -1053,7 +1053,7 @@ public class HomeActivity extends MapActivity implements
 
 	
 	//单个服务区地标
-	private void ItemizedOverlay2(ServiceAreas serviceAreas) {
+	private void showServiceAreaMarker(ServiceAreas serviceAreas) {
 		Drawable marker = getResources().getDrawable(
 				R.drawable.map_other);
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker
@@ -1064,7 +1064,7 @@ public class HomeActivity extends MapActivity implements
 	}
 	
 	//按类别筛选后的服务区地标
-	private void ItemizedOverlay3(ArrayList<GeoPoint> geopoint,ArrayList<ServiceAreas> serviceareas) {
+	private void showCategoryMarkers(ArrayList<GeoPoint> geopoint,ArrayList<ServiceAreas> serviceareas) {
 		Drawable marker = getResources().getDrawable(
 				R.drawable.map_other);
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker
@@ -1193,7 +1193,7 @@ public class HomeActivity extends MapActivity implements
 					mPopView.setVisibility(View.GONE);
 					ServiceAreasManager.getServiceAreaInstance().setServiceAreaList(serviceAreasplace);
 					addPopViewInMap();
-					ItemizedOverlay3(newPoiList, serviceAreasplace);
+					showCategoryMarkers(newPoiList, serviceAreasplace);
 				} else {
 					mMapView.getOverlays().clear();
 					mPopView.setVisibility(View.GONE);
