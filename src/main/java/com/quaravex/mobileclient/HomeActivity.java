@@ -806,7 +806,7 @@ public class HomeActivity extends MapActivity implements
 	}
 	
 	
-	private BroadcastReceiver WifiSetMethod = new BroadcastReceiver() {
+	private BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -1921,7 +1921,7 @@ public class HomeActivity extends MapActivity implements
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// 动态注册BroadcastReceiver
-		registerReceiver(WifiSetMethod, filter);
+		registerReceiver(wifiStateReceiver, filter);
 	}
 	
 	private void startConectService() {
