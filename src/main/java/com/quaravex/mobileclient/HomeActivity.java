@@ -709,7 +709,7 @@ public class HomeActivity extends MapActivity implements
 			if (canUpdate) {
 				try {
 					manager = new UpdateManager(HomeActivity.this, versionCode,versionName, versionURL);
-					manager.checkUpdate2();
+					manager.checkUpdateOnStart();
 					isUpdate = true;
 				} catch (Exception e1) {
 					ToastHelper.Show(getApplicationContext(), "更新失败，请稍后再试",

@@ -84,7 +84,7 @@ public class UpdateManager {
 	}
 
 	/** 启动时自动检测更新：只在有新版本时询问 */
-	public void checkUpdate2() {
+	public void checkUpdateOnStart() {
 		if (isUpdate()) {
 			showNoticeDialog();
 		}
