@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.quaravex.common.DataHelper;
 import com.quaravex.common.Msg;
 import com.quaravex.common.MsgManager;
-import com.quaravex.common.ResFile;
 import com.quaravex.util.Accessory;
 
 import fentavex.android.common.FileHelper;
@@ -338,12 +337,12 @@ public class AccessoryListActivity extends Activity{
 
 			for (int i = 0; i < MsgManager.getPostInstance().getResFiles()
 					.size(); i++) {
-				if (path.equals(((ResFile) MsgManager.getPostInstance().getResFiles()
-						.get(i)).getLocalPath())) {
+				if (path.equals(MsgManager.getPostInstance().getResFiles()
+						.get(i).getLocalPath())) {
 					String filepath = FileHelper.getSdCardPath("QuaravexClient"
-							+ ((ResFile) MsgManager.getPostInstance().getResFiles().get(i))
+							+ MsgManager.getPostInstance().getResFiles().get(i)
 									.getLocalPath());
-					String newfilepath = ((ResFile) MsgManager.getPostInstance().getResFiles().get(i))
+					String newfilepath = MsgManager.getPostInstance().getResFiles().get(i)
 							.getUrl();
 					getAllFileLength(newfilepath);
 					String suffix = filepath.substring(filepath.lastIndexOf("."),filepath.length());
@@ -354,8 +353,8 @@ public class AccessoryListActivity extends Activity{
 						if (file.exists()) {
 							flag = "yes";
 						} else if (isInsideFolder(folder, filenewpath)) {
-							flag = downFileandwrite(((ResFile) MsgManager.getPostInstance()
-									.getResFiles().get(i)).getUrl(),filenewpath);
+							flag = downFileandwrite(MsgManager.getPostInstance()
+									.getResFiles().get(i).getUrl(),filenewpath);
 						} else {
 							flag = "no";
 						}
@@ -365,8 +364,8 @@ public class AccessoryListActivity extends Activity{
 						if (file.exists()) {
 							flag = "yes";
 						} else if (isInsideFolder(folder, filenewpath)) {
-							flag = downFileandwrite(((ResFile) MsgManager.getPostInstance()
-									.getResFiles().get(i)).getUrl(),filenewpath);
+							flag = downFileandwrite(MsgManager.getPostInstance()
+									.getResFiles().get(i).getUrl(),filenewpath);
 						} else {
 							flag = "no";
 						}

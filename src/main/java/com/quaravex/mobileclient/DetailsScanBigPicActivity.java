@@ -240,7 +240,7 @@ public class DetailsScanBigPicActivity extends Activity {
 						}
 					});
 
-			((ViewPager) view).addView(imageLayout, 0);
+			view.addView(imageLayout, 0);
 			return imageLayout;
 		}
 

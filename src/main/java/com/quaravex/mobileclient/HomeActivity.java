@@ -1385,7 +1385,7 @@ public class HomeActivity extends MapActivity implements
 			Msg msg ;
 			switch (parent.getId()) {
 			case R.id.ExList_1:
-				msg = (Msg) homeMsgsList1.get(position-1);
+				msg = homeMsgsList1.get(position-1);
 				msg.isNew = false;
 				showDetails(position-1, 0, "1");
 				
@@ -1594,7 +1594,7 @@ public class HomeActivity extends MapActivity implements
 				menuHome.setCompoundDrawablesWithIntrinsicBounds(null,
 						drawableTop6, null, null);
 				menuHome.setTextColor(Color.parseColor("#84c225"));
-				tempButton = (Button )menuHome;
+				tempButton = menuHome;
 				findViewById(R.id.ExFavorites).setVisibility(View.INVISIBLE);
 				findViewById(R.id.menu_home).setVisibility(View.VISIBLE);
 				findViewById(R.id.menu_tools).setVisibility(View.VISIBLE);
@@ -1616,7 +1616,7 @@ public class HomeActivity extends MapActivity implements
 						menuHome.setCompoundDrawablesWithIntrinsicBounds(null,
 								drawableTop6, null, null);
 						menuHome.setTextColor(Color.parseColor("#84c225"));
-						tempButton = (Button )menuHome;
+						tempButton = menuHome;
 						findViewById(R.id.ExFavorites).setVisibility(View.INVISIBLE);
 						findViewById(R.id.menu_home).setVisibility(View.VISIBLE);
 						findViewById(R.id.menu_tools).setVisibility(View.VISIBLE);
@@ -1648,7 +1648,7 @@ public class HomeActivity extends MapActivity implements
 				menuHome.setCompoundDrawablesWithIntrinsicBounds(null,
 						drawable2, null, null);
 				menuHome.setTextColor(Color.parseColor("#84c225"));
-				tempButton = (Button )menuHome;
+				tempButton = menuHome;
 				break;
 			case R.id.function_xingle_btn:          //顶部菜单地图
 				
@@ -1662,7 +1662,7 @@ public class HomeActivity extends MapActivity implements
 				menu_seek.setCompoundDrawablesWithIntrinsicBounds(null,
 						drawable1, null, null);
 				menu_seek.setTextColor(Color.parseColor("#84c225"));
-				tempButton = (Button )menu_seek;
+				tempButton = menu_seek;
 				
 				}else {
 					findViewById(R.id.function_rl).setVisibility(View.GONE);
@@ -1674,7 +1674,7 @@ public class HomeActivity extends MapActivity implements
 					menu_seek.setCompoundDrawablesWithIntrinsicBounds(null,
 							drawable1, null, null);
 					menu_seek.setTextColor(Color.parseColor("#84c225"));
-					tempButton = (Button )menu_seek;
+					tempButton = menu_seek;
 					
 					Toast.makeText(getApplicationContext(), "当前无网络连接，无法加载地图！",
 							Toast.LENGTH_SHORT).show();
@@ -1693,7 +1693,7 @@ public class HomeActivity extends MapActivity implements
 				menuTools.setCompoundDrawablesWithIntrinsicBounds(null,
 						drawable4, null, null);
 				menuTools.setTextColor(Color.parseColor("#84c225"));
-				tempButton = (Button )menuTools;
+				tempButton = menuTools;
 				dbHelper.close();
 				   
 				break;
@@ -1706,7 +1706,7 @@ public class HomeActivity extends MapActivity implements
 				menuTools.setCompoundDrawablesWithIntrinsicBounds(null,
 						drawable3, null, null);
 				menuTools.setTextColor(Color.parseColor("#84c225"));
-				tempButton = (Button )menuTools;
+				tempButton = menuTools;
 				
 				break;
 				
@@ -1723,7 +1723,7 @@ public class HomeActivity extends MapActivity implements
 				menuMore.setCompoundDrawablesWithIntrinsicBounds(null,
 						drawable, null, null);           //挂载更多按钮上半部分图片
 				menuMore.setTextColor(Color.parseColor("#84c225"));
-				tempButton = (Button )menuMore;
+				tempButton = menuMore;
 				
 
 				
@@ -2048,7 +2048,7 @@ public class HomeActivity extends MapActivity implements
 			menuHome.setCompoundDrawablesWithIntrinsicBounds(null,
 					drawableTop6, null, null);
 			menuHome.setTextColor(Color.parseColor("#84c225"));
-			tempButton = (Button )menuHome;
+			tempButton = menuHome;
 		
 			findViewById(R.id.ExFavorites).setVisibility(View.INVISIBLE);
 			findViewById(R.id.menu_home).setVisibility(View.VISIBLE);

@@ -356,7 +356,7 @@ public class NewDetailsActivity extends Activity implements View.OnClickListener
 				+ msg.contents.replace("\n", "\n" + "　　"));
 
 		// 邮件分享
-		View emailView = (View) findViewById(R.id.details_tool_email);
+		View emailView = findViewById(R.id.details_tool_email);
 		emailView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -58,7 +58,7 @@ public class SearchResultActivity extends Activity {
 	private class ExOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Msg msg = (Msg) DataHelper.msgsList.get(position);
+			Msg msg = DataHelper.msgsList.get(position);
 			msg.isNew = false;
 			showDetails(position, 2);
 		}
