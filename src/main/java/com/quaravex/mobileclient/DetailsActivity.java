@@ -97,7 +97,6 @@ public class DetailsActivity extends Activity {
 		// type picks which list pos indexes into; pos must be a valid index in that list.
 		pos = bundle.getInt("pos");
 		type = bundle.getInt("type");
-		bundle.getString("cate2");
 		
 		if(type==Type_Post)
 		{

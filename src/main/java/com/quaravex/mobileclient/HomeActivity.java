@@ -1844,7 +1844,6 @@ public class HomeActivity extends MapActivity implements
 		if (mPopView != null) {
 			mPopView.setVisibility(View.GONE);
 		}
-		BMapManagerApp.getAppContext();
 		mPopView = View.inflate(BMapManagerApp.getAppContext(), R.layout.popview2, null);
 		mMapView.addView(mPopView, new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, null,LayoutParams.TOP_LEFT));
 		tv_pop = (TextView) mPopView.findViewById(R.id.tv_pop);

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.quaravex.common.AppConfig;
 import com.quaravex.common.MsgManager;
-import com.quaravex.common.TimeHelper;
 
 import fentavex.android.common.FileHelper;
 import fentavex.android.common.ToastHelper;
@@ -56,7 +55,6 @@ public class MsgCleanActivity extends Activity {
 			public void onClick(View v) {
 				MsgManager m = MsgManager.getLocalInstance();
 				int count = m.msgs.size();
-				new TimeHelper();
 				
 				// Remove every stored message
 				for (int i = count - 1; i >= 0; --i) {

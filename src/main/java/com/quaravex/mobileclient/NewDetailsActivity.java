@@ -756,11 +756,10 @@ public class NewDetailsActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public int getItemViewType(int position) {
-			int p = position;
 			// Besides returning the view type, this stores the item's Details and path in the
 			// shared fields that getView reads, so getView must call it before using detail or
 			// path.
-			detail = details.get(p);
+			detail = details.get(position);
 			path = detail.getPath();
 			if (detail.getFlag().equals("0")) {
 				return TYPE_1;
