@@ -976,7 +976,7 @@ public class HomeActivity extends MapActivity implements
 			Intent serviceAreaIntent = new Intent(this,ServiceAreaListActivity.class);
 			serviceAreaIntent.putExtra("lat", currentLat);
 			serviceAreaIntent.putExtra("lng", currentLng);
-			serviceAreaIntent.putExtra("type", 0);
+			serviceAreaIntent.putExtra("type", HotspotListActivity.Type_ServiceArea);
 			startActivity(serviceAreaIntent);
 			overridePendingTransition(R.anim.left_in,
 					R.anim.left_out);
@@ -985,7 +985,7 @@ public class HomeActivity extends MapActivity implements
 				hotspotIntent.putExtra("serviceAreaId", serviceAreaId);
 				hotspotIntent.putExtra("lat", currentLat);
 				hotspotIntent.putExtra("lng", currentLng);
-				hotspotIntent.putExtra("type", 1);
+				hotspotIntent.putExtra("type", HotspotListActivity.Type_Map);
 				startActivity(hotspotIntent);
 				overridePendingTransition(R.anim.left_in,
 						R.anim.left_out);
@@ -1351,7 +1351,7 @@ public class HomeActivity extends MapActivity implements
 
 			MsgManager.getFavoritesInstance().getMsg(msg.id).isNew = false;
 
-			showDetails(position, 1, "1");
+			showDetails(position, NewDetailsActivity.Type_Favorites, "1");
 			favoritesAdapter1.setToolPos(-1);
 
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
@@ -1387,7 +1387,7 @@ public class HomeActivity extends MapActivity implements
 			case R.id.ExList_1:
 				msg = homeMsgsList1.get(position-1);
 				msg.isNew = false;
-				showDetails(position-1, 0, "1");
+				showDetails(position-1, NewDetailsActivity.Type_Post, "1");
 				
 				MsgManager.getLocalInstance().getMsg(msg.id).isNew =false;
 				break;

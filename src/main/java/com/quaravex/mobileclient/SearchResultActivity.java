@@ -60,7 +60,7 @@ public class SearchResultActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Msg msg = DataHelper.msgsList.get(position);
 			msg.isNew = false;
-			showDetails(position, 2);
+			showDetails(position, NewDetailsActivity.Type_Search);
 		}
 	}
 
