@@ -25,15 +25,15 @@ public class CleanSetActivity extends Activity {
 	private   Button clean_next;
 	private   Button clean_out;
 	/**
-	 * This is an index into tt and array, not a day count. The default 2 means tt[2] = 3 days,
+	 * This is an index into days and array, not a day count. The default 2 means days[2] = 3 days,
 	 * which matches the item checked when the dialog first opens.
 	 */
 	private   int clean_time = 2;
 	/**
-	 * tt[i] is the day count for the label array[i], so both arrays must keep the same length and
+	 * days[i] is the day count for the label array[i], so both arrays must keep the same length and
 	 * order.
 	 */
-	private   int tt[] ={1,2,3,5,10,30};
+	private   int days[] ={1,2,3,5,10,30};
 	/** Dialog对话框值 **/
 	private static final int DIALOG = 1;
 	private CharSequence[] array = { "1天/次", "2天/次", "3天/次", "5天/次", "10天/次","30天/次" };
@@ -59,7 +59,7 @@ public class CleanSetActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// For example, picking "10天/次" (index 4) stores 10.
-				AppConfig.getInstance().cleantime = tt[clean_time] ;
+				AppConfig.getInstance().cleantime = days[clean_time] ;
 				AppConfig.getInstance().save();
 				ViewHelper.startActivity(CleanSetActivity.this, HomeActivity.class);
 				finish();
@@ -69,7 +69,7 @@ public class CleanSetActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				AppConfig.getInstance().cleantime = tt[clean_time] ;
+				AppConfig.getInstance().cleantime = days[clean_time] ;
 				AppConfig.getInstance().save();
 				ViewHelper.startActivity(CleanSetActivity.this, HomeActivity.class);
 				finish();
@@ -91,11 +91,11 @@ public class CleanSetActivity extends Activity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String hoddy = array[which].toString();
+							String label = array[which].toString();
 							// The choice takes effect on tap; the confirm button only closes the
 							// dialog.
 							clean_time = which;
-							clean_textView.setText(hoddy);
+							clean_textView.setText(label);
 						}
 					});
 			builder.setPositiveButton(R.string.clean_dialog_confirm,

@@ -34,10 +34,10 @@ public class MsgCleanActivity extends Activity {
 
 	private int clean_time = AppConfig.getInstance().cleantime;
 	/**
-	 * tt and array are parallel: array[i] is the label for tt[i] days. Keep both in the same order
+	 * days and array are parallel: array[i] is the label for days[i] days. Keep both in the same order
 	 * and length, because the lookup loop below assumes six entries.
 	 */
-	private int[] tt = {1,2,3,5,10,30};
+	private int[] days = {1,2,3,5,10,30};
 	private CharSequence[] array = {"1天/次","2天/次","3天/次","5天/次","10天/次","30天/次"};
 	
 	@Override
@@ -101,11 +101,11 @@ public class MsgCleanActivity extends Activity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(MsgCleanActivity.this);
 			builder.setTitle(R.string.clean_dialog_title);
 			
-			// If the saved cleantime matches no entry in tt, the first item (1 day) is
+			// If the saved cleantime matches no entry in days, the first item (1 day) is
 			// preselected.
 			int y = 0;
 			for(int i=0;i<6;i++){
-				if(AppConfig.getInstance().cleantime==tt[i]){
+				if(AppConfig.getInstance().cleantime==days[i]){
 					y = i;
 					break;
 				}
@@ -115,12 +115,12 @@ public class MsgCleanActivity extends Activity {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String hoddy = array[which].toString();
+					String label = array[which].toString();
 					// which is the position in array, not a day count. The value saved is
-					// tt[which], so picking which 3 saves 5 days.
+					// days[which], so picking which 3 saves 5 days.
 					clean_time = which;
-					timeTextView.setText(hoddy);
-					AppConfig.getInstance().cleantime = tt[clean_time];
+					timeTextView.setText(label);
+					AppConfig.getInstance().cleantime = days[clean_time];
 					// Every tap on an item is saved at once. The positive button below only closes
 					// the dialog.
 					AppConfig.getInstance().save();
