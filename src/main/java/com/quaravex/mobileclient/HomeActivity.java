@@ -210,9 +210,9 @@ public class HomeActivity extends MapActivity implements
 	private String currentLocationurl = null; //当前定位接口
 	
 	private double lat;    //经纬度
-	private double lat2;
+	private double centerLat;
 	private double lng;
-	private double lng2;
+	private double centerLng;
 	private GeoPoint gt;
 	public static ArrayList<ServiceAreas> sameList = new ArrayList<ServiceAreas>(); 
 
@@ -913,9 +913,9 @@ public class HomeActivity extends MapActivity implements
 			break;
 		case R.id.nearby_hotspot:            //附近热点
 			if (isNetworkAvailable()) {
-			lat2 = mMapView.getMapCenter().getLatitudeE6() / 1E6;
-			lng2 = mMapView.getMapCenter().getLongitudeE6() / 1E6;
-			nearbyHotspoturl = "http://api.wifiarea.example/Apis/Wx/WifiServiceArea.aspx?lat="+ lat2 + "&lng=" + lng2;
+			centerLat = mMapView.getMapCenter().getLatitudeE6() / 1E6;
+			centerLng = mMapView.getMapCenter().getLongitudeE6() / 1E6;
+			nearbyHotspoturl = "http://api.wifiarea.example/Apis/Wx/WifiServiceArea.aspx?lat="+ centerLat + "&lng=" + centerLng;
 			requestNearbyServiceArea(nearbyHotspoturl);
 			}else {
 				Toast.makeText(getApplicationContext(), "当前无网络连接,请连接网络!", Toast.LENGTH_SHORT).show();
