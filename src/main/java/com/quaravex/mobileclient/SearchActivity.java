@@ -26,8 +26,8 @@ import org.w3c.dom.NodeList;
 
 public class SearchActivity extends Activity implements View.OnClickListener {
 	private static final String TYPE_ALL = "0";
-	private static final String TYPE_ONE = "1";
-	private static final String TYPE_TWO = "2";
+	private static final String TYPE_CATE = "1";
+	private static final String TYPE_CATE2 = "2";
 	private EditText keyWord;
 	private View foodView;
 	private View entertainView;
@@ -108,7 +108,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 						searchResultList.add(msg);
 						isHaveSearchResult = true;
 					}
-				} else if (type.equals(TYPE_ONE)) {
+				} else if (type.equals(TYPE_CATE)) {
 					if (msg.cateId.equals(key)) {
 						searchResultList.add(msg);
 						isHaveSearchResult = true;
@@ -163,32 +163,32 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ActivitySearch_category2_food:
-			searchMsgs("1", TYPE_ONE);
+			searchMsgs("1", TYPE_CATE);
 			SearchResultActivity.cate2 = "1";
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			break;
 		case R.id.ActivitySearch_category2_entertain:
-			searchMsgs("2", TYPE_ONE);
+			searchMsgs("2", TYPE_CATE);
 			SearchResultActivity.cate2 = "2";
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			break;
 		case R.id.ActivitySearch_category2_welfare:
-			searchMsgs("6", TYPE_ONE);
+			searchMsgs("6", TYPE_CATE);
 			SearchResultActivity.cate2 = "6";
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			break;
 		case R.id.ActivitySearch_category2_rest:
-			searchMsgs("4", TYPE_ONE);
+			searchMsgs("4", TYPE_CATE);
 			SearchResultActivity.cate2 = "4";
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			break;
 		case R.id.ActivitySearch_category2_outside:
-			searchMsgs("3", TYPE_ONE);
+			searchMsgs("3", TYPE_CATE);
 			SearchResultActivity.cate2 = "3";
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			break;
 		case R.id.ActivitySearch_category2_shopping:
-			searchMsgs("5", TYPE_ONE);
+			searchMsgs("5", TYPE_CATE);
 			SearchResultActivity.cate2 = "5";
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			break;
