@@ -207,7 +207,6 @@ public class ClassifyActivity extends Activity implements View.OnClickListener{
 			
 		
 			
-			HashMap<String, String> map = new HashMap<String, String>();
 			classifyname.setText(data.get(position).get(ClassifyActivity.KEY_NAME));
 
 			return view;

@@ -105,7 +105,6 @@ public class NewDetailsActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_details);
-		LinearLayout lly = new LinearLayout(this);
 		checkAccessory = (LinearLayout) findViewById(R.id.details_accessory_rl);
 
 		exTitleTextView = (TextView) findViewById(R.id.ExTitle);
