@@ -210,9 +210,9 @@ public class HomeActivity extends MapActivity implements
 	private String currentLocationurl = null; //当前定位接口
 	
 	private double lat;    //经纬度
-	private double lat2;
+	private double centerLat;
 	private double lng;
-	private double lng2;
+	private double centerLng;
 	private GeoPoint gt;
 	public static ArrayList<ServiceAreas> sameList = new ArrayList<ServiceAreas>(); 
 
@@ -709,7 +709,7 @@ public class HomeActivity extends MapActivity implements
 			if (canUpdate) {
 				try {
 					manager = new UpdateManager(HomeActivity.this, versionCode,versionName, versionURL);
-					manager.checkUpdate2();
+					manager.checkUpdateOnStart();
 					isUpdate = true;
 				} catch (Exception e1) {
 					ToastHelper.Show(getApplicationContext(), "更新失败，请稍后再试",
@@ -806,7 +806,7 @@ public class HomeActivity extends MapActivity implements
 	}
 	
 	
-	private BroadcastReceiver WifiSetMethod = new BroadcastReceiver() {
+	private BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -913,9 +913,9 @@ public class HomeActivity extends MapActivity implements
 			break;
 		case R.id.nearby_hotspot:            //附近热点
 			if (isNetworkAvailable()) {
-			lat2 = mMapView.getMapCenter().getLatitudeE6() / 1E6;
-			lng2 = mMapView.getMapCenter().getLongitudeE6() / 1E6;
-			nearbyHotspoturl = "http://api.wifiarea.example/Apis/Wx/WifiServiceArea.aspx?lat="+ lat2 + "&lng=" + lng2;
+			centerLat = mMapView.getMapCenter().getLatitudeE6() / 1E6;
+			centerLng = mMapView.getMapCenter().getLongitudeE6() / 1E6;
+			nearbyHotspoturl = "http://api.wifiarea.example/Apis/Wx/WifiServiceArea.aspx?lat="+ centerLat + "&lng=" + centerLng;
 			requestNearbyServiceArea(nearbyHotspoturl);
 			}else {
 				Toast.makeText(getApplicationContext(), "当前无网络连接,请连接网络!", Toast.LENGTH_SHORT).show();
@@ -976,7 +976,7 @@ public class HomeActivity extends MapActivity implements
 			Intent serviceAreaIntent = new Intent(this,ServiceAreaListActivity.class);
 			serviceAreaIntent.putExtra("lat", currentLat);
 			serviceAreaIntent.putExtra("lng", currentLng);
-			serviceAreaIntent.putExtra("type", 0);
+			serviceAreaIntent.putExtra("type", HotspotListActivity.Type_ServiceArea);
 			startActivity(serviceAreaIntent);
 			overridePendingTransition(R.anim.left_in,
 					R.anim.left_out);
@@ -985,7 +985,7 @@ public class HomeActivity extends MapActivity implements
 				hotspotIntent.putExtra("serviceAreaId", serviceAreaId);
 				hotspotIntent.putExtra("lat", currentLat);
 				hotspotIntent.putExtra("lng", currentLng);
-				hotspotIntent.putExtra("type", 1);
+				hotspotIntent.putExtra("type", HotspotListActivity.Type_Map);
 				startActivity(hotspotIntent);
 				overridePendingTransition(R.anim.left_in,
 						R.anim.left_out);
@@ -1028,7 +1028,7 @@ public class HomeActivity extends MapActivity implements
 						String hotspotString = String.valueOf(mPoiList.size());        //地图热点数量显示
 						hotspotShow.setText(hotspotString);
 						addPopViewInMap();
-						ItemizedOverlay();
+						showServiceAreaMarkers();
 					}
 				});
 			}
@@ -1036,7 +1036,7 @@ public class HomeActivity extends MapActivity implements
 	}
 	
 	//地标模式
-	private void ItemizedOverlay() {
+	private void showServiceAreaMarkers() {
 		Drawable marker = getResources().getDrawable(
 				R.drawable.map_other);
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker
@@ -1053,7 +1053,7 @@ public class HomeActivity extends MapActivity implements
 
 	
 	//单个服务区地标
-	private void ItemizedOverlay2(ServiceAreas serviceAreas) {
+	private void showServiceAreaMarker(ServiceAreas serviceAreas) {
 		Drawable marker = getResources().getDrawable(
 				R.drawable.map_other);
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker
@@ -1064,7 +1064,7 @@ public class HomeActivity extends MapActivity implements
 	}
 	
 	//按类别筛选后的服务区地标
-	private void ItemizedOverlay3(ArrayList<GeoPoint> geopoint,ArrayList<ServiceAreas> serviceareas) {
+	private void showCategoryMarkers(ArrayList<GeoPoint> geopoint,ArrayList<ServiceAreas> serviceareas) {
 		Drawable marker = getResources().getDrawable(
 				R.drawable.map_other);
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker
@@ -1193,7 +1193,7 @@ public class HomeActivity extends MapActivity implements
 					mPopView.setVisibility(View.GONE);
 					ServiceAreasManager.getServiceAreaInstance().setServiceAreaList(serviceAreasplace);
 					addPopViewInMap();
-					ItemizedOverlay3(newPoiList, serviceAreasplace);
+					showCategoryMarkers(newPoiList, serviceAreasplace);
 				} else {
 					mMapView.getOverlays().clear();
 					mPopView.setVisibility(View.GONE);
@@ -1351,7 +1351,7 @@ public class HomeActivity extends MapActivity implements
 
 			MsgManager.getFavoritesInstance().getMsg(msg.id).isNew = false;
 
-			showDetails(position, 1, "1");
+			showDetails(position, NewDetailsActivity.Type_Favorites, "1");
 			favoritesAdapter1.setToolPos(-1);
 
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
@@ -1385,9 +1385,9 @@ public class HomeActivity extends MapActivity implements
 			Msg msg ;
 			switch (parent.getId()) {
 			case R.id.ExList_1:
-				msg = (Msg) homeMsgsList1.get(position-1);
+				msg = homeMsgsList1.get(position-1);
 				msg.isNew = false;
-				showDetails(position-1, 0, "1");
+				showDetails(position-1, NewDetailsActivity.Type_Post, "1");
 				
 				MsgManager.getLocalInstance().getMsg(msg.id).isNew =false;
 				break;
@@ -1594,7 +1594,7 @@ public class HomeActivity extends MapActivity implements
 				menuHome.setCompoundDrawablesWithIntrinsicBounds(null,
 						drawableTop6, null, null);
 				menuHome.setTextColor(Color.parseColor("#84c225"));
-				tempButton = (Button )menuHome;
+				tempButton = menuHome;
 				findViewById(R.id.ExFavorites).setVisibility(View.INVISIBLE);
 				findViewById(R.id.menu_home).setVisibility(View.VISIBLE);
 				findViewById(R.id.menu_tools).setVisibility(View.VISIBLE);
@@ -1616,7 +1616,7 @@ public class HomeActivity extends MapActivity implements
 						menuHome.setCompoundDrawablesWithIntrinsicBounds(null,
 								drawableTop6, null, null);
 						menuHome.setTextColor(Color.parseColor("#84c225"));
-						tempButton = (Button )menuHome;
+						tempButton = menuHome;
 						findViewById(R.id.ExFavorites).setVisibility(View.INVISIBLE);
 						findViewById(R.id.menu_home).setVisibility(View.VISIBLE);
 						findViewById(R.id.menu_tools).setVisibility(View.VISIBLE);
@@ -1648,7 +1648,7 @@ public class HomeActivity extends MapActivity implements
 				menuHome.setCompoundDrawablesWithIntrinsicBounds(null,
 						drawable2, null, null);
 				menuHome.setTextColor(Color.parseColor("#84c225"));
-				tempButton = (Button )menuHome;
+				tempButton = menuHome;
 				break;
 			case R.id.function_xingle_btn:          //顶部菜单地图
 				
@@ -1662,7 +1662,7 @@ public class HomeActivity extends MapActivity implements
 				menu_seek.setCompoundDrawablesWithIntrinsicBounds(null,
 						drawable1, null, null);
 				menu_seek.setTextColor(Color.parseColor("#84c225"));
-				tempButton = (Button )menu_seek;
+				tempButton = menu_seek;
 				
 				}else {
 					findViewById(R.id.function_rl).setVisibility(View.GONE);
@@ -1674,7 +1674,7 @@ public class HomeActivity extends MapActivity implements
 					menu_seek.setCompoundDrawablesWithIntrinsicBounds(null,
 							drawable1, null, null);
 					menu_seek.setTextColor(Color.parseColor("#84c225"));
-					tempButton = (Button )menu_seek;
+					tempButton = menu_seek;
 					
 					Toast.makeText(getApplicationContext(), "当前无网络连接，无法加载地图！",
 							Toast.LENGTH_SHORT).show();
@@ -1693,7 +1693,7 @@ public class HomeActivity extends MapActivity implements
 				menuTools.setCompoundDrawablesWithIntrinsicBounds(null,
 						drawable4, null, null);
 				menuTools.setTextColor(Color.parseColor("#84c225"));
-				tempButton = (Button )menuTools;
+				tempButton = menuTools;
 				dbHelper.close();
 				   
 				break;
@@ -1706,7 +1706,7 @@ public class HomeActivity extends MapActivity implements
 				menuTools.setCompoundDrawablesWithIntrinsicBounds(null,
 						drawable3, null, null);
 				menuTools.setTextColor(Color.parseColor("#84c225"));
-				tempButton = (Button )menuTools;
+				tempButton = menuTools;
 				
 				break;
 				
@@ -1723,7 +1723,7 @@ public class HomeActivity extends MapActivity implements
 				menuMore.setCompoundDrawablesWithIntrinsicBounds(null,
 						drawable, null, null);           //挂载更多按钮上半部分图片
 				menuMore.setTextColor(Color.parseColor("#84c225"));
-				tempButton = (Button )menuMore;
+				tempButton = menuMore;
 				
 
 				
@@ -1844,7 +1844,6 @@ public class HomeActivity extends MapActivity implements
 		if (mPopView != null) {
 			mPopView.setVisibility(View.GONE);
 		}
-		BMapManagerApp.getAppContext();
 		mPopView = View.inflate(BMapManagerApp.getAppContext(), R.layout.popview2, null);
 		mMapView.addView(mPopView, new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, null,LayoutParams.TOP_LEFT));
 		tv_pop = (TextView) mPopView.findViewById(R.id.tv_pop);
@@ -1921,7 +1920,7 @@ public class HomeActivity extends MapActivity implements
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// 动态注册BroadcastReceiver
-		registerReceiver(WifiSetMethod, filter);
+		registerReceiver(wifiStateReceiver, filter);
 	}
 	
 	private void startConectService() {
@@ -2048,7 +2047,7 @@ public class HomeActivity extends MapActivity implements
 			menuHome.setCompoundDrawablesWithIntrinsicBounds(null,
 					drawableTop6, null, null);
 			menuHome.setTextColor(Color.parseColor("#84c225"));
-			tempButton = (Button )menuHome;
+			tempButton = menuHome;
 		
 			findViewById(R.id.ExFavorites).setVisibility(View.INVISIBLE);
 			findViewById(R.id.menu_home).setVisibility(View.VISIBLE);

@@ -105,7 +105,6 @@ public class NewDetailsActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_details);
-		LinearLayout lly = new LinearLayout(this);
 		checkAccessory = (LinearLayout) findViewById(R.id.details_accessory_rl);
 
 		exTitleTextView = (TextView) findViewById(R.id.ExTitle);
@@ -356,7 +355,7 @@ public class NewDetailsActivity extends Activity implements View.OnClickListener
 				+ msg.contents.replace("\n", "\n" + "　　"));
 
 		// 邮件分享
-		View emailView = (View) findViewById(R.id.details_tool_email);
+		View emailView = findViewById(R.id.details_tool_email);
 		emailView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -756,11 +755,10 @@ public class NewDetailsActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public int getItemViewType(int position) {
-			int p = position;
 			// Besides returning the view type, this stores the item's Details and path in the
 			// shared fields that getView reads, so getView must call it before using detail or
 			// path.
-			detail = details.get(p);
+			detail = details.get(position);
 			path = detail.getPath();
 			if (detail.getFlag().equals("0")) {
 				return TYPE_1;
