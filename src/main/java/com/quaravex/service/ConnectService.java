@@ -240,8 +240,8 @@ public class ConnectService extends Service {
 		out.flush();
 		Response res = new Response();
 		res.load(inStream);
-		if (res.getStatusCode() != 200) return;
-		if (res.getType() != 0) return;
+		if (res.getStatusCode() != Response.StatusCode_Ok) return;
+		if (res.getType() != Response.Type_Msg) return;
 		if (res.getSize() > 0 && res.getDatas() != null && res.getDatas().length > 0) {
 			String response = new String(res.getDatas());
 			showMsg("[服务器] " + response);
@@ -306,7 +306,7 @@ public class ConnectService extends Service {
 		try {
 			Response response = new Response();
 			response.load(inStream);
-			if (response.getStatusCode() == 200 && response.getType() == 1 && response.getSize() > 0 && response.getDatas() != null && response.getDatas().length > 0) {
+			if (response.getStatusCode() == Response.StatusCode_Ok && response.getType() == Response.Type_File && response.getSize() > 0 && response.getDatas() != null && response.getDatas().length > 0) {
 				updateNetFlow(response.getDatas().length, DateTimeHelper.formatCurrTime("yyyy-MM-dd"));
 				FileHelper.writeSdFile(filePath, response.getDatas());
 				res = true;
@@ -365,12 +365,12 @@ public class ConnectService extends Service {
 					this.tcpSocket.setSoTimeout(timeoutRead);
 				}
 				showMsg("读取信息完成，getCommand：" + res.getCommand() + " data:" + new String(res.getDatas()));
-				if (res.getStatusCode() != 200) continue;
-				if (res.getType() == 3)
+				if (res.getStatusCode() != Response.StatusCode_Ok) continue;
+				if (res.getType() == Response.Type_PostUpdate)
 				{
 					reqUpdate(out, inStream);
 				}
-				else if (res.getType() == 4)
+				else if (res.getType() == Response.Type_Disconnect)
 				{
 					// 服务器断开连接
 					break;
