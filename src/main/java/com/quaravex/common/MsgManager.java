@@ -242,7 +242,7 @@ public class MsgManager {
 		return currCategory;
 	}
 	
-	public String getCurrCategort2() {
+	public String getCurrCategory2() {
 		return currCategory2;
 	}
 	
@@ -271,7 +271,7 @@ public class MsgManager {
 	
 	/**
 	 * categoryMsgs is a snapshot of msgs. Messages added later appear only after
-	 * reloadCateogryMsgs() or a category change.
+	 * reloadCategoryMsgs() or a category change.
 	 */
 	private void initCategory() {
 		isInitCategory = true;
@@ -575,11 +575,11 @@ public void delFavoritesAllMsgById(final String cate2){
 		return categoryMsgs2;
 	}
 	
-	public void reloadCateogryMsgs() {
+	public void reloadCategoryMsgs() {
 		initCategory();
 	}
 	
-	public void reloadCateogryMsgs2() {
+	public void reloadCategoryMsgs2() {
 		initCategory2();
 	}
 	
@@ -602,7 +602,6 @@ public void delFavoritesAllMsgById(final String cate2){
 	 */
 	public int haveOldMsg(Msg tt) {
 		String id = tt.id;
-		String ver = tt.ver;
 		for (int i = 0; i < msgs.size(); i++) {
 			if (msgs.get(i).id.equals(id)) {
 				return i;

@@ -85,7 +85,7 @@ public class SearchResultActivity extends Activity {
 				msgManager.msgs.get(i).loadFirstImg();
 			}
 
-			msgManager.reloadCateogryMsgs();
+			msgManager.reloadCategoryMsgs();
 			msgManager.sort();
 		} catch (Exception e) {
 			e.printStackTrace();
