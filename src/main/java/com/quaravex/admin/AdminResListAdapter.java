@@ -107,12 +107,12 @@ public class AdminResListAdapter extends BaseAdapter{
 		title.setText(info.title);
 		//一级
 		TextView intro = (TextView)itemView.findViewById(R.id.admin_ExItemIntro);
-		String tmpIntro = "最近被举报" + info.n + "次";
+		String tmpIntro = "最近被举报" + info.count + "次";
 		if (tmpIntro.length()>20) {
 			tmpIntro = tmpIntro.substring(0, 18)+"...";
 		}
 		intro.setText(Html.fromHtml("<font color=#BCBCBC>最近别举报</font>"+
-				"<font color=#E61A6B>"+info.n+"</font>"+"<font color=#BCBCBC>次</font>"));
+				"<font color=#E61A6B>"+info.count+"</font>"+"<font color=#BCBCBC>次</font>"));
 		
 		
 		ImageView imageNew = (ImageView)itemView.findViewById(R.id.admin_ExItemImageNew);

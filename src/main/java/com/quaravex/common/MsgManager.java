@@ -469,7 +469,7 @@ public class MsgManager {
 			tmp2.content = tmp1.content;
 			tmp2.title = tmp1.title;
 			String time = tmp1.addtime.substring(0, 10);
-			tmp2.re.add(tmp1);
+			tmp2.reports.add(tmp1);
 			tmp2.mid = tmp1.mid;
 			// flag false marks a report already absorbed into a group, so it doesn't start its
 			// own. The leading report is set back to true below.
@@ -484,9 +484,9 @@ public class MsgManager {
 				if(tmp3.addtime.substring(0, 10).equals(time)==false)
 					break;
 				if(tmp1.mid.equals(tmp3.mid)){
-					tmp2.n ++;
+					tmp2.count ++;
 					admin_re.get(j).flag=false;
-					tmp2.re.add(tmp3);
+					tmp2.reports.add(tmp3);
 					int a = StringHelper.toInt(tmp3.type);
 					if(a == 32)
 						a=4;

@@ -13,7 +13,7 @@ public class Reports {
 	public String title="";
 	public String mid="";//msgid
 	public String addtime;
-	public int n=1;
+	public int count=1;
 	public String content="";
 	public String img="";
 	
@@ -22,7 +22,7 @@ public class Reports {
 	private Bitmap firstImg=null;
 	
 	
-	public ArrayList<Report> re=new ArrayList<Report>();
+	public ArrayList<Report> reports=new ArrayList<Report>();
 	
     public void loadFirstImg(String path) {
         if (this.img != null) {

@@ -398,7 +398,7 @@ public class AdminJobsTest {
 		await(() -> list.getAdapter().getCount() == 4);
 		List<String> groups = new ArrayList<String>();
 		for (int i = 0; i < 3; i++)
-			groups.add(((Reports) list.getAdapter().getItem(i)).title + ((Reports) list.getAdapter().getItem(i)).n);
+			groups.add(((Reports) list.getAdapter().getItem(i)).title + ((Reports) list.getAdapter().getItem(i)).count);
 		assertEquals("[珠江夜游船票1, 老字号早茶八折2, 老字号早茶八折1]", groups.toString());
 		Host.pump(200);
 		assertTrue(Host.text(list).contains("最近别举报2次"));
