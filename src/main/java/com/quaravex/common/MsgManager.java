@@ -474,11 +474,11 @@ public class MsgManager {
 			// flag false marks a report already absorbed into a group, so it doesn't start its
 			// own. The leading report is set back to true below.
 			tmp1.flag =false;
-			int aa = StringHelper.toInt(tmp1.type);
+			int slot = StringHelper.toInt(tmp1.type);
 			// Type 32 is counted in slot 4.
-			if(aa == 32)
-				aa=4;
-			tmp2.num[aa]++;
+			if(slot == 32)
+				slot=4;
+			tmp2.num[slot]++;
 			for(int j=i+1;j<admin_re.size();j++){
 				Report tmp3 = admin_re.get(j);
 				if(tmp3.addtime.substring(0, 10).equals(time)==false)
@@ -487,10 +487,10 @@ public class MsgManager {
 					tmp2.count ++;
 					admin_re.get(j).flag=false;
 					tmp2.reports.add(tmp3);
-					int a = StringHelper.toInt(tmp3.type);
-					if(a == 32)
-						a=4;
-					tmp2.num[a]++;
+					int nextSlot = StringHelper.toInt(tmp3.type);
+					if(nextSlot == 32)
+						nextSlot=4;
+					tmp2.num[nextSlot]++;
 				}			
 			}
 			tmp1.flag = true;
