@@ -39,7 +39,7 @@ public class Report {
 			tmp.addtime=XmlHelper.getSingleNodeContent(r, Tag_Add);
 			tmp.content=XmlHelper.getSingleNodeContent(r, Tag_Cont);				
 			
-			tmp.content=set_content(StringHelper.toInt(tmp.type,32));		
+			tmp.content=typeContent(StringHelper.toInt(tmp.type,32));		
 			tmp.img=XmlHelper.getSingleNodeContent(r, Tag_Img);
 			
 		} catch (Exception e) {
@@ -49,7 +49,7 @@ public class Report {
 		return tmp;
 
 	}
-	public static String set_content(int type)
+	public static String typeContent(int type)
 	{
 		String res="";
 		if(1==type)
