@@ -13,7 +13,7 @@ public class Detail{
 	/**
 	 * Entry 0 is the empty string, and getIndex also uses 0 to mean no match.
 	 */
-	public static String[] playcType ={"", "机场", "步行街", "度假区(景区)", "广场", "公交", "火车站",
+	public static String[] placeTypes ={"", "机场", "步行街", "度假区(景区)", "广场", "公交", "火车站",
 			"会展中心", "酒店宾馆", "码头", "汽车站", "商场", "生活小区", "体育场馆", "学校",
 			"娱乐酒吧" };
 	
@@ -31,7 +31,7 @@ public class Detail{
 	public void setIsloading(boolean isloading) {
 		this.isloading = isloading;
 	}
-	public static Detail getInStance(){
+	public static Detail getInstance(){
 		if(null==instance){
 			instance=new Detail();
 		}
@@ -59,8 +59,8 @@ public class Detail{
 	 * The search starts at 1, so an unknown name or null returns 0.
 	 */
 	public int getIndex(String tmp) {
-		for (int i = 1; i < playcType.length; i++) {
-			if(playcType[i].equals(tmp)){
+		for (int i = 1; i < placeTypes.length; i++) {
+			if(placeTypes[i].equals(tmp)){
 				return i;
 			}
 		}
@@ -71,7 +71,7 @@ public class Detail{
 	 * An index outside 0 to 15 throws ArrayIndexOutOfBoundsException.
 	 */
 	public String getName(int index) {
-		return playcType[index];
+		return placeTypes[index];
 	}
 	
 }

@@ -35,7 +35,7 @@ public class WifiHelper {
 		data.clear();
 		
 		// The shared Detail map is cleared here and reused to count how often each SSID appears.
-		HashMap<String, Integer> all = Detail.getInStance().getAll();
+		HashMap<String, Integer> all = Detail.getInstance().getAll();
 		all.clear();
 		List<ScanResult> mWifiList =wifiAdmin.GetWifiList();
 		System.out.println("列表大小----"+mWifiList.size());
@@ -78,7 +78,7 @@ public class WifiHelper {
 		return bssid;
 	}
 	
-	public int getWifeState(){
+	public int getWifiState(){
 		return wifiAdmin.getWifiState();
 	}
 	
