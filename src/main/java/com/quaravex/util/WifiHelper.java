@@ -13,7 +13,7 @@ import java.util.List;
 public class WifiHelper {
 	private List<Hot_Point_Info> data=new ArrayList<Hot_Point_Info>();
 	
-	private List<Hot_Point_Info> pause=new ArrayList<Hot_Point_Info>();
+	private List<Hot_Point_Info> lastScan=new ArrayList<Hot_Point_Info>();
 	
 	private static WifiAdmin wifiAdmin;
 	private static WifiHelper wifiManager;
@@ -61,10 +61,10 @@ public class WifiHelper {
 			point.level = tmp.level;
 			data.add(point);
 		}
-		// pause keeps a copy of the last result, so getInfo indexes match the list the caller
+		// lastScan keeps a copy of the last result, so getInfo indexes match the list the caller
 		// received. data itself is cleared and reused on every call.
-		pause.clear();
-		pause.addAll(data);
+		lastScan.clear();
+		lastScan.addAll(data);
 		return data;
 	}
 	
@@ -94,10 +94,10 @@ public class WifiHelper {
 	 * Throws IndexOutOfBoundsException if index is outside the last scan result.
 	 */
 	public Hot_Point_Info getInfo(int index){
-		return pause.get(index);
+		return lastScan.get(index);
 	}
 
-	public List<Hot_Point_Info> getPause() {
-		return pause;
+	public List<Hot_Point_Info> getLastScan() {
+		return lastScan;
 	}
 }
