@@ -36,12 +36,12 @@ public class ServiceAreasManager {
 	    	try
 	    	{
 	            Element root = dom.getDocumentElement();
-	            Element places2 = (Element)XmlHelper.getSingleNode(root, Tag_ServiceAreas);
+	            Element areasNode = (Element)XmlHelper.getSingleNode(root, Tag_ServiceAreas);
 	            
-	            NodeList tmpWiFiApArr = XmlHelper.getNodeList(places2, Tag_ServiceArea);
-	            for(int i=0;i<tmpWiFiApArr.getLength();i++)
+	            NodeList tmpServiceAreaArr = XmlHelper.getNodeList(areasNode, Tag_ServiceArea);
+	            for(int i=0;i<tmpServiceAreaArr.getLength();i++)
 	            {
-	                Element tmpElement = (Element)tmpWiFiApArr.item(i);
+	                Element tmpElement = (Element)tmpServiceAreaArr.item(i);
 	                ServiceAreas tmp = ServiceAreas.load(tmpElement);
 	                ServiceAreaList.add(tmp);
 	            }

@@ -38,9 +38,9 @@ public class WifiApsManager {
     	try
     	{
             Element root = dom.getDocumentElement();
-            Element places2 = (Element)XmlHelper.getSingleNode(root, Tag_WifiAps);
+            Element apsNode = (Element)XmlHelper.getSingleNode(root, Tag_WifiAps);
             
-            NodeList tmpWiFiApArr = XmlHelper.getNodeList(places2, Tag_WifiAp);
+            NodeList tmpWiFiApArr = XmlHelper.getNodeList(apsNode, Tag_WifiAp);
             for(int i=0;i<tmpWiFiApArr.getLength();i++)
             {
                 Element tmpElement = (Element)tmpWiFiApArr.item(i);
