@@ -296,10 +296,10 @@ public class FileHelper {
                     if (file.isFile()) {
                         tmpFiles.add(file);
                     } else if (isIterative && file.isDirectory()) {
-                        List<File> tpmFiles0 = getFiles(file.getPath(), isIterative);
+                        List<File> subFiles = getFiles(file.getPath(), isIterative);
                         // A subdirectory that cannot be listed or holds no readable files adds
                         // nothing.
-                        if (tpmFiles0 != null && tpmFiles0.size() > 0) tmpFiles.addAll(tpmFiles0);
+                        if (subFiles != null && subFiles.size() > 0) tmpFiles.addAll(subFiles);
                     }
                 }
             }
