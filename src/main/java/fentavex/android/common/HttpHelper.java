@@ -180,9 +180,7 @@ public class HttpHelper {
         HttpResponse response = httpclient.execute(httppost);
         HttpEntity resEntity = response.getEntity();
 
-        String responseStr = EntityUtils.toString(resEntity);
-
-        return responseStr;
+        return EntityUtils.toString(resEntity);
     }
 
 

@@ -9,8 +9,7 @@ import java.lang.reflect.Method;
 
 public class WifiApHelper {
 	private static WifiManager getWifiManager(Context context){
-		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		return wifi;
+		return (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 	}
 	
 	/**
