@@ -242,7 +242,7 @@ public class MsgManager {
 		return currCategory;
 	}
 	
-	public String getCurrCategort2() {
+	public String getCurrCategory2() {
 		return currCategory2;
 	}
 	
@@ -271,7 +271,7 @@ public class MsgManager {
 	
 	/**
 	 * categoryMsgs is a snapshot of msgs. Messages added later appear only after
-	 * reloadCateogryMsgs() or a category change.
+	 * reloadCategoryMsgs() or a category change.
 	 */
 	private void initCategory() {
 		isInitCategory = true;
@@ -469,28 +469,28 @@ public class MsgManager {
 			tmp2.content = tmp1.content;
 			tmp2.title = tmp1.title;
 			String time = tmp1.addtime.substring(0, 10);
-			tmp2.re.add(tmp1);
+			tmp2.reports.add(tmp1);
 			tmp2.mid = tmp1.mid;
 			// flag false marks a report already absorbed into a group, so it doesn't start its
 			// own. The leading report is set back to true below.
 			tmp1.flag =false;
-			int aa = StringHelper.toInt(tmp1.type);
+			int slot = StringHelper.toInt(tmp1.type);
 			// Type 32 is counted in slot 4.
-			if(aa == 32)
-				aa=4;
-			tmp2.num[aa]++;
+			if(slot == 32)
+				slot=4;
+			tmp2.num[slot]++;
 			for(int j=i+1;j<admin_re.size();j++){
 				Report tmp3 = admin_re.get(j);
 				if(tmp3.addtime.substring(0, 10).equals(time)==false)
 					break;
 				if(tmp1.mid.equals(tmp3.mid)){
-					tmp2.n ++;
+					tmp2.count ++;
 					admin_re.get(j).flag=false;
-					tmp2.re.add(tmp3);
-					int a = StringHelper.toInt(tmp3.type);
-					if(a == 32)
-						a=4;
-					tmp2.num[a]++;
+					tmp2.reports.add(tmp3);
+					int nextSlot = StringHelper.toInt(tmp3.type);
+					if(nextSlot == 32)
+						nextSlot=4;
+					tmp2.num[nextSlot]++;
 				}			
 			}
 			tmp1.flag = true;
@@ -575,11 +575,11 @@ public void delFavoritesAllMsgById(final String cate2){
 		return categoryMsgs2;
 	}
 	
-	public void reloadCateogryMsgs() {
+	public void reloadCategoryMsgs() {
 		initCategory();
 	}
 	
-	public void reloadCateogryMsgs2() {
+	public void reloadCategoryMsgs2() {
 		initCategory2();
 	}
 	
@@ -602,7 +602,6 @@ public void delFavoritesAllMsgById(final String cate2){
 	 */
 	public int haveOldMsg(Msg tt) {
 		String id = tt.id;
-		String ver = tt.ver;
 		for (int i = 0; i < msgs.size(); i++) {
 			if (msgs.get(i).id.equals(id)) {
 				return i;
