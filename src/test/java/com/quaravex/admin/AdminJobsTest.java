@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The admin part (issue 11): login, messages, statistics and reports, against the HTTP stand-in. */
+/** The admin part: login, messages, statistics and reports, against the HTTP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminJobsTest {
 
@@ -412,7 +412,7 @@ public class AdminJobsTest {
 		assertEquals(1, types.getExpandableListAdapter().getChildrenCount(3));
 	}
 
-	// ---- 12. mends (issue 18) ----
+	// ---- 12. mends ----
 
 	@Test
 	public void releaseDeleteAndEditFromSearchResultsChangeThatMessageOnly() {

@@ -46,7 +46,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the message details screen as the home list opens it, with praise, collect, share, report, the pictures
+ * The message details screen as the home list opens it, with praise, collect, share, report, the pictures
  * full screen and the attachments, and the search that leads to it, against the Wi信 and HTTP stand-ins. Seeded
  * released messages: 1 "老字号早茶八折" (category 1, 2 pictures), 2 "珠江夜游船票" (category 3, a video, 3 pictures),
  * 3 "景区文明旅游倡议" (category 6, an attachment).

@@ -45,7 +45,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen's message jobs (issue 5) against the Wi信 stand-in, which releases messages 1 (老字号早茶八折, cate 1,
+ * The home screen's message jobs against the Wi信 stand-in, which releases messages 1 (老字号早茶八折, cate 1,
  * 03-05), 2 (珠江夜游船票, cate 3, 03-06) and 3 (景区文明旅游倡议, cate 6, 03-07); message 4 is not released.
  */
 @RunWith(RobolectricTestRunner.class)

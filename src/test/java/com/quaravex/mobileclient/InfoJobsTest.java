@@ -34,7 +34,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, the information screens: feedback, about and help, the Wi‑Fi list, the update check. */
+/** The information screens: feedback, about and help, the Wi‑Fi list, the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
 	private static final String IMEI = "860000000000010";

@@ -51,7 +51,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8, the postcard jobs against the HTTP stand-in. Seeded: postcard 1 "羊城风光" for every access point, with
+ * The postcard jobs against the HTTP stand-in. Seeded: postcard 1 "羊城风光" for every access point, with
  * cards 1_1..1_4 of the kinds 0 (list preview), 1 (splash), 2 (list header), 4 (tools panel); postcard 2 "北京路印象"
  * only at the access points of service area 1, with cards 2_1 (kind 0) and 2_2 (kind 1).
  */

@@ -28,7 +28,7 @@ import org.w3c.dom.Element;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the service-area map of the home screen, the access points of an area, the place-type filter. */
+/** The service-area map of the home screen, the access points of an area, the place-type filter. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAreaMapJobsTest {
 

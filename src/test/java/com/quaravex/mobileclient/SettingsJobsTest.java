@@ -32,7 +32,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, the settings screens: switches, liked categories, auto-clean and stored messages, data used. The Wi信
+ * The settings screens: switches, liked categories, auto-clean and stored messages, data used. The Wi信
  * stand-in hands out the released seed messages 1 (美食, cate 1), 2 (出行, cate 3) and 3 (公益, cate 6).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import org.w3c.dom.Element;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Wi-Fi circle jobs (issue 9) against the HTTP stand-in: seeded circle 1001 is active, 1002 has ended. */
+/** The Wi-Fi circle jobs against the HTTP stand-in: seeded circle 1001 is active, 1002 has ended. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WiCircleJobsTest {
